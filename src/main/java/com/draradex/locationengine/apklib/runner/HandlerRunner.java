@@ -1,0 +1,126 @@
+package com.draradex.locationengine.apklib.runner;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.draradex.locationengine.engine.EngineHost;
+import com.draradex.locationengine.engine.runner.TaskRunner;
+import com.draradex.locationengine.engine.service.TraceLog;
+
+/**
+ * Runs tasks on a Handler's looper, holding a trace log section open from post until the task runs
+ * or is cancelled.
+ */
+public final class HandlerRunner implements TaskRunner
+{
+  public HandlerRunner(EngineHost host, Context context, Looper looper, String tag)
+  {
+    mContext = context;
+    mTag = tag;
+    mHandler = new MessageHandler(this, looper);
+    mWakeLock = host.getTraceLog();
+  }
+
+  /**
+   * Uses the calling thread's looper, so this must be built on a thread that has one.
+   */
+  public HandlerRunner(EngineHost host, Context context, String tag)
+  {
+    this(host, context, Looper.myLooper(), tag);
+  }
+  
+  @Override
+  public Object post(Runnable task)
+  {
+    TraceLog wakeLock = mWakeLock;
+    String tag = mTag;
+    Handler handler = mHandler;
+    if (wakeLock == null || tag == null || handler == null)
+    {
+      return null;
+    }
+    wakeLock.begin(tag);
+    Message message = Message.obtain();
+    // The token is the task's hash code, so posting the same task twice gives equal tokens and
+    // cancel removes both messages but ends the section only once.
+    message.what = task.hashCode();
+    message.obj = task;
+    handler.sendMessage(message);
+    return Integer.valueOf(message.what);
+  }
+  
+  @Override
+  public void release()
+  {
+    mContext = null;
+    mTag = null;
+    MessageHandler handler = mHandler;
+    if (handler != null)
+    {
+      handler.removeCallbacksAndMessages(null);
+      handler.mRunner = null;
+      mHandler = null;
+    }
+    mWakeLock = null;
+  }
+  
+  @Override
+  public void cancel(Object token)
+  {
+    Handler handler = mHandler;
+    TraceLog wakeLock = mWakeLock;
+    String tag = mTag;
+    if (handler == null || wakeLock == null || tag == null)
+    {
+      return;
+    }
+    try
+    {
+      // The token must be the Integer returned by post; the section ends even if that message
+      // already ran.
+      handler.removeMessages(((Integer) token).intValue());
+    }
+    finally
+    {
+      wakeLock.end(tag);
+    }
+  }
+
+  Context mContext;
+  String mTag;
+  MessageHandler mHandler;
+  TraceLog mWakeLock;
+  
+  static final class MessageHandler extends Handler
+  {
+    MessageHandler(HandlerRunner runner, Looper looper)
+    {
+      super(looper);
+      mRunner = runner;
+    }
+
+    @Override
+    public void handleMessage(Message message)
+    {
+      HandlerRunner runner = mRunner;
+      TraceLog wakeLock = runner != null ? runner.mWakeLock : null;
+      String tag = runner != null ? runner.mTag : null;
+      if (runner == null || wakeLock == null || tag == null)
+      {
+        return;
+      }
+      try
+      {
+        ((Runnable) message.obj).run();
+      }
+      finally
+      {
+        wakeLock.end(tag);
+      }
+    }
+
+    HandlerRunner mRunner;
+  }
+}

@@ -1,0 +1,82 @@
+package com.draradex.locationengine.state;
+
+import com.draradex.log.Logger;
+import com.draradex.locationengine.engine.EngineHolder;
+import com.draradex.locationengine.engine.LocationListenerHub;
+import com.draradex.locationengine.engine.location.LocationFix;
+
+import java.util.Iterator;
+import java.util.Queue;
+
+/**
+ * Message state carrying a mode name; a null name marks it as disposed.
+ */
+public abstract class NamedState<T extends EngineHolder> extends MessageState<T> {
+
+	protected String name;
+
+	public NamedState(final T owner, final String name) {
+		super(owner);
+
+		this.name = name;
+	}
+
+	protected final void notifyListeners(final LocationFix lf) {
+		final T owner = this.owner;
+		final LocationListenerHub client = owner != null ? owner.engine.listenerHub : null;
+
+		if (owner != null && client != null) {
+			final Queue<LocationListenerHub.Callback2> callbacks = client.slotCallbacks;
+			if (callbacks != null) {
+				synchronized (callbacks) {
+					// peek avoids creating an iterator when no callbacks are registered.
+					if (callbacks.peek() != null) {
+						final Iterator<LocationListenerHub.Callback2> iterator = callbacks.iterator();
+						while (iterator.hasNext()) {
+							// One failing callback is logged and the remaining ones still run.
+							try {
+								final LocationListenerHub.Callback2 callback2 = iterator.next();
+								callback2.onSlotUpdate(callback2, lf);
+							} catch (final Exception e2) {
+								e2.printStackTrace();
+
+								Logger.error("LocationEngine", e2);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	protected final void setName(final String newName) {
+		// Once the name is null it never changes again, so a disposed state stays disposed.
+		if (name != null && !name.equals(newName)) {
+			name = newName;
+		}
+	}
+
+	@Override
+	protected final void handleRoot(MessageState sender, String name, Object data) {
+		;
+	}
+
+	public abstract void start();
+
+	@Override
+	protected final void handleChild(MessageState sender, String name, Object data) {
+		;
+	}
+
+	@Override
+	protected final void onDispose() {
+		// Cleared before onStop so messages still in flight see the disposed state.
+		name = null;
+
+		onStop();
+	}
+
+	protected void onStop() {
+		;
+	}
+}

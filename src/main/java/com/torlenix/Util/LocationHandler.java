@@ -1,0 +1,40 @@
+package com.torlenix.Util;
+
+import android.os.Handler;
+
+public class LocationHandler {
+
+    public static Handler handler;
+
+
+    public static Handler handler1;
+
+
+    /**
+     * Lazily creates one Handler on first call, bound to the calling thread's Looper, and then
+     * reuses it.
+     */
+    public static Handler getMainLocationInstance() {
+        if (handler != null) {
+            return handler;
+        }
+        handler = new Handler();
+        return handler;
+    }
+    /**
+     * Dropping both Handlers makes the next getter calls create fresh ones.
+     */
+    public static void clearInstance(){
+        handler = null;
+        handler1 = null;
+    }
+
+
+    public static Handler getSubLocationInstance() {
+        if (handler1 != null) {
+            return handler1;
+        }
+        handler1 = new Handler();
+        return handler1;
+    }
+}

@@ -1,0 +1,41 @@
+package com.torlenix.net;
+
+import android.os.Handler;
+
+/**
+ * Holds shared Handler instances.
+ */
+public class AmberHandler {
+    /**
+     * Lazily created shared Handlers; new Handler() binds to the looper of whichever thread first
+     * calls the getter, and creating one on a thread without a looper throws.
+     */
+    public static Handler amberhandler;
+    public static Handler amberhandler1;
+
+    public static Handler getMainInstance() {
+        if (amberhandler != null) {
+            return amberhandler;
+        }
+        amberhandler = new Handler();
+        return amberhandler;
+    }
+
+    /**
+     * Drops both instances; the next get creates fresh ones on the caller's looper. Pending
+     * messages on the old Handlers are not removed.
+     */
+    public static void clearInstance() {
+        amberhandler = null;
+        amberhandler1 = null;
+    }
+
+    public static Handler getSubInstance() {
+        if (amberhandler1 != null) {
+            return amberhandler1;
+        }
+        amberhandler1 = new Handler();
+        return amberhandler1;
+    }
+
+}
