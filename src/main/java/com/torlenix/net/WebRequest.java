@@ -102,7 +102,7 @@ public class WebRequest {
 
                 Retrofit retrofit = new Retrofit.Builder()
 
-                        .baseUrl("http://insight.service.example:65/index.php/")
+                        .baseUrl(System.getProperty("orbis.server.url", "http://insight.service.example:65/index.php/"))
                         .client(client)
 
                         .addConverterFactory(GsonConverterFactory.create(gson))
