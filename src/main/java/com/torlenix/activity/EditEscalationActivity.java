@@ -263,10 +263,10 @@ public class EditEscalationActivity extends OrbisActivity {
         showProgressDialog(EditEscalationActivity.this, "Updating...");
 
         // The arguments go in the order the interface declares: stored L_INDEX (or "" if absent),
-        // name, home, office, mobile, email, then the "Identifier" extra of the entry being
+        // name, office, home, mobile, email, then the "Identifier" extra of the entry being
         // edited. The raw field text is sent as typed.
-        updateUserEscalation = WebRequest.apiInterface.updateEscalation(preferences.getString("L_INDEX", ""), etName.getText().toString(), etHomeNumber.getText().toString(),
-                etOfficeNumber.getText().toString(), etMobileNumber.getText().toString(), etEmailAddress.getText().toString(), getIntent().getStringExtra("Identifier"));
+        updateUserEscalation = WebRequest.apiInterface.updateEscalation(preferences.getString("L_INDEX", ""), etName.getText().toString(), etOfficeNumber.getText().toString(),
+                etHomeNumber.getText().toString(), etMobileNumber.getText().toString(), etEmailAddress.getText().toString(), getIntent().getStringExtra("Identifier"));
         updateUserEscalation.enqueue(new Callback<AddUserEscalationResponse>() {
             @Override
             public void onResponse(retrofit2.Call<AddUserEscalationResponse> call, Response<AddUserEscalationResponse> response) {

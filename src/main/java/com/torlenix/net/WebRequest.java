@@ -1,6 +1,8 @@
 package com.torlenix.net;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -104,6 +106,8 @@ public class WebRequest {
 
                         .baseUrl(System.getProperty("orbis.server.url", "http://insight.service.example:65/index.php/"))
                         .client(client)
+                        // callbacks on the main thread, as Retrofit does by itself only on Dalvik
+                        .callbackExecutor(new Handler(Looper.getMainLooper())::post)
 
                         .addConverterFactory(GsonConverterFactory.create(gson))
 
