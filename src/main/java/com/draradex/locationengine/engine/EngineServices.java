@@ -38,6 +38,13 @@ public final class EngineServices implements EngineHost {
 
 	public final WifiScanDataService wifiScanService;
 	public final WakeLockDataService wakeLockService;
+
+	// The same runners and services under the names the engine's parts read them by.
+	public final RunnerRegistry threadPools;
+	public final LocationDataService locationDataService;
+	public final NetworkLocationDataService networkLocationDataService;
+	public final PassiveLocationDataService passiveLocationDataService;
+	public final SensorDataService sensorDataService;
 	/**
 	 * Every service and factory is required; a missing one throws NullPointerException naming it,
 	 * before any service is attached to this instance.
@@ -83,6 +90,11 @@ public final class EngineServices implements EngineHost {
 		this.wifiScanService = b.wifiScanService;
 		// Set after all checks so the registry's host refers only to a fully validated instance.
 		this.runners.host = this;
+		this.threadPools = runners;
+		this.locationDataService = locationService;
+		this.networkLocationDataService = networkLocationService;
+		this.passiveLocationDataService = passiveService;
+		this.sensorDataService = sensorService;
 
 		// service callbacks
 		locationService.onAttach(this);

@@ -1,7 +1,7 @@
 package com.draradex.locationengine.engine;
 
 import com.draradex.locationengine.engine.model.LocationException;
-import com.draradex.locationengine.engine.model.LocationFix;
+import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.engine.service.AccelDataService;
 import com.draradex.locationengine.engine.service.AccelDataService.AccelListener;
 import com.draradex.locationengine.engine.service.BatteryDataService;
@@ -98,7 +98,7 @@ public final class LocationListenerHub extends BaseEngine
 				// the loop goes on to the rest.
 				while (iterator.hasNext()) {
 					try {
-						iterator.next();
+						((ErrorListener) iterator.next()).onError(data);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.error("LocationEngine", e);
@@ -120,23 +120,23 @@ public final class LocationListenerHub extends BaseEngine
 					new StringBuilder("passiveNetworkLocationData = ")
 				        .append(data.provider)
 				        .append(", ")
-				        .append(LocationFix.formatTime(data.time))
+				        .append(LocationFix.formatTime(data.timeMillis))
 						.append(", ")
-						.append(data.latitude)
+						.append(data.latitudeDeg)
 						.append(", ")
-						.append(data.longitude)
+						.append(data.longitudeDeg)
 						.append(", ")
 						.append(data.accuracy)
 						.append(", ")
 						.append(data.altitude)
 						.append(", ")
-						.append(data.bearing)
+						.append(data.bearingDeg)
 						.append(", ")
 						.append(data.speed);
 					Iterator<Object> iterator = eventQueue.iterator();
 					while (iterator.hasNext()) {
 						try {
-							iterator.next();
+							((BaseEngine) iterator.next()).onPassiveLocation(data);
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.error("LocationEngine", e);
@@ -264,7 +264,7 @@ public final class LocationListenerHub extends BaseEngine
 				Iterator<Object> iterator = eventQueue.iterator();
 				while (iterator.hasNext()) {
 					try {
-						iterator.next();
+						((BaseEngine) iterator.next()).notifyWifiScan();
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.error("LocationEngine", e);
@@ -282,7 +282,7 @@ public final class LocationListenerHub extends BaseEngine
 				Iterator<Object> iterator = eventQueue.iterator();
 				while (iterator.hasNext()) {
 					try {
-						iterator.next();
+						((BaseEngine) iterator.next()).notifyBattery();
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.error("LocationEngine", e);
@@ -299,7 +299,7 @@ public final class LocationListenerHub extends BaseEngine
 				Iterator<Object> iterator = eventQueue.iterator();
 				while (iterator.hasNext()) {
 					try {
-						iterator.next();
+						((BaseEngine) iterator.next()).notifyAccel();
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.error("LocationEngine", e);
@@ -318,7 +318,7 @@ public final class LocationListenerHub extends BaseEngine
 					Iterator<Object> iterator = eventQueue.iterator();
 					while (iterator.hasNext()) {
 						try {
-							iterator.next();
+							((BaseEngine) iterator.next()).notifyProximity();
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.error("LocationEngine", e);
@@ -336,7 +336,7 @@ public final class LocationListenerHub extends BaseEngine
 				Iterator<Object> iterator = eventQueue.iterator();
 				while (iterator.hasNext()) {
 					try {
-						iterator.next();
+						((BaseEngine) iterator.next()).notifyGroundTruth();
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.error("LocationEngine", e);

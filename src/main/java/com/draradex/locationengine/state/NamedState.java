@@ -23,7 +23,7 @@ public abstract class NamedState<T extends EngineHolder> extends MessageState<T>
 
 	protected final void notifyListeners(final LocationFix lf) {
 		final T owner = this.owner;
-		final LocationListenerHub client = owner != null ? owner.engine.listenerHub : null;
+		final LocationListenerHub client = owner != null ? owner.services.engine : null;
 
 		if (owner != null && client != null) {
 			final Queue<LocationListenerHub.Callback2> callbacks = client.slotCallbacks;

@@ -17,7 +17,7 @@ import android.os.SystemClock;
 import com.draradex.locationengine.apklib.util.LocationConverter;
 import com.draradex.locationengine.engine.EngineHost;
 import com.draradex.locationengine.engine.model.LocationException;
-import com.draradex.locationengine.engine.model.LocationFix;
+import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.engine.runner.LocationCallback;
 import com.draradex.locationengine.engine.runner.LocationRunner;
 import com.draradex.locationengine.engine.service.ErrorCallback;

@@ -1,0 +1,36 @@
+package com.draradex.locationengine.engine;
+
+import com.draradex.locationengine.engine.runner.RunnerRegistry;
+import com.draradex.locationengine.engine.service.ErrorCallback;
+import com.draradex.locationengine.engine.service.WakeLockDataService;
+
+/**
+ * Base of the feature contexts. services, engine and engineContext are three names for the one
+ * EngineServices the context is built on.
+ */
+public abstract class EngineHolder implements EngineHost {
+	public final EngineServices services;
+	public final EngineServices engine;
+	public final EngineServices engineContext;
+
+	protected EngineHolder(EngineServices services) {
+		this.services = services;
+		this.engine = services;
+		this.engineContext = services;
+	}
+
+	@Override
+	public ErrorCallback getErrorService() {
+		return services.getErrorService();
+	}
+
+	@Override
+	public RunnerRegistry getRunners() {
+		return services.getRunners();
+	}
+
+	@Override
+	public WakeLockDataService getWakeLockService() {
+		return services.getWakeLockService();
+	}
+}

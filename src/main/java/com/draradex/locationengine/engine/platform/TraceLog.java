@@ -1,0 +1,10 @@
+package com.draradex.locationengine.engine.platform;
+
+/**
+ * Keeps the device awake, by tag, from acquire to release. WakeLockDataService implements it.
+ */
+public interface TraceLog {
+	void acquire(String tag);
+
+	void release(String tag);
+}

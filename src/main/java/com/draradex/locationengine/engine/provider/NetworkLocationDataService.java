@@ -1,0 +1,48 @@
+package com.draradex.locationengine.engine.provider;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.draradex.locationengine.engine.location.LocationFix;
+import com.draradex.locationengine.engine.util.QueueUtils;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Network-provider fixes for the detection states: each NetworkLocationListener gets every fix,
+ * each NetworkTimeoutListener hears when fixes stop coming.
+ */
+public class NetworkLocationDataService {
+	public interface NetworkLocationListener {
+		void onLocation(LocationFix location);
+	}
+
+	public interface NetworkTimeoutListener {
+		void onTimeout();
+	}
+
+	protected final LocationManager locationManager;
+	public final Queue<NetworkLocationListener> locationListeners = new ConcurrentLinkedQueue<>();
+	public final Queue<NetworkTimeoutListener> timeoutListeners = new ConcurrentLinkedQueue<>();
+
+	public NetworkLocationDataService(Context context) {
+		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	public void addListener(NetworkLocationListener listener) {
+		QueueUtils.add(locationListeners, listener);
+	}
+
+	public void removeListener(NetworkLocationListener listener) {
+		QueueUtils.remove(locationListeners, listener);
+	}
+
+	public void addListener(NetworkTimeoutListener listener) {
+		QueueUtils.add(timeoutListeners, listener);
+	}
+
+	public void removeListener(NetworkTimeoutListener listener) {
+		QueueUtils.remove(timeoutListeners, listener);
+	}
+}

@@ -1,0 +1,79 @@
+package com.draradex.locationengine.engine.runner;
+
+import com.draradex.locationengine.engine.EngineHost;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Holds the runner factories of the three kinds and makes the engine's named timers from them.
+ * A factory added later takes over from the ones before it; host is handed to every factory.
+ */
+public final class RunnerRegistry<H extends EngineHost> implements com.draradex.locationengine.engine.runtime.RunnerRegistry {
+	public H host;
+
+	final List<RunnerServiceFactory<? extends TaskRunner>> taskFactories = new CopyOnWriteArrayList<>();
+	final List<RunnerServiceFactory<? extends DelayedRunner>> delayedFactories = new CopyOnWriteArrayList<>();
+	final List<RunnerServiceFactory<? extends LocationRunner>> locationFactories = new CopyOnWriteArrayList<>();
+
+	public RunnerRegistry(RunnerServiceFactory<? extends TaskRunner> taskFactory,
+			RunnerServiceFactory<? extends DelayedRunner> delayedFactory,
+			RunnerServiceFactory<? extends LocationRunner> locationFactory) {
+		addTaskRunnerFactory(taskFactory);
+		addDelayedRunnerFactory(delayedFactory);
+		addLocationRunnerFactory(locationFactory);
+	}
+
+	@Override
+	public void addTaskRunnerFactory(RunnerServiceFactory<? extends TaskRunner> factory) {
+		taskFactories.add(factory);
+	}
+
+	@Override
+	public void addDelayedRunnerFactory(RunnerServiceFactory<? extends DelayedRunner> factory) {
+		delayedFactories.add(factory);
+	}
+
+	@Override
+	public void addLocationRunnerFactory(RunnerServiceFactory<? extends LocationRunner> factory) {
+		locationFactories.add(factory);
+	}
+
+	final TaskRunner createTaskRunner(String name) {
+		return taskFactories.get(taskFactories.size() - 1).create(host, name);
+	}
+
+	final DelayedRunner createDelayedRunner(String name) {
+		return delayedFactories.get(delayedFactories.size() - 1).create(host, name);
+	}
+
+	final LocationRunner createLocationRunner(String name) {
+		return locationFactories.get(locationFactories.size() - 1).create(host, name);
+	}
+
+	public ThreadPoolTimer createThreadPoolTimer(String name) {
+		return new ThreadPoolTimer(this, name);
+	}
+
+	public DelayedTimer createDelayedTimer(String name) {
+		return new ThreadPoolTimer(this, name);
+	}
+
+	public com.draradex.locationengine.engine.thread.DelayedTimer newTimer(String name) {
+		return new ThreadPoolTimer(this, name);
+	}
+
+	public com.draradex.locationengine.engine.thread.TimeoutScheduler newScheduler(String name) {
+		return new ThreadPoolTimer(this, name);
+	}
+
+	@Override
+	public com.draradex.locationengine.engine.runtime.TimeoutScheduler getScheduler(String name) {
+		return new ThreadPoolTimer(this, name);
+	}
+
+	@Override
+	public com.draradex.locationengine.engine.runtime.DelayedTimer getThreadPool(String name) {
+		return new ThreadPoolTimer(this, name);
+	}
+}

@@ -1,0 +1,7 @@
+package com.draradex.locationengine.engine.service;
+
+/**
+ * The proximity event source of the engine.
+ */
+public final class ProximityDataService {
+}

@@ -1,0 +1,19 @@
+package com.draradex.log;
+
+import android.util.Log;
+
+/**
+ * The SDK's error log.
+ */
+public class Logger {
+	protected Logger() {
+	}
+
+	public static void error(String tag, Throwable error) {
+		Log.e(tag, String.valueOf(error.getMessage()), error);
+	}
+
+	public static void logException(String tag, Throwable error) {
+		error(tag, error);
+	}
+}
