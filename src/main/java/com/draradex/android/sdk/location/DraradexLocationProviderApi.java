@@ -450,9 +450,8 @@ public final class DraradexLocationProviderApi extends DraradexLocationProviderA
 						callback.onMonitoringGeofenceCallback(geofenceId, (Boolean) response.result);
 					return response;
 				}
-				// Breaking here skips the switch return and falls through to the shared statement
-				// after the switch.
-				break;
+				// no callback registered for this id: nothing to answer
+				return null;
 			}
 			case 10:
 				break;
@@ -461,7 +460,7 @@ public final class DraradexLocationProviderApi extends DraradexLocationProviderA
 			default:
 				return null;
 			}
-			// reached by request 10 and by request 9 when no callback was registered
+			// reached by request 10
 			return inVehicleLocationModel.addInVehicleLocationUpdates(request);
 		}
 		return null;

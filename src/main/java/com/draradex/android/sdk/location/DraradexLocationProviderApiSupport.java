@@ -20,7 +20,7 @@ import com.draradex.locationengine.apklib.EngineCallback;
 import com.draradex.locationengine.apklib.LocationEngineService;
 import com.draradex.locationengine.apklib.LocationEngineServiceHeartbeatBroadcastReceiver;
 import com.draradex.locationengine.apklib.RemoteBinder;
-import com.draradex.locationengine.apklib.requests.LocationRequest2;
+import com.draradex.locationengine.apklib.request.LocationRequest;
 import com.draradex.locationengine.apklib.requests.LocationResponse;
 import com.draradex.locationengine.engine.BaseEngine;
 
@@ -62,7 +62,7 @@ public abstract class DraradexLocationProviderApiSupport {
      * Returns null when there is nothing to report. A response with code 500 makes dispatchRequest
      * throw.
      */
-    abstract LocationResponse executeRequest(LocationEngineService service, LocationRequest2 listener, int requestId);
+    abstract LocationResponse executeRequest(LocationEngineService service, LocationRequest listener, int requestId);
     
     protected void onDestroyed() {
         
@@ -206,7 +206,7 @@ public abstract class DraradexLocationProviderApiSupport {
         }
     }
     
-    final void dispatchRequest(LocationEngineService service, LocationRequest2 listener, int requestId) {
+    final void dispatchRequest(LocationEngineService service, LocationRequest listener, int requestId) {
         
         // This reserved request id means shutdown. It tears down the service and this instance
         // instead of executing anything.
@@ -235,7 +235,7 @@ public abstract class DraradexLocationProviderApiSupport {
      * Skips requests that need the network when network authorization fails. Duplicates (same id
      * and equal listener, or a null listener matching any) are queued only once while unbound.
      */
-    final void enqueueRequest(LocationRequest2 listener, int requestId, boolean requiresNetwork) {
+    final void enqueueRequest(LocationRequest listener, int requestId, boolean requiresNetwork) {
         
         // A destroyed instance rejects requests. pendingRequests being null covers the window
         // before the state is set.
@@ -497,10 +497,10 @@ public abstract class DraradexLocationProviderApiSupport {
     
     static class InternalHolder {
 
-        LocationRequest2 listener;
+        LocationRequest listener;
         int requestId;
         
-        InternalHolder(LocationRequest2 listener, int requestId) {
+        InternalHolder(LocationRequest listener, int requestId) {
             
             super();
             
