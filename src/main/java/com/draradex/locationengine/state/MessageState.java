@@ -118,9 +118,9 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
      */
     protected abstract void onDispose();
 
-    protected abstract void handleRoot(MessageState sender, String name, Object data);
+    protected abstract void handleRoot(MessageState<T> sender, String name, Object data);
 
-    protected abstract void handleChild(MessageState sender, String name, Object data);
+    protected abstract void handleChild(MessageState<T> sender, String name, Object data);
 
     /*
      * Actor Methods

@@ -58,13 +58,20 @@ public abstract class NamedState<T extends EngineHolder> extends MessageState<T>
 
 	@Override
 	protected final void handleRoot(MessageState sender, String name, Object data) {
-		;
+		handleEvent(sender, name, data);
 	}
 
 	public abstract void start();
 
 	@Override
 	protected final void handleChild(MessageState sender, String name, Object data) {
+		handleEvent(sender, name, data);
+	}
+
+	/**
+	 * Handles an event posted to this state, whether or not a parent is set.
+	 */
+	protected void handleEvent(MessageState<T> sender, String name, Object data) {
 		;
 	}
 
