@@ -6,7 +6,7 @@ import com.draradex.locationengine.activity.detect.Detector;
 import com.draradex.locationengine.activity.detect.MotionDetector;
 import com.draradex.locationengine.engine.activity.detect.TiltDetector;
 import com.draradex.locationengine.activity.model.ActivityData;
-import com.draradex.locationengine.engine.activity.model.ActivityWindow;
+import com.draradex.locationengine.engine.activity.model.ActivitySample;
 import com.draradex.locationengine.engine.platform.TraceLog;
 import com.draradex.locationengine.engine.runtime.DelayedTimer;
 import com.draradex.locationengine.engine.runtime.LocationSource;
@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public final class LocationEngineActivityService extends LocationSource implements ActivityDataService.WindowListener, ActivityDataService.Resettable {
     List<Detector> processors = new ArrayList();
     public Queue<ActivityWindowListener> listeners = new ConcurrentLinkedQueue();
-    List<ActivityWindow> windows;
+    List<ActivitySample> windows;
     ActivityDataService dataService;
     TraceLog logger;
     int activityCount;
@@ -120,14 +120,14 @@ public final class LocationEngineActivityService extends LocationSource implemen
     }
 
     @Override
-    public final void onActivityWindow(ActivityWindow window) {
-        List<ActivityWindow> windows = this.windows;
+    public final void onActivityWindow(ActivitySample window) {
+        List<ActivitySample> windows = this.windows;
         if (windows != null) {
             windows.add(window);
             ++this.activityCount;
             // Aggregate once three windows have been collected
             if (this.activityCount == 3) {
-                ActivityWindow result = new ActivityWindow();
+                ActivitySample result = new ActivitySample();
                 List<Detector> processors;
                 if ((processors = this.processors) != null) {
                     // Detectors may overwrite index; its final value drives the delay in
@@ -319,6 +319,6 @@ public final class LocationEngineActivityService extends LocationSource implemen
     }
 
     public interface ActivityWindowListener {
-        void onActivityData(ActivityWindow window);
+        void onActivityData(ActivitySample window);
     }
 }

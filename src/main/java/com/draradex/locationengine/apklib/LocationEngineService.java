@@ -50,7 +50,7 @@ public class LocationEngineService extends Service {
 
 	public Map<String, EngineCallback> engineCallbacks;
 	public BaseEngine engine;
-	EngineServices services;
+	public EngineServices services;
 	final Map<Class<?>, Object> models = new ConcurrentHashMap<>();
 	final AtomicInteger runnerCount = new AtomicInteger();
 

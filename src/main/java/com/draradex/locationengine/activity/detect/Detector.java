@@ -29,4 +29,11 @@ public abstract class Detector implements Disposable {
      * Clears any state kept between windows.
      */
     public abstract void reset();
+
+    /**
+     * Frees what the detector holds, when the activity service is cleaned up.
+     */
+    public void release() {
+        dispose();
+    }
 }

@@ -154,8 +154,7 @@ public final class MotionDetector extends Detector {
 
             double[] dv;
 
-            // Starts at index 1, so the first sample in the window never adds to any sum.
-            for (int i = 1; i < windowSize; i++) {
+            for (int i = 0; i < windowSize; i++) {
                 final ActivitySample sm = window.get(i);
                 final Vector3 va = sm.primary;
 
@@ -209,8 +208,6 @@ public final class MotionDetector extends Detector {
 
             features = new Features();
 
-            // The averages divide by the counts; a window of one sample gives 0/0, so every
-            // feature is NaN.
             features.meanMagnitude = mmsum / mc;
 
             features.meanVector = new double[]{d[0] / sc, d[1] / sc, d[2] / sc};

@@ -20,6 +20,8 @@ public final class ActivitySample {
     /** The activities, most probable first. */
     public TreeSet<ActivityData> activities;
     public boolean moving;
+    /** Set by the stationary state: the device has not moved for a while. */
+    public boolean stationary;
     public int index;
 
     /**
@@ -32,6 +34,6 @@ public final class ActivitySample {
 
     @Override
     public String toString() {
-        return "ActivitySample{activities=" + activities + ", moving=" + moving + ", index=" + index + "}";
+        return "ActivitySample{activities=" + activities + ", moving=" + moving + ", stationary=" + stationary + ", index=" + index + "}";
     }
 }

@@ -1,0 +1,44 @@
+package com.draradex.locationengine.engine.runtime;
+
+import com.draradex.locationengine.engine.EngineHost;
+import com.draradex.locationengine.engine.thread.DelayedTimer;
+
+/**
+ * Handles numbered messages one at a time on its own named timer of the host's runners.
+ */
+public abstract class MessageHandler {
+    DelayedTimer timer;
+
+    protected MessageHandler(EngineHost host, String name) {
+        this.timer = host.getRunners().newTimer(name);
+    }
+
+    public final void sendMessage(final int what, final Object obj) {
+        DelayedTimer timer = this.timer;
+        if (timer != null) {
+            timer.post(new Runnable() {
+                @Override
+                public void run() {
+                    handleMessage(what, obj);
+                }
+            });
+        }
+    }
+
+    /**
+     * Stops the timer; messages not yet handled are dropped.
+     */
+    public final void dispose() {
+        DelayedTimer timer = this.timer;
+        this.timer = null;
+        if (timer != null) {
+            timer.dispose();
+        }
+        release();
+    }
+
+    protected abstract void handleMessage(int what, Object obj);
+
+    protected void release() {
+    }
+}
