@@ -143,8 +143,8 @@ public final class LocationEngineTrackerService extends LocationSource implement
     final Runnable updateTask = this.updateTask;
 
     if (roadData != null && routeEstimator != null && lastRunTime != null && updatePool != null && updateTask != null && fix != null) {
-      if (fix.age <= 15000) {
-        roadData.prefetch(fix.latitude, fix.longitude);
+      if (fix.ageMillis <= 15000) {
+        roadData.prefetch(fix.latitudeDeg, fix.longitudeDeg);
 
         // a run busy for more than a second is bypassed by publishing the raw fix
         if (!(routeEstimator.maxLatency > 0) && lastRunTime.get() != 0 && System.currentTimeMillis() - lastRunTime.get() > 1000) {
@@ -174,12 +174,12 @@ public final class LocationEngineTrackerService extends LocationSource implement
       if (numSegments > 0) {
         final List<LocationObject> filteredRoute = new ArrayList<>();
         final RouteBlock currentRoute = this.currentRoute;
-        long lastOriginalFixTime = currentRoute != null ? currentRoute.time : 0;
+        long lastOriginalFixTime = currentRoute != null ? currentRoute.timeMillis : 0;
 
         for (int j = 0; j < numSegments; j++) {
           final RouteEstimate oldEval = routeSegments.get(j);
           final long startTime = (long) (oldEval.getTimeSeconds() * 1000);
-          final long endTime = j + 1 < numSegments - 1 ? (long) (routeSegments.get(j + 1).getTimeSeconds() * 1000) : Long.MAX_VALUE;
+          final long endTime = j + 1 < numSegments ? (long) (routeSegments.get(j + 1).getTimeSeconds() * 1000) : Long.MAX_VALUE;
 
           if (startTime <= lastOriginalFixTime || startTime >= endTime) {
             new StringBuilder().append("filtered[old eval]=")
@@ -197,8 +197,8 @@ public final class LocationEngineTrackerService extends LocationSource implement
           if (numOldTracks > 0) {
             for (int i = 0; i < numOldTracks; i++) {
               final LocationObject track = oldTrack.get(i);
-              final long trackTime = track.getTime();
-              final long nextTrackTime = i + 1 < numOldTracks - 1 ? oldTrack.get(i + 1).getTime() : startTime;
+              final long trackTime = track.getTimestampMillis();
+              final long nextTrackTime = i + 1 < numOldTracks ? oldTrack.get(i + 1).getTimestampMillis() : startTime;
 
               if (trackTime <= lastOriginalFixTime || trackTime >= nextTrackTime) {
                 final RouteBlock latestRoute = this.currentRoute;
@@ -216,7 +216,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
                                    .append(",")
                                    .append(startTime)
                                    .append(",")
-                                   .append(latestRoute != null ? latestRoute.time : 0)
+                                   .append(latestRoute != null ? latestRoute.timeMillis : 0)
                                    .toString();
               } else {
                 filteredRoute.add(track);

@@ -3,7 +3,7 @@ package com.draradex.locationengine.tracker.fusion;
 import com.draradex.geo.TileMath;
 import com.draradex.locationengine.geom.GeomService;
 import com.draradex.locationengine.geom.LocationEngineTrackerService;
-import com.draradex.locationengine.geom.LocationEngineTrackerService.LocationListener;
+import com.draradex.locationengine.geom.LocationEngineTrackerService.TrackerListener;
 import com.draradex.locationengine.model.RouteBlock;
 import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.state.MessageState;
@@ -15,7 +15,7 @@ import java.util.Queue;
  * Fuses each new route location with the last kept one by inverse-variance weighting and ends
  * tracking after ten minutes without a rejected fix.
  */
-public final class FusionState extends MessageState<GeomService> implements LocationListener {
+public final class FusionState extends MessageState<GeomService> implements TrackerListener {
 
 	LocationEngineTrackerService source;
 	RouteBlock lastLocation;
@@ -28,7 +28,7 @@ public final class FusionState extends MessageState<GeomService> implements Loca
 	}
 
 	@Override
-	public final void onLocationUpdate(final RouteBlock location) {
+	public final void onRouteUpdate(final RouteBlock location) {
 		// Updates arriving before TRACKER_START or after TRACKER_END have no parent and are
 		// ignored.
 		if (parent != null) {
@@ -108,7 +108,7 @@ public final class FusionState extends MessageState<GeomService> implements Loca
 		if (name == "TRACKER_START" && source != null) {
 			lastLocation = null;
 
-			final Queue<LocationListener> listeners = source.listeners;
+			final Queue<TrackerListener> listeners = source.listeners;
 			if (listeners != null) {
 				// Listener queue is shared with the tracker service, so edits hold its lock.
 				synchronized (listeners) {
@@ -125,7 +125,7 @@ public final class FusionState extends MessageState<GeomService> implements Loca
 	@Override
 	protected final void handleChild(MessageState sender, String name, Object data) {
 		if (name == "TRACKER_END" && source != null) {
-			final Queue<LocationListener> listeners = source.listeners;
+			final Queue<TrackerListener> listeners = source.listeners;
 			if (listeners != null) {
 				synchronized (listeners) {
 					QueueUtil.remove(listeners, this);
