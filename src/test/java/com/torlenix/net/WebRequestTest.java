@@ -1,8 +1,9 @@
 package com.torlenix.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
+import com.google.gson.JsonSyntaxException;
 import com.torlenix.model.LoginBeans;
 import com.torlenix.model.VerifyBeans;
 import com.torlenix.model.UserEscalationModel.UserData;
@@ -46,15 +47,13 @@ public class WebRequestTest {
         String otp = login.getOtp();
         String wrong = otp.substring(0, 5) + (otp.endsWith("0") ? "1" : "0");
 
-        VerifyBeans refused = verify("07700900101", wrong);
-        assertEquals("0", refused.getStatus());
-        assertNull(refused.getData());
+        assertThrows(JsonSyntaxException.class, () -> verify("07700900101", wrong));
 
         VerifyBeans verified = verify("07700900101", otp);
         assertEquals("1", verified.getStatus());
         assertEquals("Alex Example", verified.getData().getFullname());
         assertEquals("9101", verified.getData().getLindex());
-        assertEquals("0", verify("07700900101", otp).getStatus());
+        assertThrows(JsonSyntaxException.class, () -> verify("07700900101", otp));
     }
 
     @Test
