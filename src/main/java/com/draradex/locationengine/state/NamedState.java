@@ -23,7 +23,7 @@ public abstract class NamedState<T extends EngineHolder> extends MessageState<T>
 
 	protected final void notifyListeners(final LocationFix lf) {
 		final T owner = this.owner;
-		final LocationListenerHub client = owner != null ? owner.engine.listenerHub : null;
+		final LocationListenerHub client = owner != null ? owner.services.engine : null;
 
 		if (owner != null && client != null) {
 			final Queue<LocationListenerHub.Callback2> callbacks = client.slotCallbacks;
@@ -58,13 +58,20 @@ public abstract class NamedState<T extends EngineHolder> extends MessageState<T>
 
 	@Override
 	protected final void handleRoot(MessageState sender, String name, Object data) {
-		;
+		handleEvent(sender, name, data);
 	}
 
 	public abstract void start();
 
 	@Override
 	protected final void handleChild(MessageState sender, String name, Object data) {
+		handleEvent(sender, name, data);
+	}
+
+	/**
+	 * Handles an event posted to this state, whether or not a parent is set.
+	 */
+	protected void handleEvent(MessageState<T> sender, String name, Object data) {
 		;
 	}
 
