@@ -34,21 +34,6 @@ public class FusedLocationProviderApi {
     FusedLocationProviderApi() {
     }
 
-    /** The newest last-known fix of the GPS and network providers, or null when there is none. */
-    public Location getLastLocation(GoogleApiClient client) {
-        LocationManager manager = locationManager(client.getContext());
-        Location newest = null;
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            if (manager.getAllProviders().contains(provider)) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
-                    newest = location;
-                }
-            }
-        }
-        return newest;
-    }
-
     public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                                         final LocationListener listener) {
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
@@ -69,18 +54,10 @@ public class FusedLocationProviderApi {
                 try {
                     callbackIntent.send(context, 0, new Intent().putExtra(KEY_LOCATION_CHANGED, location));
                 } catch (PendingIntent.CanceledException e) {
-                    removeLocationUpdates(client, callbackIntent);
+                    remove(client, callbackIntent);
                 }
             }
         });
-    }
-
-    public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-        return remove(client, listener);
-    }
-
-    public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, PendingIntent callbackIntent) {
-        return remove(client, callbackIntent);
     }
 
     private PendingResult<Status> request(GoogleApiClient client, LocationRequest request, Object key,
@@ -95,12 +72,12 @@ public class FusedLocationProviderApi {
         return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
     }
 
-    private PendingResult<Status> remove(GoogleApiClient client, Object key) {
+    /** Ends the request of a PendingIntent that was cancelled. */
+    private void remove(GoogleApiClient client, Object key) {
         android.location.LocationListener forwarder = requests.remove(key);
         if (forwarder != null) {
             locationManager(client.getContext()).removeUpdates(forwarder);
         }
-        return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
     }
 
     static LocationManager locationManager(Context context) {

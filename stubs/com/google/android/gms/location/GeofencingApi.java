@@ -25,7 +25,6 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,27 +45,6 @@ public class GeofencingApi {
         for (Geofence geofence : request.getGeofences()) {
             updated.put(geofence.getRequestId(), new Watched(geofence, pendingIntent, request.getInitialTrigger(), now));
         }
-        watch(updated);
-        return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
-    }
-
-    public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent) {
-        context = client.getContext();
-        Map<String, Watched> updated = new LinkedHashMap<>(watched);
-        Iterator<Watched> it = updated.values().iterator();
-        while (it.hasNext()) {
-            if (it.next().pendingIntent.equals(pendingIntent)) {
-                it.remove();
-            }
-        }
-        watch(updated);
-        return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
-    }
-
-    public PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> requestIds) {
-        context = client.getContext();
-        Map<String, Watched> updated = new LinkedHashMap<>(watched);
-        updated.keySet().removeAll(requestIds);
         watch(updated);
         return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
     }

@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient (Play
  * services is not on these machines; its APIs here work through the Android framework, so there
  * is nothing to connect to): connect() reports connected to the connection callbacks on the main
- * thread, disconnect() ends the connection.
+ * thread.
  */
 package com.google.android.gms.common.api;
 
@@ -44,11 +44,6 @@ public class GoogleApiClient {
                 }
             }
         });
-    }
-
-    public void disconnect() {
-        handler.removeCallbacksAndMessages(null);
-        connected = false;
     }
 
     public boolean isConnected() {
