@@ -37,12 +37,12 @@ public final class AlarmRunner implements DelayedRunner
     receiverFilter.addAction(alarmAction);
     // Request codes are the action hashes, so two runners with the same name share these
     // PendingIntents.
-    mExactIntent = PendingIntent.getBroadcast(mContext, alarmAction.hashCode(), new Intent(alarmAction), PendingIntent.FLAG_UPDATE_CURRENT);
+    mExactIntent = PendingIntent.getBroadcast(mContext, alarmAction.hashCode(), new Intent(alarmAction), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       alarmAction = name + "_EXACT_AND_ALLOW_WHILE_IDLE_ALARM";
       receiverFilter.addAction(alarmAction);
-      mExactIdleIntent = PendingIntent.getBroadcast(mContext, alarmAction.hashCode(), new Intent(alarmAction), PendingIntent.FLAG_UPDATE_CURRENT);
+      mExactIdleIntent = PendingIntent.getBroadcast(mContext, alarmAction.hashCode(), new Intent(alarmAction), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     mReceiver = new ExactAlarmReceiver(this);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -98,22 +98,39 @@ public final class AlarmRunner implements DelayedRunner
   public Object postDelayed(Runnable task, long delay)
   {
     Queue<AlarmEntry> entries = mEntries;
-    AlarmManager alarmManager = mAlarmManager;
-    PendingIntent exactIntent = mExactIntent;
-    if (entries == null || alarmManager == null || exactIntent == null)
+    if (entries == null || mAlarmManager == null || mExactIntent == null)
     {
       return null;
     }
 
     AlarmEntry entry = new AlarmEntry();
     entry.task = task;
+    entry.due = SystemClock.elapsedRealtime() + delay;
     entries.add(entry);
-    // All pending alarms are cancelled and replaced by one at this entry's delay, so an earlier
-    // entry's longer delay is dropped in favour of the newest one.
+    scheduleAlarms(entries);
+    // Always returns null, so purge cannot target a single task.
+    return null;
+  }
+
+  /**
+   * All pending alarms are cancelled and replaced by one at the time of the entry due first.
+   */
+  private void scheduleAlarms(Queue<AlarmEntry> entries)
+  {
+    AlarmManager alarmManager = mAlarmManager;
+    PendingIntent exactIntent = mExactIntent;
+    if (alarmManager == null || exactIntent == null)
+    {
+      return;
+    }
     cancelAlarms();
 
     // reschedule the alarm
-    long delayedTime = SystemClock.elapsedRealtime() + delay;
+    long delayedTime = Long.MAX_VALUE;
+    for (AlarmEntry entry : entries)
+    {
+      delayedTime = Math.min(delayedTime, entry.due);
+    }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, delayedTime, exactIntent);
@@ -142,8 +159,6 @@ public final class AlarmRunner implements DelayedRunner
     {
       alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, delayedTime, exactIntent);
     }
-    // Always returns null, so purge cannot target a single task.
-    return null;
   }
   
   @Override
@@ -207,8 +222,8 @@ public final class AlarmRunner implements DelayedRunner
   }
 
   /**
-   * Runs at most one ready entry per firing and removes it along with all entries that are not
-   * ready; further ready entries stay queued.
+   * Runs every ready entry that is due and removes it along with all entries that are not ready;
+   * the alarms are set again for the entries left.
    */
   final void runDueEntries(String name)
   {
@@ -231,12 +246,12 @@ public final class AlarmRunner implements DelayedRunner
       cancelAlarms();
       synchronized (entries)
       {
-        boolean alreadyRun = false;
+        long now = SystemClock.elapsedRealtime();
         for(Iterator<AlarmEntry> iterator = entries.iterator(); iterator.hasNext();)
         {
           AlarmEntry entry = iterator.next();
           boolean isReady = isReady(entry);
-          if (isReady && alreadyRun)
+          if (isReady && entry.due > now)
           {
             // do nothing
           }
@@ -245,10 +260,13 @@ public final class AlarmRunner implements DelayedRunner
             if (isReady)
             {
               entry.task.run();
-              alreadyRun = true;
             }
             iterator.remove();
           }
+        }
+        if (! entries.isEmpty())
+        {
+          scheduleAlarms(entries);
         }
       }
       new StringBuilder("numHolders=").append(entries.size());
@@ -331,6 +349,7 @@ public final class AlarmRunner implements DelayedRunner
   static final class AlarmEntry
   {
     Runnable task;
+    long due;
     int state;
     static final int STATE_IDLE = 0;
     static final int STATE_PROCESSING = 1;

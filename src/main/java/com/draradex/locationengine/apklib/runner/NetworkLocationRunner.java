@@ -52,7 +52,8 @@ public final class NetworkLocationRunner extends LocationRunner
     }
     // The request code is the action's hash, so runners built with the same action share one
     // PendingIntent and cancel each other's updates and alarms.
-    mPendingIntent = PendingIntent.getBroadcast(mContext, mIntentAction.hashCode(), new Intent(mIntentAction), PendingIntent.FLAG_UPDATE_CURRENT);
+    // Mutable, so the location manager can add its extras; explicit, as a mutable intent must be.
+    mPendingIntent = PendingIntent.getBroadcast(mContext, mIntentAction.hashCode(), new Intent(mIntentAction).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     mCallback = host.getErrorCallback();

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.draradex.locationengine.engine.location.LocationFix;
 
 /**
- * Turns an Android Location into the engine's LocationFix.
+ * Turns an Android Location into the engine's LocationFix, and back.
  */
 public final class LocationConverter {
 	private LocationConverter() {
@@ -33,5 +33,21 @@ public final class LocationConverter {
 		fix.bearingDeg = location.getBearing();
 		fix.accuracy = location.hasAccuracy() ? location.getAccuracy() : Double.MAX_VALUE;
 		return fix;
+	}
+
+	/**
+	 * @return the fix as an Android Location of its provider
+	 */
+	public static Location toLocation(LocationFix fix) {
+		Location location = new Location(LocationFix.providerName(fix.provider));
+		location.setTime(fix.timeMillis);
+		location.setElapsedRealtimeNanos(fix.elapsedRealtimeNanos);
+		location.setLatitude(fix.latitudeDeg);
+		location.setLongitude(fix.longitudeDeg);
+		location.setAltitude(fix.altitude);
+		location.setSpeed((float) fix.speed);
+		location.setBearing((float) fix.bearingDeg);
+		location.setAccuracy((float) fix.accuracy);
+		return location;
 	}
 }

@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * One location fix, in degrees, metres and milliseconds. provider is one of the PROVIDER_ codes.
  */
-public class LocationFix {
+public class LocationFix implements Cloneable {
 	public static final int PROVIDER_UNKNOWN = 0;
 	public static final int PROVIDER_NETWORK = 1;
 	public static final int PROVIDER_PASSIVE = 2;
@@ -63,6 +63,17 @@ public class LocationFix {
 			}
 		}
 		return PROVIDER_UNKNOWN;
+	}
+
+	/**
+	 * @return a fix of its own with the same values, for a holder that changes it
+	 */
+	public LocationFix copy() {
+		try {
+			return (LocationFix) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static String formatTime(long timeMillis) {

@@ -1,8 +1,10 @@
 package com.draradex.locationengine.engine.provider;
 
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 
+import com.draradex.locationengine.apklib.util.LocationConverter;
 import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.engine.util.QueueUtils;
 
@@ -11,7 +13,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * GPS fixes for the detection states: each LocationListener2 gets every fix, each
- * TimeoutListener hears when fixes stop coming.
+ * TimeoutListener hears when fixes stop coming (the provider is switched off). GPS updates run
+ * while there are LocationListener2s.
  */
 public class LocationDataService {
 	public interface LocationListener2 {
@@ -25,17 +28,35 @@ public class LocationDataService {
 	protected final LocationManager locationManager;
 	public final Queue<LocationListener2> locationListeners = new ConcurrentLinkedQueue<>();
 	public final Queue<TimeoutListener> timeoutListeners = new ConcurrentLinkedQueue<>();
+	final ProviderFeed feed;
 
 	public LocationDataService(Context context) {
 		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		this.feed = new ProviderFeed(locationManager, LocationManager.GPS_PROVIDER, 1000) {
+			@Override
+			void onFix(LocationFix fix) {
+				for (LocationListener2 listener : locationListeners) {
+					listener.onLocation(fix);
+				}
+			}
+
+			@Override
+			void onDisabled() {
+				for (TimeoutListener listener : timeoutListeners) {
+					listener.onTimeout();
+				}
+			}
+		};
 	}
 
 	public void addListener(LocationListener2 listener) {
 		QueueUtils.add(locationListeners, listener);
+		feed.setWanted(!locationListeners.isEmpty());
 	}
 
 	public void removeListener(LocationListener2 listener) {
 		QueueUtils.remove(locationListeners, listener);
+		feed.setWanted(!locationListeners.isEmpty());
 	}
 
 	public void addListener(TimeoutListener listener) {
@@ -44,5 +65,23 @@ public class LocationDataService {
 
 	public void removeListener(TimeoutListener listener) {
 		QueueUtils.remove(timeoutListeners, listener);
+	}
+
+	/**
+	 * @return the latest fix any enabled provider last had, or null
+	 */
+	public LocationFix lastKnownFix() {
+		Location latest = null;
+		try {
+			for (String provider : locationManager.getProviders(true)) {
+				Location location = locationManager.getLastKnownLocation(provider);
+				if (location != null && (latest == null || location.getTime() > latest.getTime())) {
+					latest = location;
+				}
+			}
+		} catch (SecurityException e) {
+			// no location permission: no fix
+		}
+		return LocationConverter.toLocationFix(latest);
 	}
 }

@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Network-provider fixes for the detection states: each NetworkLocationListener gets every fix,
- * each NetworkTimeoutListener hears when fixes stop coming.
+ * each NetworkTimeoutListener hears when fixes stop coming (the provider is switched off). Network
+ * updates run while there are NetworkLocationListeners.
  */
 public class NetworkLocationDataService {
 	public interface NetworkLocationListener {
@@ -25,17 +26,35 @@ public class NetworkLocationDataService {
 	protected final LocationManager locationManager;
 	public final Queue<NetworkLocationListener> locationListeners = new ConcurrentLinkedQueue<>();
 	public final Queue<NetworkTimeoutListener> timeoutListeners = new ConcurrentLinkedQueue<>();
+	final ProviderFeed feed;
 
 	public NetworkLocationDataService(Context context) {
 		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		this.feed = new ProviderFeed(locationManager, LocationManager.NETWORK_PROVIDER, 1000) {
+			@Override
+			void onFix(LocationFix fix) {
+				for (NetworkLocationListener listener : locationListeners) {
+					listener.onLocation(fix);
+				}
+			}
+
+			@Override
+			void onDisabled() {
+				for (NetworkTimeoutListener listener : timeoutListeners) {
+					listener.onTimeout();
+				}
+			}
+		};
 	}
 
 	public void addListener(NetworkLocationListener listener) {
 		QueueUtils.add(locationListeners, listener);
+		feed.setWanted(!locationListeners.isEmpty());
 	}
 
 	public void removeListener(NetworkLocationListener listener) {
 		QueueUtils.remove(locationListeners, listener);
+		feed.setWanted(!locationListeners.isEmpty());
 	}
 
 	public void addListener(NetworkTimeoutListener listener) {

@@ -10,7 +10,8 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * The fixes other apps asked for (the passive provider), for each PassiveLocationListener.
+ * The fixes other apps asked for (the passive provider), for each PassiveLocationListener; passive
+ * updates run while there are listeners.
  */
 public class PassiveLocationDataService {
 	public interface PassiveLocationListener {
@@ -19,16 +20,27 @@ public class PassiveLocationDataService {
 
 	protected final LocationManager locationManager;
 	public final Queue<PassiveLocationListener> locationListeners = new ConcurrentLinkedQueue<>();
+	final ProviderFeed feed;
 
 	public PassiveLocationDataService(Context context) {
 		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		this.feed = new ProviderFeed(locationManager, LocationManager.PASSIVE_PROVIDER, 0) {
+			@Override
+			void onFix(LocationFix fix) {
+				for (PassiveLocationListener listener : locationListeners) {
+					listener.onLocation(fix);
+				}
+			}
+		};
 	}
 
 	public void addListener(PassiveLocationListener listener) {
 		QueueUtils.add(locationListeners, listener);
+		feed.setWanted(!locationListeners.isEmpty());
 	}
 
 	public void removeListener(PassiveLocationListener listener) {
 		QueueUtils.remove(locationListeners, listener);
+		feed.setWanted(!locationListeners.isEmpty());
 	}
 }

@@ -56,9 +56,9 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
 
           if (location != null) {
             final LocationFix lastLocation = GeofenceOrbitEndDetector.this.lastLocation;
-            final long elapsedTime = location.time - (lastLocation != null ? lastLocation.time : 0);
+            final long elapsedTime = location.timeMillis - (lastLocation != null ? lastLocation.timeMillis : 0);
             final double accuracy = location.accuracy;
-            final long age = location.age;
+            final long age = location.ageMillis;
 
             // The fix is rejected unless it is strictly later than the last used fix, its accuracy
             // is at most 1350 and its age is at most 20000. The negated comparison also rejects a
@@ -151,11 +151,11 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
       final LocationFix fusedPosition = this.fusedLocation;
 
       if (fusedPosition != null) {
-        final double prevLat = fusedPosition.latitude;
-        final double prevLng = fusedPosition.longitude;
+        final double prevLat = fusedPosition.latitudeDeg;
+        final double prevLng = fusedPosition.longitudeDeg;
         final double prevAccuracy = fusedPosition.accuracy;
-        final double currLat = location.latitude;
-        final double currLng = location.longitude;
+        final double currLat = location.latitudeDeg;
+        final double currLng = location.longitudeDeg;
         final double currAccuracy = location.accuracy;
         final double locationDistance = TileMath.haversineDistance(prevLat, prevLng, currLat, currLng);
         final double gpsVariance1 = prevAccuracy * prevAccuracy;
@@ -166,11 +166,11 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
         final double hDopDistance = locationDistance / hDop;
 
         if (hDopDistance >= 2) {
-          this.fusedLocation = location;
+          this.fusedLocation = location.copy();
         } else {
           // The anchor's time is never updated during fusion, so this measures time since the
           // device first settled near the anchor.
-          final long elapsedTime = location.time - fusedPosition.time;
+          final long elapsedTime = location.timeMillis - fusedPosition.timeMillis;
 
           if (elapsedTime >= 10 * 60 * 1000) {
             post(this, "GEOFENCE_ORBIT_END_STATIONARY", null);
@@ -182,10 +182,9 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
           final double fusedAccuracy = Math.sqrt(gpsVariance1 * currAccuracy * currAccuracy / (gpsVariance1 + gpsVariance2));
           final double variance = fusedAccuracy * fusedAccuracy;
 
-          // This mutates the anchor object in place. If it is the same object held as
-          // lastLocation, that fix changes too.
-          fusedPosition.latitude = prevLat * (variance / gpsVariance1) + currLat * (variance / gpsVariance2);
-          fusedPosition.longitude = prevLng * (variance / gpsVariance1) + currLng * (variance / gpsVariance2);
+          // The anchor is a copy of its own, so this changes no fix handed out.
+          fusedPosition.latitudeDeg = prevLat * (variance / gpsVariance1) + currLat * (variance / gpsVariance2);
+          fusedPosition.longitudeDeg = prevLng * (variance / gpsVariance1) + currLng * (variance / gpsVariance2);
           fusedPosition.accuracy = fusedAccuracy;
 
           new StringBuilder().append("fusedPosition=")
@@ -193,7 +192,7 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
                              .toString();
         }
       } else {
-        this.fusedLocation = location;
+        this.fusedLocation = location.copy();
       }
 
       this.lastLocation = location;
@@ -355,7 +354,7 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
 
         // A passive fix is dropped unless it is valid and, when there is a previous fix, newer by
         // the 15-second rule of LocationComparator.isNewer. currLocation must be non-null here.
-        if (!currLocation.isValid() || lastLocation != null && !LocationComparator.isNewer(lastLocation, currLocation, 15 * 1000)) {
+        if (!currLocation.isValid() || lastLocation != null && !LocationComparator.isNewer(currLocation, lastLocation, 15 * 1000)) {
           new StringBuilder().append("passive location filtered")
                              .append(":provider=")
                              .append(LocationFix.providerName(currLocation.provider))
@@ -363,9 +362,9 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
           return;
         }
 
-        final long elapsedTime = currLocation.time - (lastLocation != null ? lastLocation.time : 0);
+        final long elapsedTime = currLocation.timeMillis - (lastLocation != null ? lastLocation.timeMillis : 0);
         final double accuracy = currLocation.accuracy;
-        final long age = currLocation.age;
+        final long age = currLocation.ageMillis;
 
         if (elapsedTime <= 0 || !(accuracy <= 1350) || age > 20000) {
           new StringBuilder().append("filtered passive location")
