@@ -34,6 +34,7 @@ import com.draradex.locationengine.engine.service.SignificantMotionDataService;
 import com.draradex.locationengine.engine.service.WakeLockDataService;
 import com.draradex.locationengine.engine.service.WifiScanDataService;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,7 +51,7 @@ public class LocationEngineService extends Service {
 
 	public Map<String, EngineCallback> engineCallbacks;
 	public BaseEngine engine;
-	EngineServices services;
+	public EngineServices services;
 	final Map<Class<?>, Object> models = new ConcurrentHashMap<>();
 	final AtomicInteger runnerCount = new AtomicInteger();
 
@@ -150,8 +151,19 @@ public class LocationEngineService extends Service {
 		}
 	}
 
+	/**
+	 * The models hear of the shutdown first, as from the SDK's, unless that one already ran.
+	 */
 	@Override
 	public void onDestroy() {
+		Map<String, EngineCallback> callbacks = engineCallbacks;
+		if (callbacks != null) {
+			Map<String, Object> event = new HashMap<>();
+			event.put("shutdown", "1");
+			for (EngineCallback callback : callbacks.values()) {
+				callback.onEvent(event);
+			}
+		}
 		BaseEngine engine = this.engine;
 		if (engine != null) {
 			engine.stop();

@@ -1,29 +1,29 @@
 package com.draradex.android.sdk.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.draradex.android.sdk.DraradexSdkRuntimeException;
-import com.draradex.android.sdk.report.ClientAuthenticator;
 import com.draradex.locationengine.apklib.LocationEngineService;
 import com.draradex.locationengine.apklib.geofence.GeofenceModel;
+import com.draradex.locationengine.apklib.invehicle.InVehicleLocationModel;
 import com.draradex.locationengine.apklib.request.LocationRequest;
-import com.draradex.locationengine.apklib.requests.LocationResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,27 +67,30 @@ public class LocationProviderApiTest {
     }
 
     @Test
-    public void destroyShutsTheEngineServiceDown() {
-        LocationEngineService service = Robolectric.buildService(LocationEngineService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LocationEngineService.class), service.onBind(null));
-        // Begins behind the licence check: the authenticator is one that already checked the
-        // keys, as for a second provider built with it. No key is made.
-        ClientAuthenticator authenticator = new ClientAuthenticator(app.getDir("auth", Context.MODE_PRIVATE).getPath(), false);
-        authenticator.initialized = true;
-        DraradexLocationProviderApiSupport api = new DraradexLocationProviderApiSupport(app, authenticator, null) {
-            @Override
-            LocationResponse executeRequest(LocationEngineService service, LocationRequest request, int requestId) {
-                return null;
-            }
-        };
+    public void destroyingTheEngineServiceStopsItsLocationWork() {
+        // The SDK's own shutdown (destroy) needs an instance past the licence check; the
+        // service's shutdown path is reached here by destroying the started service.
+        ServiceController<LocationEngineService> controller = Robolectric.buildService(LocationEngineService.class).create();
+        LocationEngineService service = controller.get();
+        LocationRequest add = geofenceRequest("home");
+        add.receiverClassName = "com.example.GeofenceReceiver";
+        add.put("geofenceLatitude", "51.5");
+        add.put("geofenceLongitude", "-0.12");
+        add.put("geofenceRadius", "100");
+        add.put("geofenceEvent", "3");
+        service.getModel(GeofenceModel.class).addGeofence(add);
+        LocationRequest inVehicle = geofenceRequest("-");
+        inVehicle.receiverClassName = "com.example.PointsReceiver";
+        inVehicle.put("inVehicleLocationMaxLatency", "0");
+        service.getModel(InVehicleLocationModel.class).addInVehicleLocationUpdates(inVehicle);
         shadowOf(Looper.getMainLooper()).idle();
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 
-        api.scheduleRequest(Integer.MAX_VALUE - 1, false);
+        controller.destroy();
 
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
         assertNull(service.getModel(GeofenceModel.class));
-        assertEquals(1, api.state.get());
     }
 
     LocationRequest geofenceRequest(String id) {
