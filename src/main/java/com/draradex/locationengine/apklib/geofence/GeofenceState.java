@@ -31,7 +31,7 @@ final class GeofenceState extends NamedState<DetectorContext> {
 	}
 
 	@Override
-	protected void handleMessage(MessageState sender, String name, Object data) {
+	protected void handleEvent(MessageState<DetectorContext> sender, String name, Object data) {
 		final GeofenceModel model = this.model;
 		// disposed: late messages are dropped
 		if (this.name == null || model == null) {
