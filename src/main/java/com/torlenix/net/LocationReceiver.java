@@ -474,12 +474,12 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
                         allSignalModel.setStatusType(DashboardScreen.eventStatus);
                     }
                     allSignalModel.setPostType(Update_locationCall.postype);
-                    allSignalModel.setPostDateTime(Update_locationCall.postDate + Update_locationCall.postTime);
+                    allSignalModel.setPostDateTime(Update_locationCall.currentDate + Update_locationCall.currentTime);
                     // Unless gpsPosition is "1", the stored location comes from the last update
                     // call; with "1" blank coordinates are saved.
                     if(!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                        allSignalModel.setCurrentLng(Update_locationCall.currentLat);
-                        allSignalModel.setCurrentLat(Update_locationCall.currentLong);
+                        allSignalModel.setCurrentLng(Update_locationCall.currentLong);
+                        allSignalModel.setCurrentLat(Update_locationCall.currentLat);
                     }
                     else {
                         allSignalModel.setCurrentLng(" ");
@@ -509,9 +509,9 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
                             allSignalModel.setStatusType(DashboardScreen.eventStatus);
                         }
                         allSignalModel.setPostType(Update_locationCall.postype);
-                        allSignalModel.setPostDateTime(Update_locationCall.postDate + Update_locationCall.postTime);
-                        allSignalModel.setCurrentLng(Update_locationCall.currentLat);
-                        allSignalModel.setCurrentLat(Update_locationCall.currentLong);
+                        allSignalModel.setPostDateTime(Update_locationCall.currentDate + Update_locationCall.currentTime);
+                        allSignalModel.setCurrentLng(Update_locationCall.currentLong);
+                        allSignalModel.setCurrentLat(Update_locationCall.currentLat);
                         allSignalModel.setMessageType(prefs.getString("sun", ""));
                         allSignalModel.setNumber(prefs.getString("number", ""));
                         allSignalModel.setDate(ServiceCall.getCurrentDate());
@@ -529,9 +529,9 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
                             allSignalModel.setStatusType(DashboardScreen.eventStatus);
                         }
                         allSignalModel.setPostType(Update_locationCall.postype);
-                        allSignalModel.setPostDateTime(Update_locationCall.postDate + Update_locationCall.postTime);
-                        allSignalModel.setCurrentLng(Update_locationCall.currentLat);
-                        allSignalModel.setCurrentLat(Update_locationCall.currentLong);
+                        allSignalModel.setPostDateTime(Update_locationCall.currentDate + Update_locationCall.currentTime);
+                        allSignalModel.setCurrentLng(Update_locationCall.currentLong);
+                        allSignalModel.setCurrentLat(Update_locationCall.currentLat);
                         allSignalModel.setMessageType(prefs.getString("sun", ""));
                         allSignalModel.setNumber(prefs.getString("number", ""));
                         allSignalModel.setDate(ServiceCall.getCurrentDate());
@@ -552,9 +552,9 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
                             allSignalModel.setStatusType(DashboardScreen.eventStatus);
                         }
                         allSignalModel.setPostType(Update_locationCall.postype);
-                        allSignalModel.setPostDateTime(Update_locationCall.postDate + Update_locationCall.postTime);
-                        allSignalModel.setCurrentLng(Update_locationCall.currentLat);
-                        allSignalModel.setCurrentLat(Update_locationCall.currentLong);
+                        allSignalModel.setPostDateTime(Update_locationCall.currentDate + Update_locationCall.currentTime);
+                        allSignalModel.setCurrentLng(Update_locationCall.currentLong);
+                        allSignalModel.setCurrentLat(Update_locationCall.currentLat);
                         allSignalModel.setMessageType(prefs.getString("sun", ""));
                         allSignalModel.setNumber(prefs.getString("number", ""));
                         allSignalModel.setDate(ServiceCall.getCurrentDate());
@@ -598,7 +598,7 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
         Log.e("updateSmsCallBack", "signalName");
         new Session(appContext);
         Session.setSMSCallBack(this);
-        sendSMS("07700900123", name, appContext, name);
+        sendSMS("07700900123", name, appContext, DashboardScreen.sMessageType);
     }
 
     @Override

@@ -392,11 +392,15 @@ public class UpdateCordinatesFusedApiService extends Service {
     //set alarm method
     private void setPUDAlarm() {
         try {
-            // PUD_TIMER is used directly as milliseconds, unlike coordinatesRefreshTime.
-            int timerServiceTime = Integer.valueOf(prefs.getString("PUD_TIMER", ""));
+            // PUD_TIMER is in minutes, as LocationReceiver and SettingScreen read it.
+            int timerServiceTime = Integer.valueOf(prefs.getString("PUD_TIMER", "")) * 60 * 1000;
 
             AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent intentWalking = new Intent(this, UpdateLocationIntentService.class);
+            // An update still pending is kept rather than put off again on every run of this service.
+            if (PendingIntent.getService(this, 0, intentWalking, PendingIntent.FLAG_NO_CREATE) != null) {
+                return;
+            }
             PendingIntent serviceWalking = PendingIntent.getService(this, 0, intentWalking, 0);
 
             if (sdkVersion < Build.VERSION_CODES.KITKAT) {

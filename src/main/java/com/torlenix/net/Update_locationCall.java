@@ -459,11 +459,11 @@ public class  Update_locationCall {
 							// Both branches store the same values, so gpsPosition does not change
 							// the row.
 							if(DashboardScreen.gpsPosition.equalsIgnoreCase("1")){
-								addProuctList.setCurrentLat(currentLong);
-								addProuctList.setCurrentLng(currentLat);
+								addProuctList.setCurrentLat(currentLat);
+								addProuctList.setCurrentLng(currentLong);
 							}else{
-								addProuctList.setCurrentLat(currentLong);
-								addProuctList.setCurrentLng(currentLat);
+								addProuctList.setCurrentLat(currentLat);
+								addProuctList.setCurrentLng(currentLong);
 							}
 							addProuctList.setMessageType("PUD");
 							addProuctList.setNumber(number1);
