@@ -62,9 +62,9 @@ public class  Update_locationCall {
 	 * Bound to the looper of the thread that first loads this class. That thread must have a
 	 * looper, or constructing the handler throws.
 	 */
-	static final Handler handler = new Handler();
+	public static final Handler handler = new Handler();
 	// Sends a location update and reschedules itself every 30 seconds
-	static Runnable locationRunnable = new Runnable() {
+	public static Runnable locationRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {

@@ -1,0 +1,52 @@
+package com.torlenix.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.torlenix.R;
+import com.torlenix.Util.Session;
+
+/**
+ * The home screen that sign-in and every screen's back path return to: one tab for each screen
+ * that nothing else opens, the dashboard first. Notifications about the HomeSafe area open it
+ * with the extra "MapScreen", which goes on to the dashboard and its last-update time.
+ */
+public class TabHostActivity extends OrbisActivity implements View.OnClickListener {
+
+    private static final int[] TABS = {R.id.tab_dashboard};
+    private static final Class<?>[] SCREENS = {DashboardScreen.class};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tab_host);
+        for (int tab : TABS) {
+            findViewById(tab).setOnClickListener(this);
+        }
+        // The SMS fallback of every signal sender, for as long as the user is signed in.
+        Session.setSMSCallBack(new DashboardScreen());
+        openMapScreen(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openMapScreen(intent);
+    }
+
+    private void openMapScreen(Intent intent) {
+        if ("true".equals(intent.getStringExtra("MapScreen"))) {
+            startActivity(new Intent(this, DashboardScreen.class));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < TABS.length; i++) {
+            if (v.getId() == TABS[i]) {
+                startActivity(new Intent(this, SCREENS[i]));
+            }
+        }
+    }
+}
