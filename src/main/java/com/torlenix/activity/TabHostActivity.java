@@ -14,8 +14,9 @@ import com.torlenix.Util.Session;
  */
 public class TabHostActivity extends OrbisActivity implements View.OnClickListener {
 
-    private static final int[] TABS = {R.id.tab_dashboard};
-    private static final Class<?>[] SCREENS = {DashboardScreen.class};
+    private static final int[] TABS = {R.id.tab_dashboard, R.id.tab_message, R.id.tab_notification, R.id.tab_escalation};
+    private static final Class<?>[] SCREENS = {DashboardScreen.class, MessageScreen.class, NotificationActivity.class,
+            EscalationActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,7 @@
 package com.torlenix.activity;
 
 import static com.torlenix.activity.Screens.drag;
+import static com.torlenix.activity.Screens.openFromHome;
 import static com.torlenix.activity.Screens.swipe;
 import static com.torlenix.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -119,7 +120,7 @@ public class EscalationTest {
         for (String name : Arrays.asList("Ann", "Ben", "Cat")) {
             WebRequest.apiInterface.addEscalation("9102", name, "", "", "07700900301", "", "1").execute();
         }
-        EscalationActivity screen = Robolectric.setupActivity(EscalationActivity.class);
+        EscalationActivity screen = openFromHome(R.id.tab_escalation, EscalationActivity.class);
         RecyclerView mine = listOf(screen, R.id.recyclerViewLocalContacts, 3);
 
         View first = mine.getChildAt(0), avatar = first.findViewById(R.id.imageView);

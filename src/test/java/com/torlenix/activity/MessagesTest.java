@@ -1,5 +1,6 @@
 package com.torlenix.activity;
 
+import static com.torlenix.activity.Screens.openFromHome;
 import static com.torlenix.activity.Screens.swipe;
 import static com.torlenix.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -107,7 +108,7 @@ public class MessagesTest {
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        MessageScreen screen = Robolectric.setupActivity(MessageScreen.class);
+        MessageScreen screen = openFromHome(R.id.tab_message, MessageScreen.class);
         Spinner status = screen.findViewById(R.id.sp_status);
         assertEquals("Arrived", status.getSelectedItem());
         status.setSelection(((ArrayAdapter<CharSequence>) status.getAdapter()).getPosition("Delayed"));
@@ -125,7 +126,7 @@ public class MessagesTest {
         for (String[] n : composed) {
             call("POST", "operator/compose", "number=07700900102&title=" + n[0] + "&message=" + n[1].replace(' ', '+'));
         }
-        NotificationActivity screen = Robolectric.setupActivity(NotificationActivity.class);
+        NotificationActivity screen = openFromHome(R.id.tab_notification, NotificationActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_notification);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
         View first = list.getLayoutManager().findViewByPosition(0);

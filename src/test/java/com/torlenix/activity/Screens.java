@@ -1,8 +1,11 @@
 package com.torlenix.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,8 +17,19 @@ import android.view.View;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
 /** What a user's finger and the passing time do to a screen, for the screens' tests. */
 final class Screens {
+
+    /** Opens home and taps the given tab; the screen it starts, running. */
+    static <T extends Activity> T openFromHome(int tab, Class<T> screen) {
+        TabHostActivity home = Robolectric.setupActivity(TabHostActivity.class);
+        home.findViewById(tab).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
 
     /** Runs the main looper, where the server's answers arrive, until done holds (5 s at most). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
