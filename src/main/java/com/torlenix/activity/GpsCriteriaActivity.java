@@ -138,9 +138,6 @@ public class GpsCriteriaActivity extends OrbisActivity {
                     // editor from the earlier commit.
                     editor.putString("gpsposcriteria", DashboardScreen.gpsPosition);
                     editor.commit();
-                    // The static value is set back to "1" after saving, so other screens must read
-                    // gpsposcriteria from preferences rather than this field.
-                    DashboardScreen.gpsPosition = "1";
                     // hide the keyboard
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etTimer.getWindowToken(), 0);

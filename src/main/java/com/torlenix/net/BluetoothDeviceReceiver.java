@@ -97,7 +97,7 @@ public class BluetoothDeviceReceiver extends BroadcastReceiver {
         // another one.
         int NOTIFICATION_ID = 101;
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "channel1");
         // Auto-cancel removes the notification once it is tapped. DEFAULT_ALL and high priority
         // request the default sound, vibration and lights. The tap opens TabHostActivity through a
         // PendingIntent with request code 0 and no flags.
@@ -160,7 +160,7 @@ public class BluetoothDeviceReceiver extends BroadcastReceiver {
                 BluetoothDevice noknown = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 String new_connected_item = noknown.getName();
                 String new_connected_item_device = noknown.getAddress();
-                String uuid = noknown.getUuids().toString();
+                String uuid = String.valueOf(noknown.getUuids());
                 // Addresses compare case-insensitively, so a MAC saved in lower case still matches
                 // the upper-case form.
                 if (new_connected_item_device.equalsIgnoreCase(connectedItemDevice)) {
@@ -189,7 +189,7 @@ public class BluetoothDeviceReceiver extends BroadcastReceiver {
                 BluetoothDevice noknown = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 String new_connected_item = noknown.getName();
                 String new_connected_item_device = noknown.getAddress();
-                String uuid = noknown.getUuids().toString();
+                String uuid = String.valueOf(noknown.getUuids());
                 if (new_connected_item_device.equalsIgnoreCase(connectedItemDevice)) {
                     showNotification(context);
                     processQueueExecutor.interrupt();
