@@ -14,8 +14,8 @@ import com.torlenix.Util.Session;
  */
 public class TabHostActivity extends OrbisActivity implements View.OnClickListener {
 
-    private static final int[] TABS = {R.id.tab_dashboard};
-    private static final Class<?>[] SCREENS = {DashboardScreen.class};
+    private static final int[] TABS = {R.id.tab_dashboard, R.id.tab_device_info, R.id.tab_gps_criteria};
+    private static final Class<?>[] SCREENS = {DashboardScreen.class, DeviceInfoScreen.class, GpsCriteriaActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
