@@ -14,9 +14,10 @@ import com.torlenix.Util.Session;
  */
 public class TabHostActivity extends OrbisActivity implements View.OnClickListener {
 
-    private static final int[] TABS = {R.id.tab_dashboard, R.id.tab_message, R.id.tab_notification, R.id.tab_escalation};
+    private static final int[] TABS = {R.id.tab_dashboard, R.id.tab_message, R.id.tab_notification, R.id.tab_escalation,
+            R.id.tab_device_info, R.id.tab_gps_criteria};
     private static final Class<?>[] SCREENS = {DashboardScreen.class, MessageScreen.class, NotificationActivity.class,
-            EscalationActivity.class};
+            EscalationActivity.class, DeviceInfoScreen.class, GpsCriteriaActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
