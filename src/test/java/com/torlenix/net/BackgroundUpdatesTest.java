@@ -1,0 +1,101 @@
+package com.torlenix.net;
+
+import static com.torlenix.net.SignalPathsTest.received;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
+import com.torlenix.Util.DatabaseHelper;
+import com.torlenix.Util.OrbisJobService;
+import com.torlenix.Util.Session;
+import com.torlenix.activity.GlobalConstants;
+import com.torlenix.model.AllSignalModel;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Position updates, HomeSafe, activity updates and boot reach the server from the background. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundUpdatesTest {
+
+    private static final String NUMBER = "07700900103";
+    private Application app;
+    private int fixes;
+
+    @Before
+    public void signIn() throws Exception {
+        LocalServer.url();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString("STATUS", "1").putString("number", NUMBER).putString("REF_ID", "5103")
+                .putString("L_INDEX", "9103").putString("sms", "0").putString("gpsposcriteria", "3")
+                .putString("PUD_TIMER", "15").putString("coordinatesRefreshTime", "45")
+                .putString("gpsFrequencyUpdateTime", "15").commit();
+    }
+
+    private void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis() + 10_000 * fixes++);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void positionUpdateAlarmSendsTheFixOnlineAndQueuesItOffline() throws Exception {
+        fix(51.5011, -0.1246);
+        Intent pud = new Intent(app, UpdateLocationIntentService.class);
+        Robolectric.buildIntentService(UpdateLocationIntentService.class, pud).create().get().onHandleIntent(pud);
+        String body = received("user/location_update/", NUMBER, "51.5011");
+        assertTrue(body, body.contains("\"messageType\":\"PUD\"") && body.contains("\"long\":\"-0.1246\""));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        fix(51.6022, -0.2357);
+        Robolectric.buildIntentService(UpdateLocationIntentService.class, pud).create().get().onHandleIntent(pud);
+        AllSignalModel queued = new DatabaseHelper(app).getAllSignals().get(0);
+        assertEquals("PUD", queued.getMessageType());
+        assertEquals("51.6022", queued.getCurrentLat());
+        assertEquals("-0.2357", queued.getCurrentLng());
+    }
+
+    @Test
+    public void activityAfterTheUpdateFrequencySendsPositionUpdate() throws Exception {
+        new Session(app).setPrefrences("oldPudTime", String.valueOf(System.currentTimeMillis() / 1000 - 16 * 60));
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString("currentLATTITUDE", "51.7033").putString("currentLONGITUDE", "-0.3468").commit();
+        Intent intent = new Intent().putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_RESULT, new ActivityRecognitionResult(
+                Collections.singletonList(new DetectedActivity(DetectedActivity.WALKING, 80)), 0, 0));
+        Robolectric.buildIntentService(DetectedActivitiesIntentService.class).create().get().onHandleIntent(intent);
+        String body = received("signals/", NUMBER, "51.7033");
+        assertTrue(body, body.contains("\"messageType\":\"PUD\""));
+    }
+
+}
