@@ -339,7 +339,7 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
                                     if (userDataBeans.getActivity_based_locations().equalsIgnoreCase("0")) {
                                         if (userDataBeans.getGpsposcriteria().equalsIgnoreCase("3")) {
                                             Update_locationCall.sendUpdateSignal(LoginScreen.this, latitude, longitude);
-                                            int gpsTimer = Integer.valueOf(userDataBeans.getGpsfrequencyupdate());
+                                            int gpsTimer = Integer.valueOf(userDataBeans.getGpsfrequencyupdate()) * 60 * 1000;
                                             alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                                             alarmIntent = new Intent(LoginScreen.this, UpdateLocationIntentService.class);
                                             pendingIntent = PendingIntent.getService(LoginScreen.this, 0, alarmIntent, 0);
