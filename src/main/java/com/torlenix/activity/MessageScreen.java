@@ -49,7 +49,7 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
     ImageView backButton;
     TextView currentStatusText;
     RelativeLayout rootLayout;
-    String statusMessage, currentDate, currentTime, postType, messageType, imei, longitude, latitude, phoneNumber, appVersion;
+    String statusMessage, currentDate, currentTime, postType, messageType, imei, longitude = "0.0", latitude = "0.0", phoneNumber, appVersion;
     TelephonyManager telephonyManager;
     String dateTimeStamp;
 
@@ -332,17 +332,15 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                                 statusSpinner.setSelection(0);
                                 messageInput.setText("");
                                 AllSignalModel allSignalModel = new AllSignalModel();
-                                // Setters are used as named: the version goes into speed, and
-                                // latitude and longitude are stored crosswise in the Lng/Lat
-                                // fields.
+                                // Setters are used as named: the version goes into speed.
                                 allSignalModel.setSpeed(appVersion);
                                 allSignalModel.setImei(imei);
                                 allSignalModel.setInterval(interval);
                                 allSignalModel.setStatusType(statusMessage);
                                 allSignalModel.setPostType(postType);
                                 allSignalModel.setPostDateTime(currentDate + currentTime);
-                                allSignalModel.setCurrentLng(latitude);
-                                allSignalModel.setCurrentLat(longitude);
+                                allSignalModel.setCurrentLat(latitude);
+                                allSignalModel.setCurrentLng(longitude);
                                 allSignalModel.setMessageType(String.valueOf(messageType));
                                 allSignalModel.setNumber(phoneNumber);
                                 allSignalModel.setDate(getCurrentDate());
