@@ -304,6 +304,8 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
             timeStamp = currentDate + currentTime;
 
             imei = preferences.getString("IMEI_NUMBER", "");
+            latitude = preferences.getString("currentLATTITUDE", "");
+            longitude = preferences.getString("currentLONGITUDE", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -345,9 +347,9 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
        interval = "";
         speed = "v1.2.0";
         status = preferences.getString("STATUS", "");
-        // longitude, latitude and statusType are not yet set here, so they enter the string as
-        // "null" or "". For example the field order is prefix, timestamp, imei, number, type, lon,
-        // lat, date+time, postType, statusType, interval, speed.
+        // statusType is not yet set here, so it enters the string as "". For example the field
+        // order is prefix, timestamp, imei, number, type, lon, lat, date+time, postType,
+        // statusType, interval, speed.
         rawMessage = messagePrefix + "," + timeStamp + "," + imei + "," + phoneNumber + "," + emergencyType + "," + longitude + "," + latitude + "," + currentDate + currentTime + "," +
                 postType + "," + statusType + "," + interval  + "," + speed;
 

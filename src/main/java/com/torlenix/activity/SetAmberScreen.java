@@ -58,6 +58,7 @@ import com.torlenix.net.Test;
 import com.torlenix.net.TriggerSignal;
 import com.torlenix.net.WebRequest;
 import com.torlenix.reciever.IncomingCallReceiver;
+import com.torlenix.reciever.NotificationReceiver;
 import com.weigan.loopview.LoopView;
 import com.weigan.loopview.OnItemSelectedListener;
 
@@ -244,10 +245,10 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
         Session.setAmberStop(this);
         Session.setAmberExtend(this);
         try {
-            if (lat.equalsIgnoreCase("0.0")) {
+            if (lat == null || lat.equalsIgnoreCase("0.0")) {
                 lat = preferences.getString("currentLATTITUDE", "");
             }
-            if (lng.equalsIgnoreCase("0.0")) {
+            if (lng == null || lng.equalsIgnoreCase("0.0")) {
                 lng = preferences.getString("currentLONGITUDE", "");
             }
         } catch (Exception e) {
@@ -1063,7 +1064,9 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                     .setContentText("Amber Alert")
                     .setAutoCancel(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .setContentIntent(pIntent);
+                    .setContentIntent(pIntent)
+                    .addAction(R.drawable.app_icon, "Stop", PendingIntent.getBroadcast(this, 0, new Intent(this, NotificationReceiver.class).setAction("stop"), 0))
+                    .addAction(R.drawable.app_icon, "Extend", PendingIntent.getBroadcast(this, 0, new Intent(this, NotificationReceiver.class).setAction("extend"), 0));
             String CHANNEL_ID = "my_channel_01";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "My Notifications", NotificationManager.IMPORTANCE_MAX);
 
@@ -1452,6 +1455,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                     int total = hour1 + minute1;
                                     int total2 = (int) (second1 - diff123);
                                     startService(new Intent(getApplicationContext(), AmberService.class));
+                                    startService(new Intent(getApplicationContext(), AmberIntentService.class));
                                     if (subHandler == null) {
                                         subHandler = Test.getSubInstance();
                                         mainHandler = Test.getMainInstance();

@@ -1,0 +1,143 @@
+package com.torlenix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.torlenix.R;
+import com.torlenix.Util.DatabaseHelper;
+import com.torlenix.Util.SOSService;
+import com.torlenix.model.AllSignalModel;
+import com.torlenix.net.LocalServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** The red alert: EMG on open, the cancel after a 3 s hold; offline it is queued or texted. */
+@RunWith(RobolectricTestRunner.class)
+public class RedAlertActivateTest {
+
+    static final String NUMBER = "07700900103";
+    private Application app;
+    private SharedPreferences preferences;
+
+    /** The signals the replacement server holds for NUMBER on path, waiting until expected is among them. */
+    static String received(String path, String expected) throws Exception {
+        String body = null;
+        for (int i = 0; i < 50 && (body == null || !body.contains(expected)); i++) {
+            ShadowLooper.idleMainLooper();
+            try (InputStream in = new URL(LocalServer.url() + path + "?number=" + NUMBER).openStream()) {
+                body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            }
+            Thread.sleep(100);
+        }
+        return body;
+    }
+
+    /** Signed in, with a position and GPS on, as the screens' launchers leave it. */
+    static SharedPreferences signedIn(Application app) throws Exception {
+        LocalServer.url();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SharedPreferences preferences = app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE);
+        preferences.edit().putString("STATUS", "1").putString("number", NUMBER).putString("IMEI_NUMBER", "356938035643809")
+                .putString("currentLATTITUDE", "51.5").putString("currentLONGITUDE", "-0.12").commit();
+        return preferences;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        preferences = signedIn(app);
+        preferences.edit().putString("redalert", "2").putString("Triggerfrom", "RedAlert").commit();
+        OrbisActivity.startupDone = true;
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    @Test
+    public void alertSendsEmgCallsAndAThreeSecondHoldCancels() throws Exception {
+        RedAlertActivate alert = Robolectric.buildActivity(RedAlertActivate.class).setup().get();
+        assertTrue(received("signals/", "\"messageType\":\"EMG\"").contains("\"lat\":\"51.5\""));
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:01632960000", call.getDataString());
+
+        View deactivate = alert.findViewById(R.id.rl_deactive_button);
+        touch(deactivate, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        touch(deactivate, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(alert.isFinishing());
+
+        touch(deactivate, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(alert.isFinishing());
+        assertTrue(received("signals/check_trigger/", "EMGUC").contains("\"trigger_from\":\"EMGUC\""));
+        assertTrue(received("signals/", "\"messageType\":\"EMGUC\"").contains("\"messageType\":\"EMGUC\""));
+        assertEquals(TabHostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineAlertIsQueuedOrTexted() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(RedAlertActivate.class).setup();
+        AllSignalModel queued = new DatabaseHelper(app).getAllSignals().get(0);
+        assertEquals("EMG", queued.getMessageType());
+        assertEquals(NUMBER, queued.getNumber());
+        assertEquals("51.5", queued.getCurrentLat());
+
+        preferences.edit().putString("sms", "1").putString("redalertsmsnumber", "07700900123").commit();
+        Robolectric.buildActivity(TabHostActivity.class).setup();
+        OrbisActivity.startupDone = true;
+        Robolectric.buildActivity(RedAlertActivate.class).setup();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("07700900123", sms.getDestinationAddress());
+        assertTrue(sms.getText(), sms.getText().matches("PRT,\\d{12},356938035643809," + NUMBER + ",EMG,-0\\.12,51\\.5,\\d{12},GPS,,,v1\\.2\\.0,[0-9a-f]{32}"));
+    }
+
+    @Test
+    public void threePowerPressesOpenTheAlertUnlessSosIsOff() {
+        Robolectric.buildService(SOSService.class).create();
+        preferences.edit().putString("SOSDetected", "0").commit();
+        for (int i = 0; i < 3; i++) {
+            app.sendBroadcast(new Intent(i % 2 == 0 ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        preferences.edit().putString("SOSDetected", "1").putString("redalert", "1").commit();
+        for (int i = 0; i < 3; i++) {
+            app.sendBroadcast(new Intent(i % 2 == 0 ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(RedAlertActivate.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", preferences.getString("redalert", ""));
+    }
+}

@@ -1,0 +1,107 @@
+package com.torlenix.activity;
+
+import static com.torlenix.activity.RedAlertActivateTest.received;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torlenix.R;
+import com.torlenix.Util.CounterClass;
+import com.torlenix.net.Test;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The amber timer: AMST on start, AMSP on stop (button or notification), AMEXP and the red alert at its end. */
+@RunWith(RobolectricTestRunner.class)
+public class SetAmberScreenTest {
+
+    private Application app;
+    private SharedPreferences preferences;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        preferences = RedAlertActivateTest.signedIn(app);
+        preferences.edit().putString("minambertimerhours", "0").putString("minambertimerminutes", "2")
+                .putString("maxambertimerhours", "12").putString("maxambertimerminutes", "0")
+                .putString("AmberTimerPreAlertMinutes", "1").putString("AmberTimerPreAlertSecond", "50").commit();
+        CounterClass.setFormatedTime();
+        Test.clearInstance();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The AMSP signals the server holds for the number, once there are at least atLeast. */
+    private static int amsp(int atLeast) throws Exception {
+        int amsp;
+        int i = 0;
+        do {
+            amsp = received("signals/", "").split("\"messageType\":\"AMSP\"", -1).length - 1;
+        } while (amsp < atLeast && i++ < 50);
+        return amsp;
+    }
+
+    private SetAmberScreen startTimer() {
+        SetAmberScreen amber = Robolectric.buildActivity(SetAmberScreen.class).setup().get();
+        amber.findViewById(R.id.rl_start).performClick();
+        idle(1);
+        return amber;
+    }
+
+    @org.junit.Test
+    public void timerStartsAndStopsByButtonOrNotification() throws Exception {
+        SetAmberScreen amber = startTimer();
+        assertTrue(received("signals/", "\"messageType\":\"AMST\"").contains("\"interval\":\"2\""));
+        TextView count = amber.findViewById(R.id.tv_count);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertTrue(count.getText().toString(), count.getText().toString().startsWith("00:01:5"));
+
+        int stopped = amsp(0);
+        amber.findViewById(R.id.rl_stop).performClick();
+        assertNull(CounterClass.getFormatedTime());
+        assertEquals(stopped + 1, amsp(stopped + 1));
+
+        startTimer();
+        idle(10);
+        Notification preAlert = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("Amber Alert", preAlert.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Stop", preAlert.actions[0].title);
+        preAlert.actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertNull(CounterClass.getFormatedTime());
+        assertEquals(stopped + 2, amsp(stopped + 2));
+    }
+
+    @org.junit.Test
+    public void timerRunToItsEndSendsAmexpAndOpensTheRedAlert() throws Exception {
+        SetAmberScreen amber = startTimer();
+        idle(120);
+        assertTrue(received("signals/", "\"messageType\":\"AMEXP\"").contains("\"messageType\":\"AMEXP\""));
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() == null) {
+        }
+        assertEquals(RedAlertActivate.class.getName(), next.getComponent().getClassName());
+        assertTrue(amber.isFinishing());
+        assertEquals("2", preferences.getString("redalert", ""));
+    }
+}
