@@ -69,6 +69,14 @@ public class DashboardScreen extends OrbisActivity implements OnSmsSendCallback,
         tv_seconds = (TextView) findViewById(R.id.tv_seconds);
         tv_status = (TextView) findViewById(R.id.tv_status);
         fingerLock = findViewById(R.id.rl_finger_lock);
+        findViewById(R.id.rl_red_alert).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // "redalert" = "2" lets RedAlertActivate send its start signal.
+                preferences.edit().putString("redalert", "2").putString("Triggerfrom", "RedAlert").commit();
+                startActivity(new Intent(DashboardScreen.this, RedAlertActivate.class));
+            }
+        });
         Session.setChangeOfflineText(this);
         Session.setOnUpdateOnlineText(this);
         Session.setUpdateRecognizationListner(this);

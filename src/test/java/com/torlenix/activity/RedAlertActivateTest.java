@@ -83,7 +83,10 @@ public class RedAlertActivateTest {
 
     @Test
     public void alertSendsEmgCallsAndAThreeSecondHoldCancels() throws Exception {
-        RedAlertActivate alert = Robolectric.buildActivity(RedAlertActivate.class).setup().get();
+        preferences.edit().putString("redalert", "1").remove("Triggerfrom").commit();
+        DashboardScreen home = Robolectric.buildActivity(DashboardScreen.class).setup().get();
+        home.findViewById(R.id.rl_red_alert).performClick();
+        RedAlertActivate alert = Robolectric.buildActivity(RedAlertActivate.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(received("signals/", "\"messageType\":\"EMG\"").contains("\"lat\":\"51.5\""));
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

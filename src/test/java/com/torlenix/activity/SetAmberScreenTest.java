@@ -62,7 +62,9 @@ public class SetAmberScreenTest {
     }
 
     private SetAmberScreen startTimer() {
-        SetAmberScreen amber = Robolectric.buildActivity(SetAmberScreen.class).setup().get();
+        TabHostActivity home = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        home.findViewById(R.id.tab_amber).performClick();
+        SetAmberScreen amber = Robolectric.buildActivity(SetAmberScreen.class, shadowOf(app).getNextStartedActivity()).setup().get();
         amber.findViewById(R.id.rl_start).performClick();
         idle(1);
         return amber;
