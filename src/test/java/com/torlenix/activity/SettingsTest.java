@@ -52,7 +52,7 @@ public class SettingsTest {
     }
 
     private void apply(int option, String minutes) {
-        GpsCriteriaActivity screen = Robolectric.buildActivity(GpsCriteriaActivity.class).setup().get();
+        GpsCriteriaActivity screen = Screens.openFromHome(R.id.tab_gps_criteria, GpsCriteriaActivity.class);
         ((RadioButton) screen.findViewById(option)).performClick();
         ((EditText) screen.findViewById(R.id.etTimer)).setText(minutes);
         screen.findViewById(R.id.btnApply).performClick();
@@ -67,7 +67,7 @@ public class SettingsTest {
         apply(R.id.radioButton3, "20");
         assertEquals("3", preferences.getString("gpsposcriteria", ""));
         assertEquals("20", preferences.getString("PUD_TIMER", ""));
-        GpsCriteriaActivity again = Robolectric.buildActivity(GpsCriteriaActivity.class).setup().get();
+        GpsCriteriaActivity again = Screens.openFromHome(R.id.tab_gps_criteria, GpsCriteriaActivity.class);
         assertTrue(((RadioButton) again.findViewById(R.id.radioButton3)).isChecked());
         assertEquals("20", ((EditText) again.findViewById(R.id.etTimer)).getText().toString());
     }
