@@ -1,0 +1,46 @@
+package com.torlenix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.torlenix.R;
+import com.torlenix.net.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Every screen that only home opens is reached from its tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Test
+    public void opensEachScreenFromItsTab() throws Exception {
+        LocalServer.url();
+        RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString("STATUS", "1").putString("number", "07700900101").putString("REF_ID", "5101")
+                .putString("L_INDEX", "9101").putString("Name", "Alex Example").putString("settings", "1")
+                .putString("minambertimerhours", "0").putString("minambertimerminutes", "5")
+                .putString("maxambertimerhours", "12").putString("maxambertimerminutes", "0").commit();
+        int[] tabs = {R.id.tab_dashboard, R.id.tab_amber, R.id.tab_message, R.id.tab_notification,
+                R.id.tab_escalation, R.id.tab_gps_criteria, R.id.tab_device_info};
+        Class<?>[] screens = {DashboardScreen.class, SetAmberScreen.class, MessageScreen.class, NotificationActivity.class,
+                EscalationActivity.class, GpsCriteriaActivity.class, DeviceInfoScreen.class};
+        for (int i = 0; i < tabs.length; i++) {
+            assertFalse(Screens.openFromHome(tabs[i], screens[i].asSubclass(android.app.Activity.class)).isFinishing());
+        }
+    }
+
+    @Test
+    public void homeSafeNotificationGoesOnToTheDashboard() {
+        Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), TabHostActivity.class).putExtra("MapScreen", "true");
+        TabHostActivity home = Robolectric.buildActivity(TabHostActivity.class, fromNotification).setup().get();
+        assertEquals(DashboardScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
