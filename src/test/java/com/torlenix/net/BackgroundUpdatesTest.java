@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,7 +18,6 @@ import android.os.SystemClock;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.torlenix.Util.DatabaseHelper;
-import com.torlenix.Util.OrbisJobService;
 import com.torlenix.Util.Session;
 import com.torlenix.activity.GlobalConstants;
 import com.torlenix.model.AllSignalModel;
@@ -69,10 +66,42 @@ public class BackgroundUpdatesTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
+    /** The intent of the alarm armed for a service, checking that it is due in the given time. */
+    private Intent alarm(Class<?> service, long inMillis) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                assertEquals(System.currentTimeMillis() + inMillis, alarm.triggerAtTime, 2000);
+                return intent;
+            }
+        }
+        throw new AssertionError("no alarm for " + service);
+    }
+
+    private void coordinateUpdate() {
+        Robolectric.buildService(UpdateCordinatesFusedApiService.class).create().startCommand(0, 1);
+    }
+
+    /** Waits until the HomeSafe signals that the server holds for the user end with the expected ones. */
+    private void assertHomeSafeSignals(String expected) throws Exception {
+        String found = "";
+        for (int i = 0; i < 50 && !found.endsWith(expected); i++) {
+            Matcher m = Pattern.compile("\"messageType\":\"(HS[LE])\"").matcher(received("signals/", NUMBER, "status"));
+            StringBuilder signals = new StringBuilder();
+            while (m.find()) {
+                signals.append(' ').append(m.group(1));
+            }
+            found = signals.toString();
+            Thread.sleep(100);
+        }
+        assertTrue(found, found.endsWith(expected));
+    }
+
     @Test
     public void positionUpdateAlarmSendsTheFixOnlineAndQueuesItOffline() throws Exception {
         fix(51.5011, -0.1246);
-        Intent pud = new Intent(app, UpdateLocationIntentService.class);
+        coordinateUpdate();
+        Intent pud = alarm(UpdateLocationIntentService.class, 15 * 60 * 1000);
         Robolectric.buildIntentService(UpdateLocationIntentService.class, pud).create().get().onHandleIntent(pud);
         String body = received("user/location_update/", NUMBER, "51.5011");
         assertTrue(body, body.contains("\"messageType\":\"PUD\"") && body.contains("\"long\":\"-0.1246\""));
@@ -87,6 +116,21 @@ public class BackgroundUpdatesTest {
     }
 
     @Test
+    public void leavingThenReenteringHomeSafeSendsHslThenHse() throws Exception {
+        Session session = new Session(app);
+        session.setPrefrences("GeolatSaved", "51.5");
+        session.setPrefrences("GeolngSaved", "-0.12");
+        session.setPrefrences("radius", "200");
+        fix(51.51, -0.12);
+        coordinateUpdate();
+        assertHomeSafeSignals(" HSL");
+        fix(51.5001, -0.12);
+        coordinateUpdate();
+        assertHomeSafeSignals(" HSL HSE");
+
+    }
+
+    @Test
     public void activityAfterTheUpdateFrequencySendsPositionUpdate() throws Exception {
         new Session(app).setPrefrences("oldPudTime", String.valueOf(System.currentTimeMillis() / 1000 - 16 * 60));
         app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
@@ -97,5 +141,4 @@ public class BackgroundUpdatesTest {
         String body = received("signals/", NUMBER, "51.7033");
         assertTrue(body, body.contains("\"messageType\":\"PUD\""));
     }
-
 }
