@@ -53,12 +53,16 @@ public class SetAmberScreenTest {
 
     /** The AMSP signals the server holds for the number, once there are at least atLeast. */
     private static int amsp(int atLeast) throws Exception {
-        int amsp;
+        return signals("AMSP", atLeast);
+    }
+
+    private static int signals(String type, int atLeast) throws Exception {
+        int count;
         int i = 0;
         do {
-            amsp = received("signals/", "").split("\"messageType\":\"AMSP\"", -1).length - 1;
-        } while (amsp < atLeast && i++ < 50);
-        return amsp;
+            count = received("signals/", "").split("\"messageType\":\"" + type + "\"", -1).length - 1;
+        } while (count < atLeast && i++ < 50);
+        return count;
     }
 
     private SetAmberScreen startTimer() {
@@ -96,9 +100,11 @@ public class SetAmberScreenTest {
 
     @org.junit.Test
     public void timerRunToItsEndSendsAmexpAndOpensTheRedAlert() throws Exception {
+        int expired = signals("AMEXP", 0);
         SetAmberScreen amber = startTimer();
         idle(120);
-        assertTrue(received("signals/", "\"messageType\":\"AMEXP\"").contains("\"messageType\":\"AMEXP\""));
+        assertEquals(expired + 1, signals("AMEXP", expired + 1));
+        idle(1);
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() == null) {
         }
