@@ -15,9 +15,10 @@ import com.torlenix.Util.Session;
 public class TabHostActivity extends OrbisActivity implements View.OnClickListener {
 
     private static final int[] TABS = {R.id.tab_dashboard, R.id.tab_message, R.id.tab_notification, R.id.tab_escalation,
-            R.id.tab_device_info, R.id.tab_gps_criteria, R.id.tab_amber};
+            R.id.tab_device_info, R.id.tab_gps_criteria, R.id.tab_amber, R.id.tab_man_down, R.id.tab_profile};
     private static final Class<?>[] SCREENS = {DashboardScreen.class, MessageScreen.class, NotificationActivity.class,
-            EscalationActivity.class, DeviceInfoScreen.class, GpsCriteriaActivity.class, SetAmberScreen.class};
+            EscalationActivity.class, DeviceInfoScreen.class, GpsCriteriaActivity.class, SetAmberScreen.class,
+            FallMoveDetectActivity.class, ProfileScreen.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

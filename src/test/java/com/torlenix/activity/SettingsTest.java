@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -51,6 +52,30 @@ public class SettingsTest {
                 .putString("pressdetectedlevel", "0").commit();
     }
 
+    /** Home, then Profile, then its Settings row; the screen opened, running. */
+    private static SettingScreen openSettings() {
+        ProfileScreen profile = Screens.openFromHome(R.id.tab_profile, ProfileScreen.class);
+        profile.findViewById(R.id.rl_setting).performClick();
+        return Robolectric.buildActivity(SettingScreen.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps a view and runs the screen it starts. */
+    private static <T extends Activity> T open(Activity from, int view, Class<T> screen) {
+        from.findViewById(view).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    @Test
+    public void logoutAtTheServerReturnsToSignIn() throws Exception {
+        final SettingScreen settings = openSettings();
+        settings.findViewById(R.id.tv_logout).performClick();
+        Screens.waitFor(() -> settings.isFinishing());
+        assertEquals(LoginScreen.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", preferences.getString("STATUS", ""));
+    }
+
     private void apply(int option, String minutes) {
         GpsCriteriaActivity screen = Screens.openFromHome(R.id.tab_gps_criteria, GpsCriteriaActivity.class);
         ((RadioButton) screen.findViewById(option)).performClick();
@@ -63,6 +88,8 @@ public class SettingsTest {
         apply(R.id.radioButton2, "");
         assertEquals("2", preferences.getString("gpsposcriteria", ""));
         assertEquals("2", DashboardScreen.gpsPosition);
+        assertEquals("All Signals But No Timer",
+                ((TextView) openSettings().findViewById(R.id.txtGpsPositioningCriteria)).getText().toString());
 
         apply(R.id.radioButton3, "20");
         assertEquals("3", preferences.getString("gpsposcriteria", ""));
@@ -86,7 +113,7 @@ public class SettingsTest {
         DatabaseHelper database = new DatabaseHelper(app);
         database.createProductTable(queued("FDA", "10:00:00 AM"));
         database.createProductTable(queued("MAND", "10:00:05 AM"));
-        LogDetailActivity log = Robolectric.buildActivity(LogDetailActivity.class).setup().get();
+        LogDetailActivity log = open(openSettings(), R.id.tv_offline_log, LogDetailActivity.class);
         RecyclerView list = log.findViewById(R.id.rv_signal);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("MAND", ((TextView) list.getChildAt(1).findViewById(R.id.txt_signal)).getText().toString());
@@ -102,7 +129,7 @@ public class SettingsTest {
         BluetoothDevice tag = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(tag).setName("Tag");
         shadowOf(tag).setBondState(BluetoothDevice.BOND_BONDED);
-        DeviceListActivity pairing = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        DeviceListActivity pairing = open(openSettings(), R.id.tv_device_pair, DeviceListActivity.class);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, tag));
         ShadowLooper.idleMainLooper();
         ListView list = pairing.findViewById(R.id.lv_devices);
