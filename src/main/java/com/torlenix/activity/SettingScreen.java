@@ -167,9 +167,9 @@ public class SettingScreen extends OrbisActivity implements View.OnClickListener
 
         // preferences comes from OrbisActivity. Every read defaults to "", so a missing key gives
         // empty text rather than null.
-        address = preferences.getString("address", "");
+        address = preferences.getString("address_one", "");
         storedEmail = preferences.getString("email", "");
-        email = preferences.getString("email", "");
+        email = preferences.getString("useremail", "");
         emailadd = preferences.getString("emailaddress", "");
         pronumber = preferences.getString("number", "");
         city = preferences.getString("City", "");

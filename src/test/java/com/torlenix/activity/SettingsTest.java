@@ -68,8 +68,11 @@ public class SettingsTest {
     }
 
     @Test
-    public void logoutAtTheServerReturnsToSignIn() throws Exception {
+    public void showsTheProfileAndLogoutAtTheServerReturnsToSignIn() throws Exception {
+        preferences.edit().putString("useremail", "alex@mail.example").putString("address_one", "1 Test Street").commit();
         final SettingScreen settings = openSettings();
+        assertEquals("alex@mail.example", ((TextView) settings.findViewById(R.id.et_email)).getText().toString());
+        assertEquals("1 Test Street", ((TextView) settings.findViewById(R.id.et_address)).getText().toString());
         settings.findViewById(R.id.tv_logout).performClick();
         Screens.waitFor(() -> settings.isFinishing());
         assertEquals(LoginScreen.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
