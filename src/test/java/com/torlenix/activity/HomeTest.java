@@ -29,9 +29,10 @@ public class HomeTest {
                 .putString("minambertimerhours", "0").putString("minambertimerminutes", "5")
                 .putString("maxambertimerhours", "12").putString("maxambertimerminutes", "0").commit();
         int[] tabs = {R.id.tab_dashboard, R.id.tab_amber, R.id.tab_message, R.id.tab_notification,
-                R.id.tab_escalation, R.id.tab_gps_criteria, R.id.tab_device_info};
+                R.id.tab_escalation, R.id.tab_gps_criteria, R.id.tab_device_info, R.id.tab_man_down, R.id.tab_profile};
         Class<?>[] screens = {DashboardScreen.class, SetAmberScreen.class, MessageScreen.class, NotificationActivity.class,
-                EscalationActivity.class, GpsCriteriaActivity.class, DeviceInfoScreen.class};
+                EscalationActivity.class, GpsCriteriaActivity.class, DeviceInfoScreen.class, FallMoveDetectActivity.class,
+                ProfileScreen.class};
         for (int i = 0; i < tabs.length; i++) {
             assertFalse(Screens.openFromHome(tabs[i], screens[i].asSubclass(android.app.Activity.class)).isFinishing());
         }
