@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,6 +20,7 @@ import android.os.SystemClock;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.torlenix.Util.DatabaseHelper;
+import com.torlenix.Util.OrbisJobService;
 import com.torlenix.Util.Session;
 import com.torlenix.activity.GlobalConstants;
 import com.torlenix.model.AllSignalModel;
@@ -97,6 +100,16 @@ public class BackgroundUpdatesTest {
         assertTrue(found, found.endsWith(expected));
     }
 
+    /** Hands the geofence transitions sent since the last call to GeofenceRegistrationService. */
+    private void geofenceTransitions() {
+        Intent transition;
+        while ((transition = shadowOf(app).getNextStartedService()) != null) {
+            if (transition.getComponent().getClassName().equals(GeofenceRegistrationService.class.getName())) {
+                Robolectric.buildIntentService(GeofenceRegistrationService.class, transition).create().get().onHandleIntent(transition);
+            }
+        }
+    }
+
     @Test
     public void positionUpdateAlarmSendsTheFixOnlineAndQueuesItOffline() throws Exception {
         fix(51.5011, -0.1246);
@@ -128,6 +141,20 @@ public class BackgroundUpdatesTest {
         coordinateUpdate();
         assertHomeSafeSignals(" HSL HSE");
 
+        // The geofence that boot adds (up to API 28) sends its transitions to GeofenceRegistrationService.
+        LocationReceiver receiver = new LocationReceiver();
+        receiver.onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
+        receiver.startGeofencing();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        fix(51.5002, -0.12);
+        geofenceTransitions();
+        assertHomeSafeSignals(" HSL HSE HSE");
+        fix(51.52, -0.12);
+        geofenceTransitions();
+        assertHomeSafeSignals(" HSL HSE HSE HSL");
+        fix(51.5001, -0.12);
+        geofenceTransitions();
+        assertHomeSafeSignals(" HSL HSE HSE HSL HSE");
     }
 
     @Test
@@ -140,5 +167,18 @@ public class BackgroundUpdatesTest {
         Robolectric.buildIntentService(DetectedActivitiesIntentService.class).create().get().onHandleIntent(intent);
         String body = received("signals/", NUMBER, "51.7033");
         assertTrue(body, body.contains("\"messageType\":\"PUD\""));
+    }
+
+    @Test
+    public void bootOfSignedInUserSendsPowerOnAndArmsTheUpdates() throws Exception {
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString("currentLATTITUDE", "51.8044").putString("currentLONGITUDE", "-0.4579").commit();
+        new LocationReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String body = received("signals/", NUMBER, "51.8044");
+        assertTrue(body, body.contains("\"messageType\":\"PWON\""));
+        alarm(UpdateCordinatesFusedApiService.class, 15 * 1000);
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(0);
+        assertEquals(OrbisJobService.class.getName(), job.getService().getClassName());
     }
 }
