@@ -492,7 +492,6 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                     } else {
                                         messageType = "AMEXP";
                                         Session mSession = new Session(SetAmberScreen.this);
-                                        Session.getSmsCallBack(messageType);
 
                                         if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
                                             messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
@@ -501,6 +500,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                         }
 
                                         DashboardScreen.sMessageType = messagesend;
+                                        Session.getSmsCallBack(messageType);
                                         Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             @Override
@@ -1655,6 +1655,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                         } else {
 
 
+                            String stoppedTime = CounterClass.getFormatedTime();
                             try {
                                 // CounterClass is cleared before the wheels and buttons are reset.
                                 // setFormatedTime() clears the displayed time and so stops
@@ -1719,9 +1720,9 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                 }
                                 TriggerSignal.sendTriggerSignal(this, "", interval);
 
-                                // The cancel notification is shown only if CounterClass still
-                                // reports a time after the reset above.
-                                if (CounterClass.getFormatedTime() != null) {
+                                // The cancel notification is shown only if CounterClass
+                                // reported a time before the reset above.
+                                if (stoppedTime != null) {
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         String message = "Amber timer cancelled";

@@ -12,7 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,8 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 
-/** The amber timer: AMST on start, AMSP on stop (button or notification), AMEXP and the red alert at its end. */
+/** The amber timer: AMST on start, AMSP on stop (button or notification), AMEXP and the red alert at its end, texted offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SetAmberScreenTest {
 
@@ -86,10 +89,12 @@ public class SetAmberScreenTest {
         amber.findViewById(R.id.rl_stop).performClick();
         assertNull(CounterClass.getFormatedTime());
         assertEquals(stopped + 1, amsp(stopped + 1));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Amber timer cancelled", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
 
         startTimer();
         idle(10);
-        Notification preAlert = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification preAlert = shadowOf(notifications).getNotification(1);
         assertEquals("Amber Alert", preAlert.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Stop", preAlert.actions[0].title);
         preAlert.actions[0].actionIntent.send();
@@ -111,5 +116,15 @@ public class SetAmberScreenTest {
         assertEquals(RedAlertActivate.class.getName(), next.getComponent().getClassName());
         assertTrue(amber.isFinishing());
         assertEquals("2", preferences.getString("redalert", ""));
+    }
+
+    @org.junit.Test
+    public void offlineExpiryIsTextedWithItsOwnText() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        preferences.edit().putString("sms", "1").commit();
+        startTimer();
+        idle(120);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertTrue(sms.getText(), sms.getText().contains("," + RedAlertActivateTest.NUMBER + ",AMEXP,"));
     }
 }
