@@ -12,7 +12,9 @@ import android.os.StrictMode;
 import android.support.multidex.MultiDexApplication;
 
 import com.torlenix.Util.AppSignatureHelper;
+import com.torlenix.Util.Session;
 import com.torlenix.activity.DashboardScreen;
+import com.torlenix.activity.SimpleAppWidget;
 import com.torlenix.notifications.WakeLocker;
 
 /**
@@ -62,6 +64,8 @@ public class OrbisRedAlert extends MultiDexApplication {
         // Registered on the application, so headset plug broadcasts arrive for as long as the
         // process lives; it is never unregistered here.
         registerReceiver(myReceiver, filter);
+        // The home-screen widget follows the amber timer in every process, started from home or from it.
+        Session.setAmberStartWidget(new SimpleAppWidget());
         AppSignatureHelper appSignatureHelper = new AppSignatureHelper(this);
         appSignatureHelper.getAppSignatures();
         createNotificationChannel();

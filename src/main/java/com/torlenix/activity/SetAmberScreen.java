@@ -341,6 +341,8 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                         extendButton.setEnabled(true);
                         extendButton.setBackground(getResources().getDrawable(R.drawable.amber_button_drawable));
                         countText.setText(CounterClass.getFormatedTime());
+                        // The widget shows the same time; at "00:00:00" it shows Amber Start again.
+                        Session.getAmberStartWidget();
                         // The counter text is expected as "HH:MM:SS". A value with fewer than
                         // three colon-separated parts throws, and the catch at the end of run()
                         // absorbs it. In that case the reschedule below is skipped.
@@ -1665,6 +1667,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                 counter.cancel();
                                 counter.clear();
                                 counter = null;
+                                Session.getAmberStartWidget();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1927,6 +1930,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                     counter.cancel();
                     counter.clear();
                     counter = null;
+                    Session.getAmberStartWidget();
                     date = get_current_date();
                     time = get_current_time();
                     // Here the interval field is taken from the configured minimum minutes, not

@@ -2,20 +2,24 @@ package com.torlenix.activity;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.torlenix.OrbisRedAlert;
 import com.torlenix.Util.CounterClass;
 import com.torlenix.Util.Session;
 import com.torlenix.Util.UpdateWidgetService;
+import com.torlenix.interfaces.OnUpdateWidgetListener;
 
 /**
  * The home-screen widget. UpdateWidgetService draws it and wires its clicks back here: Amber Start
  * opens the amber timer screen, Amber Stop stops a running timer, and the red-alert icon starts
  * the service's two-second countdown that opens the red alert; a second press within it cancels.
+ * While the amber timer runs, SetAmberScreen has it redraw the widgets each second.
  */
-public class SimpleAppWidget extends AppWidgetProvider {
+public class SimpleAppWidget extends AppWidgetProvider implements OnUpdateWidgetListener {
 
     /** "0" asks UpdateWidgetService for the countdown; it blanks the value when it starts. */
     public static String animationValue = "";
@@ -53,6 +57,12 @@ public class SimpleAppWidget extends AppWidgetProvider {
             }
         }
         update(context, ids);
+    }
+
+    @Override
+    public void startAmberTimer() {
+        Context context = OrbisRedAlert.getAppContext();
+        update(context, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, SimpleAppWidget.class)));
     }
 
     private static void update(Context context, int[] appWidgetIds) {
