@@ -117,6 +117,16 @@ public class DashboardScreen extends OrbisActivity implements OnSmsSendCallback,
         }
     }
 
+    /**
+     * Home's screens lie under the dashboard: back does nothing while it is locked.
+     */
+    @Override
+    public void onBackPressed() {
+        if (fingerLock.getVisibility() != View.VISIBLE) {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     public void change() {
         fingerLock.setVisibility(View.GONE);

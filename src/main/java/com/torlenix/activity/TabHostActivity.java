@@ -9,8 +9,9 @@ import com.torlenix.Util.Session;
 
 /**
  * The home screen that sign-in and every screen's back path return to: one tab for each screen
- * that nothing else opens, the dashboard first. Notifications about the HomeSafe area open it
- * with the extra "MapScreen", which goes on to the dashboard and its last-update time.
+ * that nothing else opens, the dashboard first. It opens on the dashboard, its default screen,
+ * which holds the fingerprint lock. Notifications about the HomeSafe area open it with the extra
+ * "MapScreen", which goes on to the dashboard and its last-update time.
  */
 public class TabHostActivity extends OrbisActivity implements View.OnClickListener {
 
@@ -29,7 +30,7 @@ public class TabHostActivity extends OrbisActivity implements View.OnClickListen
         }
         // The SMS fallback of every signal sender, for as long as the user is signed in.
         Session.setSMSCallBack(new DashboardScreen());
-        openMapScreen(getIntent());
+        startActivity(new Intent(this, DashboardScreen.class));
     }
 
     @Override

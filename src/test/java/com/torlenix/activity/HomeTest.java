@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.View;
 
 import com.torlenix.R;
 import com.torlenix.net.LocalServer;
@@ -15,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
-/** Every screen that only home opens is reached from its tab. */
+/** Home opens on the dashboard behind the fingerprint lock; every screen that only home opens is reached from its tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -43,5 +50,35 @@ public class HomeTest {
         Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), TabHostActivity.class).putExtra("MapScreen", "true");
         TabHostActivity home = Robolectric.buildActivity(TabHostActivity.class, fromNotification).setup().get();
         assertEquals(DashboardScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fingerprintLockCoversHomeUntilTheEnrolledFinger() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit().putString("FingerPrint", "0").commit();
+        assertEquals(View.GONE, Screens.next(Robolectric.setupActivity(TabHostActivity.class), DashboardScreen.class)
+                .findViewById(R.id.rl_finger_lock).getVisibility());
+
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit().putString("FingerPrint", "1").commit();
+        DashboardScreen dashboard = Screens.next(Robolectric.setupActivity(TabHostActivity.class), DashboardScreen.class);
+        View lock = dashboard.findViewById(R.id.rl_finger_lock);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        dashboard.onBackPressed();
+        finger.authenticationFails();
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        assertFalse(dashboard.isFinishing());
+        assertEquals("Authentication failed. Please try again", ShadowToast.getTextOfLatestToast());
+        finger.authenticationSucceeds();
+        assertEquals(View.GONE, lock.getVisibility());
+
+        // Back from a sub-screen, home opens the dashboard again without asking.
+        DeviceInfoScreen info = Screens.openFromHome(R.id.tab_device_info, DeviceInfoScreen.class);
+        info.findViewById(R.id.iv_back).performClick();
+        DashboardScreen again = Screens.next(Screens.next(info, TabHostActivity.class), DashboardScreen.class);
+        assertEquals(View.GONE, again.findViewById(R.id.rl_finger_lock).getVisibility());
     }
 }

@@ -25,8 +25,15 @@ final class Screens {
     /** Opens home and taps the given tab; the screen it starts, running. */
     static <T extends Activity> T openFromHome(int tab, Class<T> screen) {
         TabHostActivity home = Robolectric.setupActivity(TabHostActivity.class);
+        // Home opens on the dashboard; its tabs lie under it.
+        assertEquals(DashboardScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(tab).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
+        return next(home, screen);
+    }
+
+    /** The screen that from started last, running. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
     }

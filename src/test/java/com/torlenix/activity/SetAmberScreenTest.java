@@ -66,9 +66,7 @@ public class SetAmberScreenTest {
     }
 
     private SetAmberScreen startTimer() {
-        TabHostActivity home = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        home.findViewById(R.id.tab_amber).performClick();
-        SetAmberScreen amber = Robolectric.buildActivity(SetAmberScreen.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SetAmberScreen amber = Screens.openFromHome(R.id.tab_amber, SetAmberScreen.class);
         amber.findViewById(R.id.rl_start).performClick();
         idle(1);
         return amber;
