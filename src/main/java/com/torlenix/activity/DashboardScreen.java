@@ -221,7 +221,7 @@ public class DashboardScreen extends OrbisActivity implements OnSmsSendCallback,
                 dashboardScreen.handlerOTA.postDelayed(this, 1000L);
                 try {
                     long now =System.currentTimeMillis();
-                    String pud_curr_time =  dashboardScreen.preferences.getString("PUD_CURRENT_TIME","");
+                    String pud_curr_time =  dashboardScreen.preferences.getString("locationupdate","");
                     // The stored time must match this 12-hour pattern, including the AM/PM marker. An
                     // empty or differently formatted value throws ParseException, which is caught
                     // below.

@@ -1,31 +1,28 @@
 package com.torlenix.activity;
 
-import static org.junit.Assert.assertEquals;
-
 import android.content.Context;
+import android.content.Intent;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import com.torlenix.net.LocalServer;
+import com.torlenix.net.UpdateLocationIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardScreenTest {
 
     @Test
-    public void showsTheTimeSinceTheLastPositionUpdate() {
-        String threeMinutesAgo = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.getDefault())
-                .format(new Date(System.currentTimeMillis() - 185000));
+    public void showsTheTimeSinceTheLastPositionUpdate() throws Exception {
+        LocalServer.url();
         RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString("activity_based_locations", "1").putString("PUD_CURRENT_TIME", threeMinutesAgo).commit();
-        Robolectric.buildActivity(DashboardScreen.class).setup();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Last update 3 minutes ago", DashboardScreen.tv_seconds.getText().toString());
+                .putString("STATUS", "1").putString("number", "07700900102").putString("REF_ID", "5102")
+                .putString("activity_based_locations", "1").commit();
+        Screens.next(Robolectric.setupActivity(TabHostActivity.class), DashboardScreen.class);
+        Robolectric.buildIntentService(UpdateLocationIntentService.class, new Intent()).create().handleIntent();
+        Screens.waitFor(() -> DashboardScreen.tv_seconds.getText().toString().matches("Last update \\d+ seconds? ago"));
     }
 }
