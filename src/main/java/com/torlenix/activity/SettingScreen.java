@@ -676,10 +676,10 @@ public class SettingScreen extends OrbisActivity implements View.OnClickListener
                 overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
                 finish();
                 break;
-            // Opens EscalationScreen with "dashescalation" set to "0" and finishes this screen, so
+            // Opens EscalationActivity with "dashescalation" set to "0" and finishes this screen, so
             // going back from there does not return here.
             case R.id.tv_esclation:
-                Intent escalationScreen = new Intent(SettingScreen.this, EscalationScreen.class);
+                Intent escalationScreen = new Intent(SettingScreen.this, EscalationActivity.class);
                 escalationScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 escalationScreen.putExtra("dashescalation", "0");
                 startActivity(escalationScreen);

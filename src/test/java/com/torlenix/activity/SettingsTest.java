@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Settings, logout, GPS criteria, the offline log and device pairing. */
+/** Settings, logout, GPS criteria, the offline log, the escalation contacts and device pairing. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -124,6 +124,11 @@ public class SettingsTest {
         log.findViewById(R.id.txtClear).performClick();
         assertEquals(0, new DatabaseHelper(app).getAllSignals().size());
         assertEquals(View.VISIBLE, log.findViewById(R.id.txt_no_data).getVisibility());
+    }
+
+    @Test
+    public void escalationEntryOpensTheContacts() {
+        assertFalse(open(openSettings(), R.id.tv_esclation, EscalationActivity.class).isFinishing());
     }
 
     @Test
