@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 /**
- * The position update (PUD) that the update alarm, MyReceiver and OrbisJobService start: it takes
+ * The position update (PUD) that the update alarm and OrbisJobService start: it takes
  * the current fix, which FusedLocation also stores as the position the upload reads, and sends it
  * through Update_locationCall.sendUpdateSignal. Its alarm's PendingIntent is cancelled once it
  * runs, so UpdateCordinatesFusedApiService arms the next one.

@@ -2,6 +2,7 @@ package com.torlenix.net;
 
 import static com.torlenix.net.SignalPathsTest.received;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -180,5 +183,20 @@ public class BackgroundUpdatesTest {
         alarm(UpdateCordinatesFusedApiService.class, 15 * 1000);
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(0);
         assertEquals(OrbisJobService.class.getName(), job.getService().getClassName());
+    }
+
+    @Test
+    public void bootOfSignedOutUserSendsNothing() throws Exception {
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit().remove("STATUS").commit();
+        // Boot reaches each enabled receiver the manifest registers for it (sendBroadcast here would
+        // also reach the disabled ones).
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(boot, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, boot);
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
     }
 }
