@@ -29,6 +29,7 @@ import com.torlenix.Util.SOSService;
 import com.torlenix.Util.Session;
 import com.torlenix.Util.Utility;
 import com.torlenix.interfaces.OnSipDialogShowService;
+import com.torlenix.net.BackgroundDetectedActivitiesService;
 import com.torlenix.net.FallHandler;
 import com.torlenix.net.PwonSignal;
 import com.torlenix.net.Test;
@@ -186,6 +187,7 @@ public class ProfileScreen extends OrbisActivity implements OnSipDialogShowServi
         } catch (Exception e) {
             e.printStackTrace();
         }
+        stopService(new Intent(getApplicationContext(), BackgroundDetectedActivitiesService.class));
 
         // CLEAR_TOP removes the activities above an existing LoginScreen in the task, and finish()
         // then closes this screen.

@@ -42,6 +42,7 @@ import com.torlenix.Util.Utility;
 import com.torlenix.interfaces.OnLogOutListener;
 import com.torlenix.interfaces.OnSipDialogShowService;
 import com.torlenix.model.LogoutModel;
+import com.torlenix.net.BackgroundDetectedActivitiesService;
 import com.torlenix.net.FallHandler;
 import com.torlenix.net.PwonSignal;
 import com.torlenix.net.Test;
@@ -864,6 +865,7 @@ public class SettingScreen extends OrbisActivity implements View.OnClickListener
                         // beyond cancelling their alarms.
                         stopService(new Intent(getApplicationContext(), UpdateLocationIntentService.class));
                         stopService(new Intent(getApplicationContext(), UpdateCordinatesFusedApiService.class));
+                        stopService(new Intent(getApplicationContext(), BackgroundDetectedActivitiesService.class));
                         // CLEAR_TOP removes activities above LoginScreen if it is already in the
                         // task, and finish closes this screen.
                         Intent intent = new Intent(SettingScreen.this, LoginScreen.class);

@@ -22,10 +22,13 @@ import android.os.SystemClock;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.torlenix.R;
 import com.torlenix.Util.DatabaseHelper;
 import com.torlenix.Util.OrbisJobService;
 import com.torlenix.Util.Session;
 import com.torlenix.activity.GlobalConstants;
+import com.torlenix.activity.ProfileScreen;
+import com.torlenix.activity.SettingScreen;
 import com.torlenix.model.AllSignalModel;
 
 import java.util.Collections;
@@ -198,5 +201,30 @@ public class BackgroundUpdatesTest {
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
         assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+    }
+
+    /** Whether the app stopped the service since the last look. */
+    private boolean stopped(Class<?> service) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void logoutEndsTheActivityUpdates() throws Exception {
+        Robolectric.setupActivity(ProfileScreen.class).findViewById(R.id.rl_logout).performClick();
+        assertTrue(stopped(BackgroundDetectedActivitiesService.class));
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit().putString("pressdetectedlevel", "0").commit();
+        SettingScreen settings = Robolectric.setupActivity(SettingScreen.class);
+        settings.findViewById(R.id.tv_logout).performClick();
+        for (int i = 0; i < 50 && !settings.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(stopped(BackgroundDetectedActivitiesService.class));
     }
 }
