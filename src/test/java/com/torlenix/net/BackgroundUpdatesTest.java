@@ -134,12 +134,25 @@ public class BackgroundUpdatesTest {
         assertEquals("-0.2357", queued.getCurrentLng());
     }
 
-    @Test
-    public void leavingThenReenteringHomeSafeSendsHslThenHse() throws Exception {
+    /** A HomeSafe of 200 m round 51.5, -0.12. */
+    private void homeSafe() {
         Session session = new Session(app);
         session.setPrefrences("GeolatSaved", "51.5");
         session.setPrefrences("GeolngSaved", "-0.12");
         session.setPrefrences("radius", "200");
+    }
+
+    /** The geofence that boot adds (up to API 28), which sends its transitions to GeofenceRegistrationService. */
+    private void startGeofence() {
+        LocationReceiver receiver = new LocationReceiver();
+        receiver.onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
+        receiver.startGeofencing();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void leavingThenReenteringHomeSafeSendsHslThenHse() throws Exception {
+        homeSafe();
         fix(51.51, -0.12);
         coordinateUpdate();
         assertHomeSafeSignals(" HSL");
@@ -147,11 +160,7 @@ public class BackgroundUpdatesTest {
         coordinateUpdate();
         assertHomeSafeSignals(" HSL HSE");
 
-        // The geofence that boot adds (up to API 28) sends its transitions to GeofenceRegistrationService.
-        LocationReceiver receiver = new LocationReceiver();
-        receiver.onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
-        receiver.startGeofencing();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        startGeofence();
         fix(51.5002, -0.12);
         geofenceTransitions();
         assertHomeSafeSignals(" HSL HSE HSE");
@@ -161,6 +170,17 @@ public class BackgroundUpdatesTest {
         fix(51.5001, -0.12);
         geofenceTransitions();
         assertHomeSafeSignals(" HSL HSE HSE HSL HSE");
+    }
+
+    @Test
+    public void hslFromTheGeofenceCarriesTheFixThatTriggeredIt() throws Exception {
+        homeSafe();
+        startGeofence();
+        fix(51.5001, -0.12);
+        fix(51.5313, -0.1357);
+        geofenceTransitions();
+        String body = received("signals/", NUMBER, "51.5313");
+        assertTrue(body, body.contains("\"lat\":\"51.5313\",\"long\":\"-0.1357\",\"messageType\":\"HSL\""));
     }
 
     @Test
