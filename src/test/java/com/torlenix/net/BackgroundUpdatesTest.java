@@ -2,6 +2,7 @@ package com.torlenix.net;
 
 import static com.torlenix.net.SignalPathsTest.received;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -19,10 +22,13 @@ import android.os.SystemClock;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.torlenix.R;
 import com.torlenix.Util.DatabaseHelper;
 import com.torlenix.Util.OrbisJobService;
 import com.torlenix.Util.Session;
 import com.torlenix.activity.GlobalConstants;
+import com.torlenix.activity.ProfileScreen;
+import com.torlenix.activity.SettingScreen;
 import com.torlenix.model.AllSignalModel;
 
 import java.util.Collections;
@@ -128,12 +134,25 @@ public class BackgroundUpdatesTest {
         assertEquals("-0.2357", queued.getCurrentLng());
     }
 
-    @Test
-    public void leavingThenReenteringHomeSafeSendsHslThenHse() throws Exception {
+    /** A HomeSafe of 200 m round 51.5, -0.12. */
+    private void homeSafe() {
         Session session = new Session(app);
         session.setPrefrences("GeolatSaved", "51.5");
         session.setPrefrences("GeolngSaved", "-0.12");
         session.setPrefrences("radius", "200");
+    }
+
+    /** The geofence that boot adds (up to API 28), which sends its transitions to GeofenceRegistrationService. */
+    private void startGeofence() {
+        LocationReceiver receiver = new LocationReceiver();
+        receiver.onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
+        receiver.startGeofencing();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void leavingThenReenteringHomeSafeSendsHslThenHse() throws Exception {
+        homeSafe();
         fix(51.51, -0.12);
         coordinateUpdate();
         assertHomeSafeSignals(" HSL");
@@ -141,11 +160,7 @@ public class BackgroundUpdatesTest {
         coordinateUpdate();
         assertHomeSafeSignals(" HSL HSE");
 
-        // The geofence that boot adds (up to API 28) sends its transitions to GeofenceRegistrationService.
-        LocationReceiver receiver = new LocationReceiver();
-        receiver.onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
-        receiver.startGeofencing();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        startGeofence();
         fix(51.5002, -0.12);
         geofenceTransitions();
         assertHomeSafeSignals(" HSL HSE HSE");
@@ -155,6 +170,17 @@ public class BackgroundUpdatesTest {
         fix(51.5001, -0.12);
         geofenceTransitions();
         assertHomeSafeSignals(" HSL HSE HSE HSL HSE");
+    }
+
+    @Test
+    public void hslFromTheGeofenceCarriesTheFixThatTriggeredIt() throws Exception {
+        homeSafe();
+        startGeofence();
+        fix(51.5001, -0.12);
+        fix(51.5313, -0.1357);
+        geofenceTransitions();
+        String body = received("signals/", NUMBER, "51.5313");
+        assertTrue(body, body.contains("\"lat\":\"51.5313\",\"long\":\"-0.1357\",\"messageType\":\"HSL\""));
     }
 
     @Test
@@ -180,5 +206,45 @@ public class BackgroundUpdatesTest {
         alarm(UpdateCordinatesFusedApiService.class, 15 * 1000);
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(0);
         assertEquals(OrbisJobService.class.getName(), job.getService().getClassName());
+    }
+
+    @Test
+    public void bootOfSignedOutUserSendsNothing() throws Exception {
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit().remove("STATUS").commit();
+        // Boot reaches each enabled receiver the manifest registers for it (sendBroadcast here would
+        // also reach the disabled ones).
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(boot, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, boot);
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+    }
+
+    /** Whether the app stopped the service since the last look. */
+    private boolean stopped(Class<?> service) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void logoutEndsTheActivityUpdates() throws Exception {
+        Robolectric.setupActivity(ProfileScreen.class).findViewById(R.id.rl_logout).performClick();
+        assertTrue(stopped(BackgroundDetectedActivitiesService.class));
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit().putString("pressdetectedlevel", "0").commit();
+        SettingScreen settings = Robolectric.setupActivity(SettingScreen.class);
+        settings.findViewById(R.id.tv_logout).performClick();
+        for (int i = 0; i < 50 && !settings.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(stopped(BackgroundDetectedActivitiesService.class));
     }
 }
