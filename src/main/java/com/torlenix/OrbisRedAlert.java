@@ -7,12 +7,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.StrictMode;
 import android.support.multidex.MultiDexApplication;
 
 import com.torlenix.Util.AppSignatureHelper;
+import com.torlenix.Util.InternetConnector_Receiver;
+import com.torlenix.Util.Session;
 import com.torlenix.activity.DashboardScreen;
+import com.torlenix.net.OfflineQueueSender;
 import com.torlenix.notifications.WakeLocker;
 
 /**
@@ -30,6 +34,12 @@ public class OrbisRedAlert extends MultiDexApplication {
     private int lastInteractionTime;
     public static final String CHANNEL_ID = "channel1";
     public static final String CHANNEL_NAME = "firstchannel";
+
+    /**
+     * The offline queue's sender, registered for the offline log's toggle; InternetConnector_Receiver
+     * hands it each connection change.
+     */
+    public static OfflineQueueSender queueSender;
 
     /*To detect the activity Resume/pause*/
     public static boolean activityVisible;
@@ -62,6 +72,12 @@ public class OrbisRedAlert extends MultiDexApplication {
         // Registered on the application, so headset plug broadcasts arrive for as long as the
         // process lives; it is never unregistered here.
         registerReceiver(myReceiver, filter);
+        queueSender = new OfflineQueueSender(this);
+        Session.onStopQueueListener(queueSender);
+        // CONNECTIVITY_CHANGE reaches only receivers registered at run time (Android 7 and later).
+        registerReceiver(new InternetConnector_Receiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The SMS fallback of every signal sender, whichever path raised the signal.
+        Session.setSMSCallBack(new DashboardScreen());
         AppSignatureHelper appSignatureHelper = new AppSignatureHelper(this);
         appSignatureHelper.getAppSignatures();
         createNotificationChannel();

@@ -27,7 +27,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Reacts to connectivity broadcasts by updating the static wifi and internet flags and refreshing
- * the dashboard and status text.
+ * the dashboard and status text; online, it hands the change on to the offline queue's sender.
+ * OrbisRedAlert registers it at start.
  */
 public class InternetConnector_Receiver extends BroadcastReceiver {
     public static boolean wifiEnable = true;
@@ -44,20 +45,22 @@ public class InternetConnector_Receiver extends BroadcastReceiver {
 
 
            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-           // Reads only the Wi-Fi network's state, so wifiEnable can be false even while mobile
-           // data is connected.
-           boolean isConnected = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+           // Reads only the Wi-Fi network's state (none on a device without Wi-Fi), so wifiEnable
+           // can be false even while mobile data is connected.
+           NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+           boolean isConnected = wifi != null && wifi.isConnected();
            if (isConnected) {
                wifiEnable = true;
             }else {
                wifiEnable = false;
            }
 
-            // When offline, the dashboard refresh waits 2000 ms and the status text is not
-            // touched; the early return skips the online branch.
+            // When offline, the status turns Offline and the dashboard refresh waits 2000 ms; the
+            // early return skips the online branch.
             if (!isConnectingToInternet()) {
 
                 try {
+                    new OrbisActivity().changeTextStatus(false, "receiver");
 
                     // Update the dashboard offline UI after a short delay
                     Handler mHandler = new Handler();
@@ -85,6 +88,8 @@ public class InternetConnector_Receiver extends BroadcastReceiver {
                 } else {
                     new OrbisActivity().changeTextStatus(false, "receiver");
                 }
+                // The offline queue's sender sends what was queued while offline.
+                OrbisRedAlert.queueSender.sendQueue();
             } catch (Exception e) {
                 e.printStackTrace();
             }
