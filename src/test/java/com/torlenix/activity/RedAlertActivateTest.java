@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torlenix.R;
 import com.torlenix.Util.DatabaseHelper;
@@ -37,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** The red alert: EMG on open, the cancel after a 3 s hold; offline it is queued or texted. */
+/** The red alert: EMG on open, the cancel after a 3 s hold; offline it is queued (sent when the network is back, unless the queue is stopped) or texted. */
 @RunWith(RobolectricTestRunner.class)
 public class RedAlertActivateTest {
 
@@ -117,12 +119,43 @@ public class RedAlertActivateTest {
         assertEquals("51.5", queued.getCurrentLat());
 
         preferences.edit().putString("sms", "1").putString("redalertsmsnumber", "07700900123").commit();
-        Robolectric.buildActivity(TabHostActivity.class).setup();
         OrbisActivity.startupDone = true;
         Robolectric.buildActivity(RedAlertActivate.class).setup();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("07700900123", sms.getDestinationAddress());
         assertTrue(sms.getText(), sms.getText().matches("PRT,\\d{12},356938035643809," + NUMBER + ",EMG,-0\\.12,51\\.5,\\d{12},GPS,,,v1\\.2\\.0,[0-9a-f]{32}"));
+    }
+
+    @Test
+    public void queuedAlertIsSentWhenTheNetworkIsBackUnlessTheQueueIsStopped() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(RedAlertActivate.class).setup();
+        String sent = "\"posdatatime\":\"" + new DatabaseHelper(app).getAllSignals().get(0).getPostDateTime() + "\"";
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        TextView status = Robolectric.buildActivity(DashboardScreen.class).setup().get().findViewById(R.id.tv_status);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Offline, 1 signal(s) queued", status.getText().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(received("signals/", sent).contains(sent));
+        Screens.waitFor(() -> new DatabaseHelper(app).getAllSignals().isEmpty() && status.getText().toString().equals("Online"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        OrbisActivity.startupDone = true;
+        Robolectric.buildActivity(RedAlertActivate.class).setup();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        View stopStart = Robolectric.buildActivity(LogDetailActivity.class).setup().get().findViewById(R.id.txtCancel);
+        stopStart.performClick();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, new DatabaseHelper(app).getAllSignals().size());
+        stopStart.performClick();
+        Screens.waitFor(() -> new DatabaseHelper(app).getAllSignals().isEmpty());
     }
 
     @Test
