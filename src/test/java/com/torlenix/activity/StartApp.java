@@ -69,7 +69,9 @@ public class StartApp {
                 System.out.println("SMS received: " + sms);
                 SignInTest.receiveSms(login, sms);
                 SignInTest.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-                show(SignInTest.next(login));
+                Activity home = SignInTest.next(login);
+                show(home);
+                show(SignInTest.next(home)); // home opens on its dashboard
             }
         }
     }
