@@ -132,11 +132,11 @@ public final class TileMath {
         
         StringBuilder quadKey = new StringBuilder();
         
-        // One digit per zoom level, most significant bit first. The x bit adds 1 and the y bit
-        // adds 2, for example x=1, y=0 at zoom 1 gives "2".
+        // One digit per zoom level, most significant bit first, from '0'. The x bit adds 1 and the
+        // y bit adds 2, for example x=1, y=0 at zoom 1 gives "1".
         for (int i = tileSize; i > 0; i--) {
             
-            char digit = '1';
+            char digit = '0';
             
             int mask = 1 << (i - 1);
             

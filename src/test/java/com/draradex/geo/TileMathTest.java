@@ -31,4 +31,11 @@ public class TileMathTest {
         assertEquals(10 - 0.0179864, box.left, 1e-7);
         assertEquals(10 + 0.0179864, box.right, 1e-7);
     }
+
+    @Test
+    public void quadKeyDigitsRunFromZeroToThree() {
+        assertEquals("1", TileMath.toQuadKey(1, 0, 1));
+        assertEquals("213", TileMath.toQuadKey(3, 5, 3));
+        assertEquals("0", TileMath.toQuadKey(0, 0, 1));
+    }
 }
