@@ -392,6 +392,36 @@ public abstract class HttpFileCache implements StorageBackend
                     });
                     
                 }
+                else if (callback != null)
+                {
+                    
+                    // The name's download is queued or running on the single worker, so this runs
+                    // after it and answers from what it left.
+                    executor.execute(new Runnable()
+                    {
+                        
+                        @Override
+                        public final void run()
+                        {
+                            
+                            if (file.exists())
+                            {
+                                
+                                callback.onReady(name);
+                                
+                            }
+                            else
+                            {
+                                
+                                callback.onFailed(name);
+                                
+                            }
+                            
+                        }
+                        
+                    });
+                    
+                }
                 
             }
             else if (callback != null)

@@ -63,6 +63,31 @@ public class HttpFileCacheTest {
         assertEquals(3, database.getSegments().size());
     }
 
+    @Test
+    public void aSecondRequestWhileTheZipIsOnItsWayIsAnsweredToo() throws Exception {
+        File served = tmp.newFolder();
+        MadeUpRoad.writeZip(new File(served, "road.zip"), 3);
+        server = new GeomFileServer(served, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle settings = new Bundle();
+        settings.putString("com.draradex.android.sdk.GEOM_URL", server.getUrl());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = settings;
+        AndroidFileCache cache = new AndroidFileCache(app);
+        CountDownLatch queued = new CountDownLatch(1);
+        cache.executor.execute(() -> {
+            try { queued.await(); } catch (InterruptedException e) { }
+        });
+        CountDownLatch ready = new CountDownLatch(2);
+        DownloadCallback callback = new DownloadCallback() {
+            public void onReady(String name) { ready.countDown(); }
+            public void onFailed(String name) { }
+        };
+        cache.requestZip("road", callback);
+        cache.requestZip("road", callback);
+        queued.countDown();
+        assertTrue(ready.await(20, TimeUnit.SECONDS));
+    }
+
     void load(GeomStorageService storage, GeomDatabaseService database) throws InterruptedException {
         CountDownLatch ready = new CountDownLatch(1);
         storage.load("road", database, new DownloadCallback() {
