@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.draradex.locationengine.apklib.request.LocationRequest;
 import com.draradex.locationengine.engine.EngineHolder;
 import com.draradex.locationengine.engine.geofence.DetectorContext;
 import com.draradex.locationengine.engine.location.LocationFix;
+import com.draradex.locationengine.engine.runner.LocationCallback;
 import com.draradex.locationengine.engine.runner.ThreadPoolTimer;
 import com.draradex.locationengine.state.MessageState;
 import com.draradex.locationengine.state.detect.GpsDetectState;
@@ -217,6 +219,34 @@ public class LocationDetectionTest {
         assertEquals(Collections.singletonList("early"), ran);
         idle(50);
         assertEquals(Arrays.asList("early", "late"), ran);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.draradex")
+    public void networkFixRequestsEachAnswerOnceDue() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        List<String> ran = new ArrayList<>();
+        ThreadPoolTimer timer = service.services.runners.createThreadPoolTimer("network");
+        timer.schedule(answer(ran, "late"), 20_000L);
+        timer.schedule(answer(ran, "early"), 10_000L);
+        idle(31);
+        assertEquals(Arrays.asList("early", "late"), ran);
+
+        // waiting on network updates when the provider goes off
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        timer.schedule(answer(ran, "updates"), 120_000L);
+        idle(30);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        idle(100);
+        assertEquals(Arrays.asList("early", "late", "updates"), ran);
+    }
+
+    static LocationCallback answer(List<String> ran, String name) {
+        return new LocationCallback() {
+            public void run() { ran.add(name); }
+            public void onLocation(LocationFix location) { ran.add(name); }
+        };
     }
 
     static final class Parent extends MessageState<EngineHolder> {

@@ -319,19 +319,18 @@ public final class NetworkLocationRunner extends LocationRunner
             long minDelayTime = (long) (entry.delay - entry.delay * 0.25);
             new StringBuilder("elapsedTime=").append(elapsedTime).append(",delayTime=").append(entry.delay).append(",minDelayTime=").append(minDelayTime);
             // A provider on or off broadcast: a due entry completes without a fix; an early entry
-            // with the provider now off falls back to an alarm for the remaining time.
+            // with the provider now off stays queued and falls back to an alarm for the remaining
+            // time.
             if (intent.hasExtra("providerEnabled"))
             {
               boolean providerEnabled = intent.getBooleanExtra("providerEnabled", false);
               if (elapsedTime >= minDelayTime)
               {
                 iterator.remove();
-                runner.removeUpdates(pendingIntent);
                 entry.callback.run();
               }
               else if (! providerEnabled)
               {
-                iterator.remove();
                 runner.removeUpdates(pendingIntent);
                 long nextDelayTime = entry.delay - elapsedTime;
                 runner.scheduleAlarm(nextDelayTime);
@@ -358,7 +357,6 @@ public final class NetworkLocationRunner extends LocationRunner
               else
               {
                 iterator.remove();
-                runner.removeUpdates(pendingIntent);
                 LocationFix networkLocation = LocationConverter.toLocationFix((Location) intent.getParcelableExtra("location"));
                 if (networkLocation != null)
                 {
@@ -384,7 +382,6 @@ public final class NetworkLocationRunner extends LocationRunner
             else if (elapsedTime >= minDelayTime)
             {
               iterator.remove();
-              runner.removeUpdates(pendingIntent);
               entry.callback.run();
             }
             else
@@ -392,6 +389,12 @@ public final class NetworkLocationRunner extends LocationRunner
               long nextDelayTime = entry.delay - elapsedTime;
               runner.scheduleAlarm(nextDelayTime);
             }
+          }
+          // The updates and the alarm are shared by the entries, so they are cancelled only once
+          // no entry waits on them.
+          if (entries.isEmpty())
+          {
+            runner.removeUpdates(pendingIntent);
           }
         }
       }
