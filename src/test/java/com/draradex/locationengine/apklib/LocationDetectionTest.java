@@ -1,6 +1,7 @@
 package com.draradex.locationengine.apklib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.draradex.android.sdk.location.DraradexGeofenceEvent;
@@ -22,6 +24,7 @@ import com.draradex.android.sdk.location.DraradexInVehicleLocationUpdateReceiver
 import com.draradex.locationengine.apklib.geofence.GeofenceModel;
 import com.draradex.locationengine.apklib.invehicle.InVehicleLocationModel;
 import com.draradex.locationengine.apklib.request.LocationRequest;
+import com.draradex.locationengine.apklib.runner.HandlerRunner;
 import com.draradex.locationengine.engine.EngineHolder;
 import com.draradex.locationengine.engine.geofence.DetectorContext;
 import com.draradex.locationengine.engine.location.LocationFix;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Behind the licence check: the engine service is started directly and its models called. */
 @RunWith(RobolectricTestRunner.class)
@@ -240,6 +244,19 @@ public class LocationDetectionTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         idle(100);
         assertEquals(Arrays.asList("early", "late", "updates"), ran);
+    }
+
+    @Test
+    public void aTaskRunnerHoldsTheWakeLockJustWhileTasksWait() {
+        HandlerRunner runner = new HandlerRunner(service.services, app, Looper.getMainLooper(), "tasks");
+        Object ran = runner.post(() -> { });
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        shadowOf(Looper.getMainLooper()).idle();
+        runner.post(() -> { });
+        runner.cancel(ran);
+        assertTrue(lock.isHeld());
+        runner.release();
+        assertFalse(lock.isHeld());
     }
 
     static LocationCallback answer(List<String> ran, String name) {

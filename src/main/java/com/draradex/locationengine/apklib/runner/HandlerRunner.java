@@ -9,9 +9,11 @@ import com.draradex.locationengine.engine.EngineHost;
 import com.draradex.locationengine.engine.runner.TaskRunner;
 import com.draradex.locationengine.engine.service.TraceLog;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Runs tasks on a Handler's looper, holding a trace log section open from post until the task runs
- * or is cancelled.
+ * or is cancelled, or the runner is released.
  */
 public final class HandlerRunner implements TaskRunner
 {
@@ -42,6 +44,7 @@ public final class HandlerRunner implements TaskRunner
       return null;
     }
     wakeLock.begin(tag);
+    mSections.incrementAndGet();
     Message message = Message.obtain();
     // The token is the task's hash code, so posting the same task twice gives equal tokens and
     // cancel removes both messages but ends the section only once.
@@ -54,12 +57,19 @@ public final class HandlerRunner implements TaskRunner
   @Override
   public void release()
   {
+    String tag = mTag;
     mContext = null;
     mTag = null;
     MessageHandler handler = mHandler;
     if (handler != null)
     {
       handler.removeCallbacksAndMessages(null);
+      // the sections of the tasks removed unrun end here
+      TraceLog wakeLock = mWakeLock;
+      for (int sections = mSections.getAndSet(0); wakeLock != null && sections > 0; sections--)
+      {
+        wakeLock.end(tag);
+      }
       handler.mRunner = null;
       mHandler = null;
     }
@@ -76,14 +86,19 @@ public final class HandlerRunner implements TaskRunner
     {
       return;
     }
+    // The token must be the Integer returned by post; a task that already ran ended its own
+    // section.
+    if (! handler.hasMessages(((Integer) token).intValue()))
+    {
+      return;
+    }
     try
     {
-      // The token must be the Integer returned by post; the section ends even if that message
-      // already ran.
       handler.removeMessages(((Integer) token).intValue());
     }
     finally
     {
+      mSections.decrementAndGet();
       wakeLock.end(tag);
     }
   }
@@ -92,6 +107,8 @@ public final class HandlerRunner implements TaskRunner
   String mTag;
   MessageHandler mHandler;
   TraceLog mWakeLock;
+  /** Sections begun by post and not yet ended. */
+  final AtomicInteger mSections = new AtomicInteger();
   
   static final class MessageHandler extends Handler
   {
@@ -117,6 +134,7 @@ public final class HandlerRunner implements TaskRunner
       }
       finally
       {
+        runner.mSections.decrementAndGet();
         wakeLock.end(tag);
       }
     }
