@@ -44,8 +44,9 @@ abstract public class ServiceSlot<T extends EngineHolder, V extends NamedState<T
 		}
 
 		// The task is started before it is stored, so if start() throws, pending is left
-		// unchanged.
+		// unchanged; a task still running from an earlier start is disposed, not lost.
 		task.start();
+		cancelTask();
 		this.pending = task;
 	}
 

@@ -26,11 +26,13 @@ import com.draradex.locationengine.apklib.invehicle.InVehicleLocationModel;
 import com.draradex.locationengine.apklib.request.LocationRequest;
 import com.draradex.locationengine.apklib.runner.HandlerRunner;
 import com.draradex.locationengine.engine.EngineHolder;
+import com.draradex.locationengine.engine.ServiceSlot;
 import com.draradex.locationengine.engine.geofence.DetectorContext;
 import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.engine.runner.LocationCallback;
 import com.draradex.locationengine.engine.runner.ThreadPoolTimer;
 import com.draradex.locationengine.state.MessageState;
+import com.draradex.locationengine.state.NamedState;
 import com.draradex.locationengine.state.detect.GpsDetectState;
 
 import java.time.Duration;
@@ -257,6 +259,36 @@ public class LocationDetectionTest {
         assertTrue(lock.isHeld());
         runner.release();
         assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void aSlotStartedAgainDisposesItsEarlierTask() {
+        List<Task> tasks = new ArrayList<>();
+        ServiceSlot<DetectorContext, Task> slot = new ServiceSlot<DetectorContext, Task>(new DetectorContext(service.services, Collections.emptyList())) {
+            public Task createTask(DetectorContext config) {
+                tasks.add(new Task(config));
+                return tasks.get(tasks.size() - 1);
+            }
+        };
+        slot.start();
+        slot.start();
+        assertTrue(tasks.get(0).stopped);
+        assertFalse(tasks.get(1).stopped);
+    }
+
+    static final class Task extends NamedState<DetectorContext> {
+        boolean stopped;
+
+        Task(DetectorContext context) {
+            super(context, "TASK");
+        }
+
+        public void start() {
+        }
+
+        protected void onStop() {
+            stopped = true;
+        }
     }
 
     static LocationCallback answer(List<String> ran, String name) {
