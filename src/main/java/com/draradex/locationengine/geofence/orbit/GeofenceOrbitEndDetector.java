@@ -38,9 +38,9 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
   LocationCallback timeoutCallback;
 
   /**
-   * The trace tag "DetectTerminationGeofenceOrbit" is acquired on start, on each timeout callback
-   * and on each location callback. It is released only in scheduleTimeout and when the orbit ends,
-   * so every path must reach one of those two.
+   * The trace tag "DetectTerminationGeofenceOrbit" is acquired on start, on each timeout callback,
+   * on each location callback and on each accepted passive fix. It is released only in
+   * scheduleTimeout and when the orbit ends, so every path must reach one of those two.
    */
   public GeofenceOrbitEndDetector(final DetectorContext context) {
     super(context);
@@ -347,8 +347,9 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
       scheduleTimeout(delayTime);
     } else if (code == "PASSIVE_LOCATION_DETECTION") {
       final DelayedTimer timeoutScheduler = this.timeoutScheduler;
+      final TraceLog traceLog = this.traceLog;
 
-      if (timeoutScheduler != null) {
+      if (timeoutScheduler != null && traceLog != null) {
         final LocationFix currLocation = (LocationFix) payload;
         final LocationFix lastLocation = this.lastLocation;
 
@@ -379,8 +380,10 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
         }
 
         // An accepted passive fix cancels the pending timeout, because processProximityFix leads
-        // to a new proximity check and a new timeout.
+        // to a new proximity check and a new timeout; like a timeout, it holds the trace tag for
+        // that round.
         timeoutScheduler.cancel();
+        traceLog.acquire("DetectTerminationGeofenceOrbit");
         processProximityFix(currLocation);
       }
     } else if (code == "NETWORK_LOCATION_DETECTION" || code == "COARSE_LOCATION_DETECTION") {
