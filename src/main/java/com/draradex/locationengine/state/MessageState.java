@@ -71,21 +71,24 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
     public final void dispose() {
         this.owner = null;
 
-        if (messageThread != null) {
-            messageThread.dispose();
-            messageThread = null;
-        }
-
-        if (messagePool != null) {
-            // Clears pooled messages so they drop references to this state.
-            synchronized (messagePool) {
-                final Iterator<Message2> iterator = messagePool.iterator();
-                while (iterator.hasNext()) {
-                    iterator.next().dispose();
-                    iterator.remove();
-                }
+        // Under post's lock, so a post on another thread never finds the thread or pool half gone.
+        synchronized (this) {
+            if (messageThread != null) {
+                messageThread.dispose();
+                messageThread = null;
             }
-            messagePool = null;
+
+            if (messagePool != null) {
+                // Clears pooled messages so they drop references to this state.
+                synchronized (messagePool) {
+                    final Iterator<Message2> iterator = messagePool.iterator();
+                    while (iterator.hasNext()) {
+                        iterator.next().dispose();
+                        iterator.remove();
+                    }
+                }
+                messagePool = null;
+            }
         }
 
         parent = null;
