@@ -190,6 +190,13 @@ public abstract class DraradexLocationProviderApiSupport {
                                 dispatchRequest(service, holder.listener, holder.requestId);
 
                                 i.remove();
+
+                                // a shutdown request has torn this instance down: nothing after
+                                // it runs, and no service is kept
+                                if (pendingRequests == null) {
+
+                                    return;
+                                }
                             }
                         }
                     }
@@ -255,35 +262,40 @@ public abstract class DraradexLocationProviderApiSupport {
 
             if (!requiresNetwork || isNetworkAuthorized()) {
 
-                // Read once into a local so a concurrent disconnect cannot null it between the
-                // check and the dispatch.
-                LocationEngineService service = this.service;
+                // Under setService's lock, so a request is never queued after a connect has
+                // drained the queue but before it has published the service.
+                synchronized (this) {
 
-                if (service != null) {
+                    // Read once into a local so a concurrent disconnect cannot null it between the
+                    // check and the dispatch.
+                    LocationEngineService service = this.service;
 
-                    dispatchRequest(service, listener, requestId);
-                }
+                    if (service != null) {
 
-                else {
-
-                    synchronized (pendingRequests) {
-
-                        for (Iterator<InternalHolder> i = pendingRequests.iterator(); i.hasNext();) {
-
-                            InternalHolder holder = i.next();
-
-                            if ((requestId == holder.requestId) && (((listener == null) || (listener.equals(holder.listener))))) {
-
-                                return;
-                            }
-                        }
-
-                        pendingRequests.add(new InternalHolder(listener, requestId)); // dispatched when connection is established
+                        dispatchRequest(service, listener, requestId);
                     }
 
-                    // Binding again is harmless: bindService returns early once a service is set,
-                    // and onServiceConnected ignores extra connects.
-                    bindService();
+                    else {
+
+                        synchronized (pendingRequests) {
+
+                            for (Iterator<InternalHolder> i = pendingRequests.iterator(); i.hasNext();) {
+
+                                InternalHolder holder = i.next();
+
+                                if ((requestId == holder.requestId) && (((listener == null) || (listener.equals(holder.listener))))) {
+
+                                    return;
+                                }
+                            }
+
+                            pendingRequests.add(new InternalHolder(listener, requestId)); // dispatched when connection is established
+                        }
+
+                        // Binding again is harmless: bindService returns early once a service is
+                        // set, and onServiceConnected ignores extra connects.
+                        bindService();
+                    }
                 }
             }
 
