@@ -444,10 +444,9 @@ public final class DraradexLocationProviderApi extends DraradexLocationProviderA
 				if (callback != null) 
 				{ 
 					LocationResponse response = geofenceModel.monitorGeofence(request);
-					// The callback only runs on status 200, yet it has already been removed, so a
-					// failed lookup loses the callback.
-					if (response.status == 200)
-						callback.onMonitoringGeofenceCallback(geofenceId, (Boolean) response.result);
+					// The callback has been removed, so it is answered whatever the status: a
+					// failed lookup (e.g. an unknown geofence) answers null.
+					callback.onMonitoringGeofenceCallback(geofenceId, response.status == 200 ? (Boolean) response.result : null);
 					return response;
 				}
 				// no callback registered for this id: nothing to answer
