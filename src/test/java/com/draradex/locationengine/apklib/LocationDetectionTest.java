@@ -1,10 +1,12 @@
 package com.draradex.locationengine.apklib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.draradex.android.sdk.location.DraradexGeofenceEvent;
@@ -21,11 +24,15 @@ import com.draradex.android.sdk.location.DraradexInVehicleLocationUpdateReceiver
 import com.draradex.locationengine.apklib.geofence.GeofenceModel;
 import com.draradex.locationengine.apklib.invehicle.InVehicleLocationModel;
 import com.draradex.locationengine.apklib.request.LocationRequest;
+import com.draradex.locationengine.apklib.runner.HandlerRunner;
 import com.draradex.locationengine.engine.EngineHolder;
+import com.draradex.locationengine.engine.ServiceSlot;
 import com.draradex.locationengine.engine.geofence.DetectorContext;
 import com.draradex.locationengine.engine.location.LocationFix;
+import com.draradex.locationengine.engine.runner.LocationCallback;
 import com.draradex.locationengine.engine.runner.ThreadPoolTimer;
 import com.draradex.locationengine.state.MessageState;
+import com.draradex.locationengine.state.NamedState;
 import com.draradex.locationengine.state.detect.GpsDetectState;
 
 import java.time.Duration;
@@ -41,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Behind the licence check: the engine service is started directly and its models called. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +225,77 @@ public class LocationDetectionTest {
         assertEquals(Collections.singletonList("early"), ran);
         idle(50);
         assertEquals(Arrays.asList("early", "late"), ran);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.draradex")
+    public void networkFixRequestsEachAnswerOnceDue() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        List<String> ran = new ArrayList<>();
+        ThreadPoolTimer timer = service.services.runners.createThreadPoolTimer("network");
+        timer.schedule(answer(ran, "late"), 20_000L);
+        timer.schedule(answer(ran, "early"), 10_000L);
+        idle(31);
+        assertEquals(Arrays.asList("early", "late"), ran);
+
+        // waiting on network updates when the provider goes off
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        timer.schedule(answer(ran, "updates"), 120_000L);
+        idle(30);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        idle(100);
+        assertEquals(Arrays.asList("early", "late", "updates"), ran);
+    }
+
+    @Test
+    public void aTaskRunnerHoldsTheWakeLockJustWhileTasksWait() {
+        HandlerRunner runner = new HandlerRunner(service.services, app, Looper.getMainLooper(), "tasks");
+        Object ran = runner.post(() -> { });
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        shadowOf(Looper.getMainLooper()).idle();
+        runner.post(() -> { });
+        runner.cancel(ran);
+        assertTrue(lock.isHeld());
+        runner.release();
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void aSlotStartedAgainDisposesItsEarlierTask() {
+        List<Task> tasks = new ArrayList<>();
+        ServiceSlot<DetectorContext, Task> slot = new ServiceSlot<DetectorContext, Task>(new DetectorContext(service.services, Collections.emptyList())) {
+            public Task createTask(DetectorContext config) {
+                tasks.add(new Task(config));
+                return tasks.get(tasks.size() - 1);
+            }
+        };
+        slot.start();
+        slot.start();
+        assertTrue(tasks.get(0).stopped);
+        assertFalse(tasks.get(1).stopped);
+    }
+
+    static final class Task extends NamedState<DetectorContext> {
+        boolean stopped;
+
+        Task(DetectorContext context) {
+            super(context, "TASK");
+        }
+
+        public void start() {
+        }
+
+        protected void onStop() {
+            stopped = true;
+        }
+    }
+
+    static LocationCallback answer(List<String> ran, String name) {
+        return new LocationCallback() {
+            public void run() { ran.add(name); }
+            public void onLocation(LocationFix location) { ran.add(name); }
+        };
     }
 
     static final class Parent extends MessageState<EngineHolder> {
