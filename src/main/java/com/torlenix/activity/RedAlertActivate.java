@@ -193,7 +193,8 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
                 if (response.isSuccessful()) {
                     lastSignal = response.body();
                     // Only a status of "1" counts; the "redalert" flag is written for redcancel
-                    // and redstart, and any other action returns without touching it.
+                    // ("2", as deactivateTask left it, so the next alert sends its start) and
+                    // redstart ("1"), and any other action returns without touching it.
                     if (response.body().getStatus().equalsIgnoreCase("1")) {
                         if (action.equalsIgnoreCase("redcancel")) {
                             // The vibrator field is only assigned in startVibrate, which onResume
@@ -205,7 +206,7 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
                             return;
                         }
                         SharedPreferences.Editor editor4 = preferences.edit();
-                        editor4.putString("redalert", "1");
+                        editor4.putString("redalert", action.equalsIgnoreCase("redcancel") ? "2" : "1");
                         editor4.commit();
                     }
                 }
@@ -372,14 +373,14 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
                     showDialogForSip(RedAlertActivate.this);
                 } else {
 
-                    String uri = "tel:" + URLEncoder.encode("01632960000");
+                    String uri = "tel:" + URLEncoder.encode(redAlertNumber);
                     callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse(uri));
 
                     startActivity(callIntent);
                 }
             }else {
-                String uri = "tel:" + URLEncoder.encode("01632960000");
+                String uri = "tel:" + URLEncoder.encode(redAlertNumber);
                 callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse(uri));
 
@@ -480,10 +481,11 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
                     }
 
                     speed = "v1.2.0";
-                    // message is rebuilt with the SMS type but keeps the hash computed from
-                    // rawMessage in onCreate, so the hash no longer matches these fields.
+                    // message is rebuilt with the SMS type and this time, and the hash is taken
+                    // over these fields.
                     message = messagePrefix + "," + currentDate + currentTime + "," + imei + "," + phoneNumber + "," + signalMessageType + "," + longitude + "," + latitude + "," + currentDate + currentTime + "," +
-                            postType + "," + statusType + "," + interval + "," + speed + "," + hash;
+                            postType + "," + statusType + "," + interval + "," + speed;
+                    message = message + "," + OrbisActivity.md5(message);
 
                     if (fcmSignalStatus.equalsIgnoreCase("0")) {
                         showBuilder(this, "Request Failed", "Your data requests are restricted. Please contact Northwind Safety");
@@ -514,7 +516,7 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
     private void signal_Send(String signalId, String imei, String number, String messageType, String gpsLon, String gpsLat,
                              String postDateTime, String postType, String statusType,String interval,String speed) {
             // The stored position is only sent when GPS is on and a latitude is known
-            if (Double.valueOf(preferences.getString("currentLATTITUDE", ""))!=0 && Utility.checkGpsStatus(this)) {
+            if (Double.valueOf(preferences.getString("currentLATTITUDE", "0"))!=0 && Utility.checkGpsStatus(this)) {
                 if(! DashboardScreen.eventStatus.equalsIgnoreCase("")) {
                     if (!DashboardScreen.gpsPosition.isEmpty() && DashboardScreen.gpsPosition.equalsIgnoreCase("1") && messageType.equalsIgnoreCase("EMGUC")) {
                         // With gpsPosition "1" and an EMGUC message the coordinates go out as
@@ -636,7 +638,8 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
                         alertKey = currentDate + currentTime;
                     }
                     message = messagePrefix + "," + currentDate + currentTime + "," + imei + "," + phoneNumber + "," + signalMessageType + "," + longitude + "," + latitude + "," + currentDate + currentTime + "," +
-                            postType + "," + statusType + "," + interval + "," + speed + "," + hash;
+                            postType + "," + statusType + "," + interval + "," + speed;
+                    message = message + "," + OrbisActivity.md5(message);
 
                     if(fcmSignalStatus.equalsIgnoreCase("0")){
 

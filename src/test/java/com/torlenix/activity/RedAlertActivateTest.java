@@ -90,6 +90,8 @@ public class RedAlertActivateTest {
         home.findViewById(R.id.rl_red_alert).performClick();
         RedAlertActivate alert = Robolectric.buildActivity(RedAlertActivate.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(received("signals/", "\"messageType\":\"EMG\"").contains("\"lat\":\"51.5\""));
+        Screens.waitFor(() -> alert.lastSignal != null);
+        alert.lastSignal = null;
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01632960000", call.getDataString());
@@ -107,6 +109,9 @@ public class RedAlertActivateTest {
         assertTrue(received("signals/check_trigger/", "EMGUC").contains("\"trigger_from\":\"EMGUC\""));
         assertTrue(received("signals/", "\"messageType\":\"EMGUC\"").contains("\"messageType\":\"EMGUC\""));
         assertEquals(TabHostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The cancel's answer leaves the state that lets the next alert send its start.
+        Screens.waitFor(() -> alert.lastSignal != null);
+        assertEquals("2", preferences.getString("redalert", ""));
     }
 
     @Test
@@ -118,12 +123,34 @@ public class RedAlertActivateTest {
         assertEquals(NUMBER, queued.getNumber());
         assertEquals("51.5", queued.getCurrentLat());
 
-        preferences.edit().putString("sms", "1").putString("redalertsmsnumber", "07700900123").commit();
+        preferences.edit().putString("sms", "1").putString("redalertsmsnumber", "07700900123").putString("redalertnumber", "01632960999").commit();
         OrbisActivity.startupDone = true;
-        Robolectric.buildActivity(RedAlertActivate.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        RedAlertActivate alert = Robolectric.buildActivity(RedAlertActivate.class).setup().get();
+        assertEquals("tel:01632960999", shadowOf(app).getNextStartedActivity().getDataString());
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("07700900123", sms.getDestinationAddress());
         assertTrue(sms.getText(), sms.getText().matches("PRT,\\d{12},356938035643809," + NUMBER + ",EMG,-0\\.12,51\\.5,\\d{12},GPS,,,v1\\.2\\.0,[0-9a-f]{32}"));
+
+        touch(alert.findViewById(R.id.rl_deactive_button), MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String cancel = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        assertTrue(cancel, cancel.contains("," + NUMBER + ",EMGUC,"));
+        assertHashed(cancel);
+    }
+
+    /** The last field of a PRT text is the MD5 of the text before it. */
+    static void assertHashed(String text) {
+        int cut = text.lastIndexOf(',');
+        assertEquals(text, OrbisActivity.md5(text.substring(0, cut)), text.substring(cut + 1));
+    }
+
+    @Test
+    public void alertWithoutAPositionYetIsSent() throws Exception {
+        preferences.edit().remove("currentLATTITUDE").remove("currentLONGITUDE").commit();
+        Robolectric.buildActivity(RedAlertActivate.class).setup();
+        String blank = "\"lat\":\"\",\"long\":\"\",\"messageType\":\"EMG\"";
+        assertTrue(received("signals/", blank).contains(blank));
     }
 
     @Test
