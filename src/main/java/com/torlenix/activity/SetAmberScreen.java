@@ -298,7 +298,8 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
         time = get_current_time();
 
         // The plain message is the comma-joined fields. The sent form appends the MD5 of that text
-        // as a final field, so the field order here must match what the receiver hashes.
+        // as a final field, so the field order here must match what the receiver hashes. Each
+        // text sent later appends the MD5 of its own fields the same way.
         messagechck = prt + "," + datetime + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
         checksum = md5(messagechck);
         messagesend = prt + "," + datetime + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
@@ -496,11 +497,12 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                         Session mSession = new Session(SetAmberScreen.this);
 
                                         if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                         } else {
-                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", ," + " ," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", ," + " ," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                         }
 
+                                        messagesend = messagesend + "," + md5(messagesend);
                                         DashboardScreen.sMessageType = messagesend;
                                         Session.getSmsCallBack(messageType);
                                         Handler handler = new Handler();
@@ -637,9 +639,9 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
     }
 
     /**
-     * Handles the response to a start, extend or expiry signal. Only a successful expiry (status
-     * "1" while value is "startexpire") moves on to the red alert screen. Start and extend
-     * responses are only stored.
+     * Handles the response to a start, extend or expiry signal. A successful expiry (status "1"
+     * while value is "startexpire") moves on to the red alert screen; an expiry that fails or is
+     * not stored is texted and moves on too. Start and extend responses are only stored.
      */
     private void getSignalResponse(Call<SignalBeans> signalCall) {
         signalCall.enqueue(new Callback<SignalBeans>() {
@@ -667,7 +669,12 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                         startActivity(intent);
                         appendLogAmberTime("Amber expired Started Red alert activity");
                         finish();
+                    } else if (value.equalsIgnoreCase("startexpire")) {
+                        // An expiry the server did not store takes the failure's way below.
+                        onFailure(call, new IOException("status " + signalBeans.getStatus()));
                     }
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 
@@ -684,11 +691,12 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                         messageType = "AMEXP";
                         date = get_current_date();
                         time = get_current_time();
-                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
+                        messagesend = messagesend + "," + md5(messagesend);
                         int value = Integer.parseInt(time);
                         int firstdigit = sendCount;
                         SmsManager sms = SmsManager.getDefault();
-                        sms.sendTextMessage("07700900123", null, messagesend, null, null);
+                        sms.sendTextMessage(redalertsmsnumber, null, messagesend, null, null);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("redalert", "2");
                         editor.putString("Triggerfrom", "Amber");
@@ -893,20 +901,18 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
 
 
         }
-        // If a selection was saved, it replaces the defaults. The wheels are positioned from
-        // minambertimerhours and minambertimerminutes, so those preferences must hold numbers
-        // here.
+        // If a selection was saved, it replaces the defaults, and the wheels show it.
         if (preferences.getInt("select_hours_preferences", 0) != 0) {
             select_hours = preferences.getInt("select_hours_preferences", 0);
             select_min = preferences.getInt("select_min_preferences", 0);
-            hourLoop.setInitPosition(Integer.valueOf(preferences.getString("minambertimerhours", "")));
-            minuteLoop.setInitPosition(Integer.valueOf(preferences.getString("minambertimerminutes", "")));
+            hourLoop.setInitPosition(select_hours);
+            minuteLoop.setInitPosition(select_min);
         }
         if (preferences.getInt("select_min_preferences", 0) != 0) {
             select_hours = preferences.getInt("select_hours_preferences", 0);
             select_min = preferences.getInt("select_min_preferences", 0);
-            hourLoop.setInitPosition(Integer.valueOf(preferences.getString("minambertimerhours", "")));
-            minuteLoop.setInitPosition(Integer.valueOf(preferences.getString("minambertimerminutes", "")));
+            hourLoop.setInitPosition(select_hours);
+            minuteLoop.setInitPosition(select_min);
         }
     }
 
@@ -1116,16 +1122,16 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
         // coordinates are sent empty when gpsPosition is "1"
         if (!DashboardScreen.gpsPosition.isEmpty() && DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
             // Both branches of this conditional test the same thing, so only eventStatus decides
-            // which status is sent. The latitude value is still parsed first, and a non-numeric
-            // stored latitude throws at this point.
-            if (Double.valueOf(preferences.getString("currentLATTITUDE", "")) != 0.0 && new Utility().checkGpsStatusT(this)
+            // which status is sent. The latitude value is still parsed first (a missing one reads
+            // as 0), and a non-numeric stored latitude throws at this point.
+            if (Double.valueOf(preferences.getString("currentLATTITUDE", "0")) != 0.0 && new Utility().checkGpsStatusT(this)
                     ? !DashboardScreen.eventStatus.equalsIgnoreCase("")
                     : !DashboardScreen.eventStatus.equalsIgnoreCase("")) {
                 call = WebRequest.apiInterface.signal(signalDateTime, preferences.getString("IMEI_NUMBER", ""), signalNumber, signalType, "", "", postDateTime, postType, DashboardScreen.eventStatus, signalInterval, signalSpeed);
             } else {
                 call = WebRequest.apiInterface.signal(signalDateTime, preferences.getString("IMEI_NUMBER", ""), signalNumber, signalType, "", "", postDateTime, postType, statusType, signalInterval, signalSpeed);
             }
-        } else if (Double.valueOf(preferences.getString("currentLATTITUDE", "")) != 0.0 && new Utility().checkGpsStatusT(this)
+        } else if (Double.valueOf(preferences.getString("currentLATTITUDE", "0")) != 0.0 && new Utility().checkGpsStatusT(this)
                 ? !DashboardScreen.eventStatus.equalsIgnoreCase("")
                 : !DashboardScreen.eventStatus.equalsIgnoreCase("")) {
             call = WebRequest.apiInterface.signal(signalDateTime, preferences.getString("IMEI_NUMBER", ""), signalNumber, signalType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime, postType, DashboardScreen.eventStatus, signalInterval, signalSpeed);
@@ -1412,11 +1418,12 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                     } else {
                                         messageType = "AMST";
                                         if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + preferences.getString("currentLONGITUDE", "") + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + preferences.getString("currentLONGITUDE", "") + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                         } else {
-                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", , ," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", , ," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
 
                                         }
+                                        messagesend = messagesend + "," + md5(messagesend);
                                         DashboardScreen.sMessageType = messagesend;
                                         Session mSession = new Session(this);
                                         Session.getSmsCallBack(messageType);
@@ -1631,10 +1638,11 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                 } else {
                                     messageType = "AMEX";
                                     if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                     } else {
-                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", , ," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", , ," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                     }
+                                    messagesend = messagesend + "," + md5(messagesend);
                                     DashboardScreen.sMessageType = messagesend;
                                     Session mSession = new Session(this);
                                     Session.getSmsCallBack(messageType);
@@ -1779,10 +1787,11 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                 } else {
                                     messageType = "AMSP";
                                     if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + preferences.getString("currentLONGITUDE", "") + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + preferences.getString("currentLONGITUDE", "") + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                     } else {
-                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", , ," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", , ," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                     }
+                                    messagesend = messagesend + "," + md5(messagesend);
                                     DashboardScreen.sMessageType = messagesend;
                                     Session mSession = new Session(this);
                                     Session.getSmsCallBack(messageType);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.torlenix.R;
 import com.torlenix.Util.CounterClass;
 import com.torlenix.net.Test;
+import com.weigan.loopview.LoopView;
 
 import java.time.Duration;
 
@@ -124,5 +125,27 @@ public class SetAmberScreenTest {
         idle(120);
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertTrue(sms.getText(), sms.getText().contains("," + RedAlertActivateTest.NUMBER + ",AMEXP,"));
+        RedAlertActivateTest.assertHashed(sms.getText());
+    }
+
+    @org.junit.Test
+    public void expiryTheServerDoesNotStoreIsTextedAndOpensTheRedAlert() throws Exception {
+        preferences.edit().putString("number", "07700900999").putString("redalertsmsnumber", "07700900124").commit();
+        SetAmberScreen amber = startTimer();
+        idle(120);
+        Screens.waitFor(() -> amber.isFinishing());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("07700900124", sms.getDestinationAddress());
+        assertTrue(sms.getText(), sms.getText().contains(",07700900999,AMEXP,"));
+        assertEquals("2", preferences.getString("redalert", ""));
+    }
+
+    @org.junit.Test
+    public void reopenedScreenShowsTheSavedTimeAndStartsWithoutAPositionYet() throws Exception {
+        preferences.edit().remove("minambertimerhours").remove("minambertimerminutes").remove("currentLATTITUDE")
+                .putInt("select_min_preferences", 7).commit();
+        SetAmberScreen amber = startTimer();
+        assertEquals(7, ((LoopView) amber.findViewById(R.id.loopView_mint)).getSelectedItem());
+        assertTrue(received("signals/", "\"interval\":\"7\"").contains("\"messageType\":\"AMST\""));
     }
 }
