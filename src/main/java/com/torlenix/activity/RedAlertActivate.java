@@ -37,9 +37,11 @@ import com.torlenix.net.TriggerSignal;
 import com.torlenix.net.WebRequest;
 import com.skyfishjy.library.RippleBackground;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Calendar;
 
+import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -183,7 +185,8 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
 
     /**
      * Enqueues the call asynchronously and, on success, records the response in lastSignal before
-     * checking its status.
+     * checking its status; a call that fails or gets an HTTP error is stored for the offline
+     * queue.
      */
     private void getSignalResponse(Call<SignalBeans> signalCall) {
 
@@ -209,12 +212,31 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
                         editor4.putString("redalert", action.equalsIgnoreCase("redcancel") ? "2" : "1");
                         editor4.commit();
                     }
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 
             @Override
             public void onFailure(Call<SignalBeans> call, Throwable t) {
                 t.printStackTrace();
+                // A start or cancel that did not reach the server is stored for the offline
+                // queue, as without a network, with the fields it was sent with.
+                HttpUrl url = call.request().url();
+                AllSignalModel signalModel = new AllSignalModel();
+                signalModel.setSpeed(url.queryParameter("speed"));
+                signalModel.setImei(url.queryParameter("imei"));
+                signalModel.setInterval(url.queryParameter("interval"));
+                signalModel.setStatusType(url.queryParameter("status"));
+                signalModel.setPostType(url.queryParameter("postype"));
+                signalModel.setPostDateTime(url.queryParameter("posdatatime"));
+                signalModel.setCurrentLng(url.queryParameter("long"));
+                signalModel.setCurrentLat(url.queryParameter("lat"));
+                signalModel.setMessageType(url.queryParameter("messageType"));
+                signalModel.setNumber(url.queryParameter("number"));
+                signalModel.setDate(getCurrentDate());
+                signalModel.setTime(getCurrentTimeDB());
+                databaseHelper.createProductTable(signalModel);
             }
         });
     }

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
@@ -24,8 +25,10 @@ import com.torlenix.Util.DatabaseHelper;
 import com.torlenix.Util.SOSService;
 import com.torlenix.model.AllSignalModel;
 import com.torlenix.net.LocalServer;
+import com.torlenix.net.WebRequest;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
@@ -38,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** The red alert: EMG on open, the cancel after a 3 s hold; offline it is queued (sent when the network is back, unless the queue is stopped) or texted. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,12 +151,37 @@ public class RedAlertActivateTest {
         assertEquals(text, OrbisActivity.md5(text.substring(0, cut)), text.substring(cut + 1));
     }
 
+    /** A client of the app's server API whose every call fails: nothing listens on its port. */
+    static WebRequest.APIInterface unreachable() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        return new Retrofit.Builder().baseUrl("http://127.0.0.1:" + port + "/index.php/")
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(WebRequest.APIInterface.class);
+    }
+
     @Test
-    public void alertWithoutAPositionYetIsSent() throws Exception {
+    public void alertWithoutAPositionYetIsSentAndOneThatFailsIsQueued() throws Exception {
         preferences.edit().remove("currentLATTITUDE").remove("currentLONGITUDE").commit();
         Robolectric.buildActivity(RedAlertActivate.class).setup();
         String blank = "\"lat\":\"\",\"long\":\"\",\"messageType\":\"EMG\"";
         assertTrue(received("signals/", blank).contains(blank));
+
+        preferences.edit().putString("redalert", "2").putString("currentLATTITUDE", "51.5").commit();
+        OrbisActivity.startupDone = true;
+        WebRequest.APIInterface api = WebRequest.apiInterface;
+        WebRequest.apiInterface = unreachable();
+        try {
+            Robolectric.buildActivity(RedAlertActivate.class).setup();
+            Screens.waitFor(() -> !new DatabaseHelper(app).getAllSignals().isEmpty());
+        } finally {
+            WebRequest.apiInterface = api;
+        }
+        AllSignalModel queued = new DatabaseHelper(app).getAllSignals().get(0);
+        assertEquals("EMG", queued.getMessageType());
+        assertEquals("51.5", queued.getCurrentLat());
     }
 
     @Test
