@@ -73,6 +73,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -454,12 +455,10 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                         allSignalModel.setPostType(postype);
                                         allSignalModel.setPostDateTime(getCurrentDate() + getCurrentTimeDB());
                                         // When gpsPosition is not "1", the stored record takes lat
-                                        // and lng with the setter names swapped (the longitude
-                                        // setter gets lat). Any reader of this table has to use
-                                        // the same mapping.
+                                        // and lng; otherwise blanks.
                                         if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                            allSignalModel.setCurrentLng(lat);
-                                            allSignalModel.setCurrentLat(lng);
+                                            allSignalModel.setCurrentLng(lng);
+                                            allSignalModel.setCurrentLat(lat);
                                         } else {
                                             allSignalModel.setCurrentLng(" ");
                                             allSignalModel.setCurrentLat(" ");
@@ -641,7 +640,8 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
     /**
      * Handles the response to a start, extend or expiry signal. A successful expiry (status "1"
      * while value is "startexpire") moves on to the red alert screen; an expiry that fails or is
-     * not stored is texted and moves on too. Start and extend responses are only stored.
+     * not stored is texted and moves on too. Start and extend responses are only stored, and a
+     * start or extend that fails is kept for the offline queue.
      */
     private void getSignalResponse(Call<SignalBeans> signalCall) {
         signalCall.enqueue(new Callback<SignalBeans>() {
@@ -711,13 +711,16 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                         ready = true;
                     }
                     ready = true;
+                } else {
+                    queueSignal(call);
                 }
             }
         });
     }
 
     /**
-     * Handles the reply to a stop signal. The reply is only stored and no screen change follows.
+     * Handles the reply to a stop signal. The reply is only stored and no screen change follows;
+     * a stop that fails is kept for the offline queue.
      */
     private void getSignalResponse1(Call<SignalBeans> signalCall) {
 
@@ -728,14 +731,39 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
             public void onResponse(Call<SignalBeans> call, Response<SignalBeans> response) {
                 if (response.isSuccessful()) {
                     signalBeans = response.body();
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 
             @Override
             public void onFailure(Call<SignalBeans> call, Throwable t) {
                 t.printStackTrace();
+                queueSignal(call);
             }
         });
+    }
+
+    /**
+     * Stores a signal that did not reach the server for the offline queue, as without a network,
+     * with the fields it was sent with.
+     */
+    private void queueSignal(Call<SignalBeans> call) {
+        HttpUrl url = call.request().url();
+        AllSignalModel allSignalModel = new AllSignalModel();
+        allSignalModel.setSpeed(url.queryParameter("speed"));
+        allSignalModel.setImei(url.queryParameter("imei"));
+        allSignalModel.setInterval(url.queryParameter("interval"));
+        allSignalModel.setStatusType(url.queryParameter("status"));
+        allSignalModel.setPostType(url.queryParameter("postype"));
+        allSignalModel.setPostDateTime(url.queryParameter("posdatatime"));
+        allSignalModel.setCurrentLng(url.queryParameter("long"));
+        allSignalModel.setCurrentLat(url.queryParameter("lat"));
+        allSignalModel.setMessageType(url.queryParameter("messageType"));
+        allSignalModel.setNumber(url.queryParameter("number"));
+        allSignalModel.setDate(getCurrentDate());
+        allSignalModel.setTime(getCurrentTimeDB());
+        databaseHelper.createProductTable(allSignalModel);
     }
 
     // initializing ID and setting initial values
@@ -1400,8 +1428,8 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                         allSignalModel.setPostType(postype);
                                         allSignalModel.setPostDateTime(getCurrentDate() + getCurrentTimeDB());
                                         if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                            allSignalModel.setCurrentLng(lat);
-                                            allSignalModel.setCurrentLat(lng);
+                                            allSignalModel.setCurrentLng(lng);
+                                            allSignalModel.setCurrentLat(lat);
                                         } else {
                                             allSignalModel.setCurrentLng(" ");
                                             allSignalModel.setCurrentLat(" ");
@@ -1624,8 +1652,8 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                     allSignalModel.setPostType(postype);
                                     allSignalModel.setPostDateTime(getCurrentDate() + getCurrentTimeDB());
                                     if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                        allSignalModel.setCurrentLng(lat);
-                                        allSignalModel.setCurrentLat(lng);
+                                        allSignalModel.setCurrentLng(lng);
+                                        allSignalModel.setCurrentLat(lat);
                                     } else {
                                         allSignalModel.setCurrentLng(" ");
                                         allSignalModel.setCurrentLat(" ");
@@ -1773,8 +1801,8 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                     allSignalModel.setPostType(postype);
                                     allSignalModel.setPostDateTime(getCurrentDate() + getCurrentTimeDB());
                                     if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                        allSignalModel.setCurrentLng(lat);
-                                        allSignalModel.setCurrentLat(lng);
+                                        allSignalModel.setCurrentLng(lng);
+                                        allSignalModel.setCurrentLat(lat);
                                     } else {
                                         allSignalModel.setCurrentLng(" ");
                                         allSignalModel.setCurrentLat(" ");

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -20,7 +21,10 @@ import android.widget.TextView;
 
 import com.torlenix.R;
 import com.torlenix.Util.CounterClass;
+import com.torlenix.Util.DatabaseHelper;
+import com.torlenix.model.AllSignalModel;
 import com.torlenix.net.Test;
+import com.torlenix.net.WebRequest;
 import com.weigan.loopview.LoopView;
 
 import java.time.Duration;
@@ -147,5 +151,27 @@ public class SetAmberScreenTest {
         SetAmberScreen amber = startTimer();
         assertEquals(7, ((LoopView) amber.findViewById(R.id.loopView_mint)).getSelectedItem());
         assertTrue(received("signals/", "\"interval\":\"7\"").contains("\"messageType\":\"AMST\""));
+    }
+
+    @org.junit.Test
+    public void startQueuedOfflineAndStopThatCannotReachTheServerKeepTheirPosition() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SetAmberScreen amber = startTimer();
+        Thread.sleep(1000); // queued rows are keyed by the second of the clock
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        WebRequest.APIInterface api = WebRequest.apiInterface;
+        WebRequest.apiInterface = RedAlertActivateTest.unreachable();
+        try {
+            amber.findViewById(R.id.rl_stop).performClick();
+            Screens.waitFor(() -> new DatabaseHelper(app).getAllSignals().size() == 2);
+        } finally {
+            WebRequest.apiInterface = api;
+        }
+        for (AllSignalModel queued : new DatabaseHelper(app).getAllSignals()) {
+            assertEquals(queued.getMessageType(), "51.5", queued.getCurrentLat());
+            assertEquals("-0.12", queued.getCurrentLng());
+        }
     }
 }
