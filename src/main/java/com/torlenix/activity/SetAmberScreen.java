@@ -73,6 +73,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -298,7 +299,8 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
         time = get_current_time();
 
         // The plain message is the comma-joined fields. The sent form appends the MD5 of that text
-        // as a final field, so the field order here must match what the receiver hashes.
+        // as a final field, so the field order here must match what the receiver hashes. Each
+        // text sent later appends the MD5 of its own fields the same way.
         messagechck = prt + "," + datetime + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
         checksum = md5(messagechck);
         messagesend = prt + "," + datetime + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
@@ -453,12 +455,10 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                         allSignalModel.setPostType(postype);
                                         allSignalModel.setPostDateTime(getCurrentDate() + getCurrentTimeDB());
                                         // When gpsPosition is not "1", the stored record takes lat
-                                        // and lng with the setter names swapped (the longitude
-                                        // setter gets lat). Any reader of this table has to use
-                                        // the same mapping.
+                                        // and lng; otherwise blanks.
                                         if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                            allSignalModel.setCurrentLng(lat);
-                                            allSignalModel.setCurrentLat(lng);
+                                            allSignalModel.setCurrentLng(lng);
+                                            allSignalModel.setCurrentLat(lat);
                                         } else {
                                             allSignalModel.setCurrentLng(" ");
                                             allSignalModel.setCurrentLat(" ");
@@ -496,11 +496,12 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                         Session mSession = new Session(SetAmberScreen.this);
 
                                         if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                         } else {
-                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", ," + " ," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", ," + " ," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                         }
 
+                                        messagesend = messagesend + "," + md5(messagesend);
                                         DashboardScreen.sMessageType = messagesend;
                                         Session.getSmsCallBack(messageType);
                                         Handler handler = new Handler();
@@ -637,9 +638,10 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
     }
 
     /**
-     * Handles the response to a start, extend or expiry signal. Only a successful expiry (status
-     * "1" while value is "startexpire") moves on to the red alert screen. Start and extend
-     * responses are only stored.
+     * Handles the response to a start, extend or expiry signal. A successful expiry (status "1"
+     * while value is "startexpire") moves on to the red alert screen; an expiry that fails or is
+     * not stored is texted and moves on too. Start and extend responses are only stored, and a
+     * start or extend that fails is kept for the offline queue.
      */
     private void getSignalResponse(Call<SignalBeans> signalCall) {
         signalCall.enqueue(new Callback<SignalBeans>() {
@@ -667,7 +669,12 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                         startActivity(intent);
                         appendLogAmberTime("Amber expired Started Red alert activity");
                         finish();
+                    } else if (value.equalsIgnoreCase("startexpire")) {
+                        // An expiry the server did not store takes the failure's way below.
+                        onFailure(call, new IOException("status " + signalBeans.getStatus()));
                     }
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 
@@ -684,11 +691,12 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                         messageType = "AMEXP";
                         date = get_current_date();
                         time = get_current_time();
-                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
+                        messagesend = messagesend + "," + md5(messagesend);
                         int value = Integer.parseInt(time);
                         int firstdigit = sendCount;
                         SmsManager sms = SmsManager.getDefault();
-                        sms.sendTextMessage("07700900123", null, messagesend, null, null);
+                        sms.sendTextMessage(redalertsmsnumber, null, messagesend, null, null);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("redalert", "2");
                         editor.putString("Triggerfrom", "Amber");
@@ -703,13 +711,16 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                         ready = true;
                     }
                     ready = true;
+                } else {
+                    queueSignal(call);
                 }
             }
         });
     }
 
     /**
-     * Handles the reply to a stop signal. The reply is only stored and no screen change follows.
+     * Handles the reply to a stop signal. The reply is only stored and no screen change follows;
+     * a stop that fails is kept for the offline queue.
      */
     private void getSignalResponse1(Call<SignalBeans> signalCall) {
 
@@ -720,14 +731,39 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
             public void onResponse(Call<SignalBeans> call, Response<SignalBeans> response) {
                 if (response.isSuccessful()) {
                     signalBeans = response.body();
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 
             @Override
             public void onFailure(Call<SignalBeans> call, Throwable t) {
                 t.printStackTrace();
+                queueSignal(call);
             }
         });
+    }
+
+    /**
+     * Stores a signal that did not reach the server for the offline queue, as without a network,
+     * with the fields it was sent with.
+     */
+    private void queueSignal(Call<SignalBeans> call) {
+        HttpUrl url = call.request().url();
+        AllSignalModel allSignalModel = new AllSignalModel();
+        allSignalModel.setSpeed(url.queryParameter("speed"));
+        allSignalModel.setImei(url.queryParameter("imei"));
+        allSignalModel.setInterval(url.queryParameter("interval"));
+        allSignalModel.setStatusType(url.queryParameter("status"));
+        allSignalModel.setPostType(url.queryParameter("postype"));
+        allSignalModel.setPostDateTime(url.queryParameter("posdatatime"));
+        allSignalModel.setCurrentLng(url.queryParameter("long"));
+        allSignalModel.setCurrentLat(url.queryParameter("lat"));
+        allSignalModel.setMessageType(url.queryParameter("messageType"));
+        allSignalModel.setNumber(url.queryParameter("number"));
+        allSignalModel.setDate(getCurrentDate());
+        allSignalModel.setTime(getCurrentTimeDB());
+        databaseHelper.createProductTable(allSignalModel);
     }
 
     // initializing ID and setting initial values
@@ -893,20 +929,18 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
 
 
         }
-        // If a selection was saved, it replaces the defaults. The wheels are positioned from
-        // minambertimerhours and minambertimerminutes, so those preferences must hold numbers
-        // here.
+        // If a selection was saved, it replaces the defaults, and the wheels show it.
         if (preferences.getInt("select_hours_preferences", 0) != 0) {
             select_hours = preferences.getInt("select_hours_preferences", 0);
             select_min = preferences.getInt("select_min_preferences", 0);
-            hourLoop.setInitPosition(Integer.valueOf(preferences.getString("minambertimerhours", "")));
-            minuteLoop.setInitPosition(Integer.valueOf(preferences.getString("minambertimerminutes", "")));
+            hourLoop.setInitPosition(select_hours);
+            minuteLoop.setInitPosition(select_min);
         }
         if (preferences.getInt("select_min_preferences", 0) != 0) {
             select_hours = preferences.getInt("select_hours_preferences", 0);
             select_min = preferences.getInt("select_min_preferences", 0);
-            hourLoop.setInitPosition(Integer.valueOf(preferences.getString("minambertimerhours", "")));
-            minuteLoop.setInitPosition(Integer.valueOf(preferences.getString("minambertimerminutes", "")));
+            hourLoop.setInitPosition(select_hours);
+            minuteLoop.setInitPosition(select_min);
         }
     }
 
@@ -1116,16 +1150,16 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
         // coordinates are sent empty when gpsPosition is "1"
         if (!DashboardScreen.gpsPosition.isEmpty() && DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
             // Both branches of this conditional test the same thing, so only eventStatus decides
-            // which status is sent. The latitude value is still parsed first, and a non-numeric
-            // stored latitude throws at this point.
-            if (Double.valueOf(preferences.getString("currentLATTITUDE", "")) != 0.0 && new Utility().checkGpsStatusT(this)
+            // which status is sent. The latitude value is still parsed first (a missing one reads
+            // as 0), and a non-numeric stored latitude throws at this point.
+            if (Double.valueOf(preferences.getString("currentLATTITUDE", "0")) != 0.0 && new Utility().checkGpsStatusT(this)
                     ? !DashboardScreen.eventStatus.equalsIgnoreCase("")
                     : !DashboardScreen.eventStatus.equalsIgnoreCase("")) {
                 call = WebRequest.apiInterface.signal(signalDateTime, preferences.getString("IMEI_NUMBER", ""), signalNumber, signalType, "", "", postDateTime, postType, DashboardScreen.eventStatus, signalInterval, signalSpeed);
             } else {
                 call = WebRequest.apiInterface.signal(signalDateTime, preferences.getString("IMEI_NUMBER", ""), signalNumber, signalType, "", "", postDateTime, postType, statusType, signalInterval, signalSpeed);
             }
-        } else if (Double.valueOf(preferences.getString("currentLATTITUDE", "")) != 0.0 && new Utility().checkGpsStatusT(this)
+        } else if (Double.valueOf(preferences.getString("currentLATTITUDE", "0")) != 0.0 && new Utility().checkGpsStatusT(this)
                 ? !DashboardScreen.eventStatus.equalsIgnoreCase("")
                 : !DashboardScreen.eventStatus.equalsIgnoreCase("")) {
             call = WebRequest.apiInterface.signal(signalDateTime, preferences.getString("IMEI_NUMBER", ""), signalNumber, signalType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime, postType, DashboardScreen.eventStatus, signalInterval, signalSpeed);
@@ -1394,8 +1428,8 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                         allSignalModel.setPostType(postype);
                                         allSignalModel.setPostDateTime(getCurrentDate() + getCurrentTimeDB());
                                         if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                            allSignalModel.setCurrentLng(lat);
-                                            allSignalModel.setCurrentLat(lng);
+                                            allSignalModel.setCurrentLng(lng);
+                                            allSignalModel.setCurrentLat(lat);
                                         } else {
                                             allSignalModel.setCurrentLng(" ");
                                             allSignalModel.setCurrentLat(" ");
@@ -1412,11 +1446,12 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                     } else {
                                         messageType = "AMST";
                                         if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + preferences.getString("currentLONGITUDE", "") + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + preferences.getString("currentLONGITUDE", "") + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                         } else {
-                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", , ," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                            messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", , ," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
 
                                         }
+                                        messagesend = messagesend + "," + md5(messagesend);
                                         DashboardScreen.sMessageType = messagesend;
                                         Session mSession = new Session(this);
                                         Session.getSmsCallBack(messageType);
@@ -1617,8 +1652,8 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                     allSignalModel.setPostType(postype);
                                     allSignalModel.setPostDateTime(getCurrentDate() + getCurrentTimeDB());
                                     if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                        allSignalModel.setCurrentLng(lat);
-                                        allSignalModel.setCurrentLat(lng);
+                                        allSignalModel.setCurrentLng(lng);
+                                        allSignalModel.setCurrentLat(lat);
                                     } else {
                                         allSignalModel.setCurrentLng(" ");
                                         allSignalModel.setCurrentLat(" ");
@@ -1631,10 +1666,11 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                 } else {
                                     messageType = "AMEX";
                                     if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                     } else {
-                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", , ," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", , ," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                     }
+                                    messagesend = messagesend + "," + md5(messagesend);
                                     DashboardScreen.sMessageType = messagesend;
                                     Session mSession = new Session(this);
                                     Session.getSmsCallBack(messageType);
@@ -1765,8 +1801,8 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                     allSignalModel.setPostType(postype);
                                     allSignalModel.setPostDateTime(getCurrentDate() + getCurrentTimeDB());
                                     if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                        allSignalModel.setCurrentLng(lat);
-                                        allSignalModel.setCurrentLat(lng);
+                                        allSignalModel.setCurrentLng(lng);
+                                        allSignalModel.setCurrentLat(lat);
                                     } else {
                                         allSignalModel.setCurrentLng(" ");
                                         allSignalModel.setCurrentLat(" ");
@@ -1779,10 +1815,11 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                 } else {
                                     messageType = "AMSP";
                                     if (!DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
-                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + preferences.getString("currentLONGITUDE", "") + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + preferences.getString("currentLATTITUDE", "") + "," + preferences.getString("currentLONGITUDE", "") + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                     } else {
-                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", , ," + date + time + "," + postype + "," + status + "," + interval + "," + speed + "," + checksum;
+                                        messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + ", , ," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                                     }
+                                    messagesend = messagesend + "," + md5(messagesend);
                                     DashboardScreen.sMessageType = messagesend;
                                     Session mSession = new Session(this);
                                     Session.getSmsCallBack(messageType);

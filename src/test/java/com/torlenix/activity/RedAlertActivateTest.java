@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
@@ -24,8 +25,10 @@ import com.torlenix.Util.DatabaseHelper;
 import com.torlenix.Util.SOSService;
 import com.torlenix.model.AllSignalModel;
 import com.torlenix.net.LocalServer;
+import com.torlenix.net.WebRequest;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
@@ -38,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** The red alert: EMG on open, the cancel after a 3 s hold; offline it is queued (sent when the network is back, unless the queue is stopped) or texted. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +96,8 @@ public class RedAlertActivateTest {
         home.findViewById(R.id.rl_red_alert).performClick();
         RedAlertActivate alert = Robolectric.buildActivity(RedAlertActivate.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(received("signals/", "\"messageType\":\"EMG\"").contains("\"lat\":\"51.5\""));
+        Screens.waitFor(() -> alert.lastSignal != null);
+        alert.lastSignal = null;
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01632960000", call.getDataString());
@@ -107,6 +115,9 @@ public class RedAlertActivateTest {
         assertTrue(received("signals/check_trigger/", "EMGUC").contains("\"trigger_from\":\"EMGUC\""));
         assertTrue(received("signals/", "\"messageType\":\"EMGUC\"").contains("\"messageType\":\"EMGUC\""));
         assertEquals(TabHostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The cancel's answer leaves the state that lets the next alert send its start.
+        Screens.waitFor(() -> alert.lastSignal != null);
+        assertEquals("2", preferences.getString("redalert", ""));
     }
 
     @Test
@@ -118,12 +129,59 @@ public class RedAlertActivateTest {
         assertEquals(NUMBER, queued.getNumber());
         assertEquals("51.5", queued.getCurrentLat());
 
-        preferences.edit().putString("sms", "1").putString("redalertsmsnumber", "07700900123").commit();
+        preferences.edit().putString("sms", "1").putString("redalertsmsnumber", "07700900123").putString("redalertnumber", "01632960999").commit();
         OrbisActivity.startupDone = true;
-        Robolectric.buildActivity(RedAlertActivate.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        RedAlertActivate alert = Robolectric.buildActivity(RedAlertActivate.class).setup().get();
+        assertEquals("tel:01632960999", shadowOf(app).getNextStartedActivity().getDataString());
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("07700900123", sms.getDestinationAddress());
         assertTrue(sms.getText(), sms.getText().matches("PRT,\\d{12},356938035643809," + NUMBER + ",EMG,-0\\.12,51\\.5,\\d{12},GPS,,,v1\\.2\\.0,[0-9a-f]{32}"));
+
+        touch(alert.findViewById(R.id.rl_deactive_button), MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String cancel = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        assertTrue(cancel, cancel.contains("," + NUMBER + ",EMGUC,"));
+        assertHashed(cancel);
+    }
+
+    /** The last field of a PRT text is the MD5 of the text before it. */
+    static void assertHashed(String text) {
+        int cut = text.lastIndexOf(',');
+        assertEquals(text, OrbisActivity.md5(text.substring(0, cut)), text.substring(cut + 1));
+    }
+
+    /** A client of the app's server API whose every call fails: nothing listens on its port. */
+    static WebRequest.APIInterface unreachable() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        return new Retrofit.Builder().baseUrl("http://127.0.0.1:" + port + "/index.php/")
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(WebRequest.APIInterface.class);
+    }
+
+    @Test
+    public void alertWithoutAPositionYetIsSentAndOneThatFailsIsQueued() throws Exception {
+        preferences.edit().remove("currentLATTITUDE").remove("currentLONGITUDE").commit();
+        Robolectric.buildActivity(RedAlertActivate.class).setup();
+        String blank = "\"lat\":\"\",\"long\":\"\",\"messageType\":\"EMG\"";
+        assertTrue(received("signals/", blank).contains(blank));
+
+        preferences.edit().putString("redalert", "2").putString("currentLATTITUDE", "51.5").commit();
+        OrbisActivity.startupDone = true;
+        WebRequest.APIInterface api = WebRequest.apiInterface;
+        WebRequest.apiInterface = unreachable();
+        try {
+            Robolectric.buildActivity(RedAlertActivate.class).setup();
+            Screens.waitFor(() -> !new DatabaseHelper(app).getAllSignals().isEmpty());
+        } finally {
+            WebRequest.apiInterface = api;
+        }
+        AllSignalModel queued = new DatabaseHelper(app).getAllSignals().get(0);
+        assertEquals("EMG", queued.getMessageType());
+        assertEquals("51.5", queued.getCurrentLat());
     }
 
     @Test
