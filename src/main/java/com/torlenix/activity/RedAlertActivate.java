@@ -41,7 +41,6 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Calendar;
 
-import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -222,21 +221,7 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
                 t.printStackTrace();
                 // A start or cancel that did not reach the server is stored for the offline
                 // queue, as without a network, with the fields it was sent with.
-                HttpUrl url = call.request().url();
-                AllSignalModel signalModel = new AllSignalModel();
-                signalModel.setSpeed(url.queryParameter("speed"));
-                signalModel.setImei(url.queryParameter("imei"));
-                signalModel.setInterval(url.queryParameter("interval"));
-                signalModel.setStatusType(url.queryParameter("status"));
-                signalModel.setPostType(url.queryParameter("postype"));
-                signalModel.setPostDateTime(url.queryParameter("posdatatime"));
-                signalModel.setCurrentLng(url.queryParameter("long"));
-                signalModel.setCurrentLat(url.queryParameter("lat"));
-                signalModel.setMessageType(url.queryParameter("messageType"));
-                signalModel.setNumber(url.queryParameter("number"));
-                signalModel.setDate(getCurrentDate());
-                signalModel.setTime(getCurrentTimeDB());
-                databaseHelper.createProductTable(signalModel);
+                queueSignal(databaseHelper, call);
             }
         });
     }

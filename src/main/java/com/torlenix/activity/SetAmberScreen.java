@@ -73,7 +73,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -712,7 +711,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                     }
                     ready = true;
                 } else {
-                    queueSignal(call);
+                    queueSignal(databaseHelper, call);
                 }
             }
         });
@@ -739,31 +738,9 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
             @Override
             public void onFailure(Call<SignalBeans> call, Throwable t) {
                 t.printStackTrace();
-                queueSignal(call);
+                queueSignal(databaseHelper, call);
             }
         });
-    }
-
-    /**
-     * Stores a signal that did not reach the server for the offline queue, as without a network,
-     * with the fields it was sent with.
-     */
-    private void queueSignal(Call<SignalBeans> call) {
-        HttpUrl url = call.request().url();
-        AllSignalModel allSignalModel = new AllSignalModel();
-        allSignalModel.setSpeed(url.queryParameter("speed"));
-        allSignalModel.setImei(url.queryParameter("imei"));
-        allSignalModel.setInterval(url.queryParameter("interval"));
-        allSignalModel.setStatusType(url.queryParameter("status"));
-        allSignalModel.setPostType(url.queryParameter("postype"));
-        allSignalModel.setPostDateTime(url.queryParameter("posdatatime"));
-        allSignalModel.setCurrentLng(url.queryParameter("long"));
-        allSignalModel.setCurrentLat(url.queryParameter("lat"));
-        allSignalModel.setMessageType(url.queryParameter("messageType"));
-        allSignalModel.setNumber(url.queryParameter("number"));
-        allSignalModel.setDate(getCurrentDate());
-        allSignalModel.setTime(getCurrentTimeDB());
-        databaseHelper.createProductTable(allSignalModel);
     }
 
     // initializing ID and setting initial values
