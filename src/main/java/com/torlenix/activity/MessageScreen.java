@@ -175,9 +175,8 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                     postType, statusMessage, interval, appVersion);
             getSignalResponse(pendingCall);
         } else {
-            // Double.valueOf throws NumberFormatException when no latitude is stored (the default
-            // is an empty string).
-            if (Double.valueOf(preferences.getString("currentLATTITUDE", "")) != 0
+            // With no latitude stored yet, "0" reads as no position.
+            if (Double.valueOf(preferences.getString("currentLATTITUDE", "0")) != 0
                     && Utility.checkGpsStatus(MessageScreen.this)) {
                 if (DashboardScreen.eventStatus.equalsIgnoreCase("")) {
                     // This check repeats the outer one at line 340, which was already false, so
@@ -416,8 +415,8 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() can be null when no view holds focus, which would throw here.
-        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // The touched layout's window is the screen's, so this holds when no view has focus too.
+        inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         // Returning true consumes root-layout touches, so the keyboard is dismissed on any tap
         // outside the input.
         return true;

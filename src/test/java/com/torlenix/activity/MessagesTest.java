@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -58,6 +60,20 @@ public class MessagesTest {
                 .putString("currentLATTITUDE", "51.5007").putString("currentLONGITUDE", "-0.1246").commit();
     }
 
+    /** The message screen opened from home with the phone-state and location permissions and GPS on. */
+    private static MessageScreen openMessages() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return openFromHome(R.id.tab_message, MessageScreen.class);
+    }
+
+    private static void send(MessageScreen screen, String message) {
+        ((EditText) screen.findViewById(R.id.et_message)).setText(message);
+        screen.findViewById(R.id.iv_send_message).performClick();
+    }
+
     /** POST (form) or GET on the replacement server; the JSON answer. */
     private JsonElement call(String method, String path, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
@@ -103,20 +119,29 @@ public class MessagesTest {
     @Test
     public void sentMessageReachesTheServerWithTheChosenStatus() throws Exception {
         signIn("07700900101");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
-        MessageScreen screen = openFromHome(R.id.tab_message, MessageScreen.class);
+        MessageScreen screen = openMessages();
         Spinner status = screen.findViewById(R.id.sp_status);
         assertEquals("Arrived", status.getSelectedItem());
         status.setSelection(((ArrayAdapter<CharSequence>) status.getAdapter()).getPosition("Delayed"));
-        ((EditText) screen.findViewById(R.id.et_message)).setText("Running late, sorry");
-        screen.findViewById(R.id.iv_send_message).performClick();
+        send(screen, "Running late, sorry");
 
         waitFor(() -> !statusSignals("07700900101").isEmpty());
         assertEquals(Arrays.asList("Delayed:Running late sorry"), statusSignals("07700900101"));
+    }
+
+    @Test
+    public void withNoPositionStoredYetATapOutsideTheInputAndASendWork() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString("STATUS", "1").putString("number", "07700900103").commit();
+        MessageScreen screen = openMessages();
+        screen.getWindow().getDecorView().clearFocus();
+        assertEquals(null, screen.getCurrentFocus());
+        View root = screen.findViewById(R.id.rl);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, root.getHeight() - 5, 0));
+
+        send(screen, "On site");
+        waitFor(() -> statusSignals("07700900103").contains("Arrived:On site"));
     }
 
     @Test
