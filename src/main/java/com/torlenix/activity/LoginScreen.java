@@ -190,17 +190,16 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
 
                 if (response.isSuccessful()) {
 
-                    try {
-                        getApplicationContext().unregisterReceiver(mSmsBroadcastReceiver);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-
                     verifyBeans = response.body();
                     String status = response.body().getStatus();
                     String message = response.body().getMessage();
                     if (status.equalsIgnoreCase("1")) {
+                        try {
+                            getApplicationContext().unregisterReceiver(mSmsBroadcastReceiver);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
                         UserDataBeans userDataBeans = verifyBeans.getData();
 
                         String fullName = userDataBeans.getFullname();
@@ -419,6 +418,7 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
                     }
                 }
                 dismissProgressDialog();
+                showBuilder(LoginScreen.this, "Alert", "Please enter correct OTP");
             }
 
             @Override
@@ -497,6 +497,9 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
     }
 
     private void otp_Dialog() {
+        if (otpDialog != null) {
+            otpDialog.dismiss();
+        }
         otpDialog = new Dialog(LoginScreen.this);
         otpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         otpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,9 +24,18 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.torlenix.R;
 import com.torlenix.SplashScren;
+import com.sun.net.httpserver.HttpServer;
 import com.torlenix.net.LocalServer;
+import com.torlenix.net.UpdateCordinatesFusedApiService;
+import com.torlenix.net.UpdateLocationIntentService;
+import com.torlenix.net.WebRequest;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -33,8 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Sign-in from the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +120,12 @@ public class SignInTest {
         return message == null ? "" : message.getText().toString();
     }
 
+    /** The app's server calls made to url instead, answered on the main thread. */
+    static WebRequest.APIInterface serverAt(String url) {
+        return new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(WebRequest.APIInterface.class);
+    }
+
     private LoginScreen login;
     private SharedPreferences preferences;
 
@@ -150,5 +171,46 @@ public class SignInTest {
 
         assertFalse("1".equals(preferences.getString("STATUS", "")));
         assertEquals(null, shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void resendReplacesTheOtpDialogAndARefusedOtpIsReportedTillTheSmsSignsIn() throws Exception {
+        enterNumber(login, "07700900102");
+        waitFor(() -> dialogShows(R.id.et_otp));
+        Dialog first = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        first.findViewById(R.id.resend_otp).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first && dialogShows(R.id.et_otp));
+        assertFalse(first.isShowing());
+
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"0\",\"message\":\"Invalid OTP\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        WebRequest.APIInterface server = WebRequest.apiInterface;
+        WebRequest.apiInterface = serverAt("http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
+        try {
+            Dialog otpDialog = ShadowDialog.getLatestDialog();
+            ((EditText) otpDialog.findViewById(R.id.et_otp)).setText("123");
+            otpDialog.findViewById(R.id.btn_login_otp).performClick();
+            waitFor(() -> dialogMessage().equals("Please enter correct OTP"));
+        } finally {
+            WebRequest.apiInterface = server;
+            refusing.stop(0);
+        }
+
+        receiveSms(login, "<#> Your Login OTP is: " + login.otp + "\nAbCdEfGhIjK");
+        waitFor(() -> "5102".equals(preferences.getString("REF_ID", "")));
+        // gps criterion 3: the position update is due the user's 15 minutes on, the coordinates' refresh 45 s on
+        Map<String, Long> due = new HashMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) login.getSystemService(Application.ALARM_SERVICE)).getScheduledAlarms()) {
+            due.put(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName(), alarm.triggerAtTime);
+        }
+        assertEquals(15 * 60 * 1000 - 45 * 1000, due.get(UpdateLocationIntentService.class.getName())
+                - due.get(UpdateCordinatesFusedApiService.class.getName()), 1000);
     }
 }
