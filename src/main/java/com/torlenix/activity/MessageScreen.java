@@ -232,18 +232,29 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                 if (response.isSuccessful()) {
                     signalResponse2 = response.body();
                     // The server reports success as status "1". Any other value counts as a
-                    // failure. Non-2xx responses and network failures show no toast.
+                    // failure, as do non-2xx responses and network failures; the typed message
+                    // stays in the input until the send succeeds.
                     if (response.body().getStatus().equalsIgnoreCase("1")) {
                         showToast("message sent");
+                        if (Build.VERSION.SDK_INT >= 26){
+                            notification("Status & message sent to ARC");
+                        }else {
+                            scheduleNotification(getNotification(MessageScreen.this, "Status & message sent to ARC"), 500);
+                        }
+                        statusSpinner.setSelection(0);
+                        messageInput.setText("");
                     } else {
                         showToast("Message Sending Failed");
                     }
+                } else {
+                    showToast("Message Sending Failed");
                 }
             }
 
             @Override
             public void onFailure(Call<SignalBeans> call, Throwable e) {
                 e.printStackTrace();
+                showToast("Message Sending Failed");
             }
         });
     }
@@ -280,11 +291,6 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                                 appVersion = "";
                                 messageType = "STA";
                                 postType = "GPS";
-                                if (Build.VERSION.SDK_INT >= 26){
-                                    notification("Status & message sent to ARC");
-                                }else {
-                                    scheduleNotification(getNotification(this, "Status & message sent to ARC"), 500);
-                                }
                                 String messageBody = messageInput.getText().toString().replace(",", "");
                                 statusMessage = String.valueOf(statusSpinner.getSelectedItem()) + ":" + messageBody;
 
@@ -294,8 +300,8 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                                 if (requestKey == "") {
                                     requestKey = currentDate + currentTime;
                                 }
-                                // An FCM status of "0" suppresses the API call, but the
-                                // notification above and the input reset still happen.
+                                // An FCM status of "0" suppresses the API call; the
+                                // notification and the input reset come with the server's success.
                                 if (!fcmSignalStatus.equalsIgnoreCase("0")) {
                                     appVersion = "v1.2.0";
                                     // The key and the sync time are both date+time, e.g. date
@@ -303,8 +309,6 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                                     signal_Send(currentDate + currentTime, imei, phoneNumber, messageType, latitude, longitude, currentDate + currentTime,
                                             postType, statusMessage, interval, appVersion);
                                 }
-                                statusSpinner.setSelection(0);
-                                messageInput.setText("");
 
                             } else if (!preferences.getString("sms", "").equalsIgnoreCase("1")) {
                                 currentDate = get_current_date();

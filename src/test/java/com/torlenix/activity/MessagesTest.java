@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Status messages and the server's notifications, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +145,31 @@ public class MessagesTest {
 
         send(screen, "On site");
         waitFor(() -> statusSignals("07700900103").contains("Arrived:On site"));
+    }
+
+    @Test
+    public void aFailedOrWithheldSendIsNotReportedSentAndKeepsTheMessage() throws Exception {
+        signIn("07700900101");
+        MessageScreen screen = openMessages();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        WebRequest.APIInterface server = WebRequest.apiInterface;
+        WebRequest.apiInterface = SignInTest.serverAt("http://127.0.0.1:" + closed + "/");
+        try {
+            send(screen, "Running late");
+            waitFor(() -> "Message Sending Failed".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            WebRequest.apiInterface = server;
+        }
+        assertEquals("Running late", ((EditText) screen.findViewById(R.id.et_message)).getText().toString());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString("FCMSignalStatus", "0").commit();
+        send(openMessages(), "Running late");
+        NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
     @Test
