@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.torlenix.R;
+import com.torlenix.Util.DatabaseHelper;
+import com.torlenix.model.AllSignalModel;
 import com.torlenix.model.NotificationTitleData;
 import com.torlenix.net.LocalServer;
 import com.torlenix.net.WebRequest;
@@ -170,6 +173,19 @@ public class MessagesTest {
         send(openMessages(), "Running late");
         NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void messageSentOfflineIsQueuedWithTheStoredPosition() throws Exception {
+        signIn("07700900101");
+        MessageScreen screen = openMessages();
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        send(screen, "No signal here");
+
+        AllSignalModel queued = new DatabaseHelper(screen).getAllSignals().get(0);
+        assertEquals("Arrived:No signal here", queued.getStatusType());
+        assertEquals("51.5007", queued.getCurrentLat());
+        assertEquals("-0.1246", queued.getCurrentLng());
     }
 
     @Test
