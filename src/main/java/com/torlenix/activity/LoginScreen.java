@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -598,7 +599,7 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
 
             String deviceUniqueIdentifier = null;
             TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-            if (null != tm) {
+            if (null != tm && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 deviceUniqueIdentifier = tm.getImei();
             }
             if (null == deviceUniqueIdentifier || 0 == deviceUniqueIdentifier.length()) {
