@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -190,17 +191,16 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
 
                 if (response.isSuccessful()) {
 
-                    try {
-                        getApplicationContext().unregisterReceiver(mSmsBroadcastReceiver);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-
                     verifyBeans = response.body();
                     String status = response.body().getStatus();
                     String message = response.body().getMessage();
                     if (status.equalsIgnoreCase("1")) {
+                        try {
+                            getApplicationContext().unregisterReceiver(mSmsBroadcastReceiver);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
                         UserDataBeans userDataBeans = verifyBeans.getData();
 
                         String fullName = userDataBeans.getFullname();
@@ -419,6 +419,7 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
                     }
                 }
                 dismissProgressDialog();
+                showBuilder(LoginScreen.this, "Alert", "Please enter correct OTP");
             }
 
             @Override
@@ -497,6 +498,9 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
     }
 
     private void otp_Dialog() {
+        if (otpDialog != null) {
+            otpDialog.dismiss();
+        }
         otpDialog = new Dialog(LoginScreen.this);
         otpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         otpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -595,7 +599,7 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
 
             String deviceUniqueIdentifier = null;
             TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-            if (null != tm) {
+            if (null != tm && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 deviceUniqueIdentifier = tm.getImei();
             }
             if (null == deviceUniqueIdentifier || 0 == deviceUniqueIdentifier.length()) {

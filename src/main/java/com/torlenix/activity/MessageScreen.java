@@ -175,9 +175,8 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                     postType, statusMessage, interval, appVersion);
             getSignalResponse(pendingCall);
         } else {
-            // Double.valueOf throws NumberFormatException when no latitude is stored (the default
-            // is an empty string).
-            if (Double.valueOf(preferences.getString("currentLATTITUDE", "")) != 0
+            // With no latitude stored yet, "0" reads as no position.
+            if (Double.valueOf(preferences.getString("currentLATTITUDE", "0")) != 0
                     && Utility.checkGpsStatus(MessageScreen.this)) {
                 if (DashboardScreen.eventStatus.equalsIgnoreCase("")) {
                     // This check repeats the outer one at line 340, which was already false, so
@@ -233,18 +232,29 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                 if (response.isSuccessful()) {
                     signalResponse2 = response.body();
                     // The server reports success as status "1". Any other value counts as a
-                    // failure. Non-2xx responses and network failures show no toast.
+                    // failure, as do non-2xx responses and network failures; the typed message
+                    // stays in the input until the send succeeds.
                     if (response.body().getStatus().equalsIgnoreCase("1")) {
                         showToast("message sent");
+                        if (Build.VERSION.SDK_INT >= 26){
+                            notification("Status & message sent to ARC");
+                        }else {
+                            scheduleNotification(getNotification(MessageScreen.this, "Status & message sent to ARC"), 500);
+                        }
+                        statusSpinner.setSelection(0);
+                        messageInput.setText("");
                     } else {
                         showToast("Message Sending Failed");
                     }
+                } else {
+                    showToast("Message Sending Failed");
                 }
             }
 
             @Override
             public void onFailure(Call<SignalBeans> call, Throwable e) {
                 e.printStackTrace();
+                showToast("Message Sending Failed");
             }
         });
     }
@@ -281,11 +291,6 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                                 appVersion = "";
                                 messageType = "STA";
                                 postType = "GPS";
-                                if (Build.VERSION.SDK_INT >= 26){
-                                    notification("Status & message sent to ARC");
-                                }else {
-                                    scheduleNotification(getNotification(this, "Status & message sent to ARC"), 500);
-                                }
                                 String messageBody = messageInput.getText().toString().replace(",", "");
                                 statusMessage = String.valueOf(statusSpinner.getSelectedItem()) + ":" + messageBody;
 
@@ -295,8 +300,8 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                                 if (requestKey == "") {
                                     requestKey = currentDate + currentTime;
                                 }
-                                // An FCM status of "0" suppresses the API call, but the
-                                // notification above and the input reset still happen.
+                                // An FCM status of "0" suppresses the API call; the
+                                // notification and the input reset come with the server's success.
                                 if (!fcmSignalStatus.equalsIgnoreCase("0")) {
                                     appVersion = "v1.2.0";
                                     // The key and the sync time are both date+time, e.g. date
@@ -304,8 +309,6 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                                     signal_Send(currentDate + currentTime, imei, phoneNumber, messageType, latitude, longitude, currentDate + currentTime,
                                             postType, statusMessage, interval, appVersion);
                                 }
-                                statusSpinner.setSelection(0);
-                                messageInput.setText("");
 
                             } else if (!preferences.getString("sms", "").equalsIgnoreCase("1")) {
                                 currentDate = get_current_date();
@@ -416,8 +419,8 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() can be null when no view holds focus, which would throw here.
-        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        // The touched layout's window is the screen's, so this holds when no view has focus too.
+        inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         // Returning true consumes root-layout touches, so the keyboard is dismissed on any tap
         // outside the input.
         return true;

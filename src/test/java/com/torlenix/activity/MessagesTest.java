@@ -7,9 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -19,6 +23,8 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.torlenix.R;
+import com.torlenix.Util.DatabaseHelper;
+import com.torlenix.model.AllSignalModel;
 import com.torlenix.model.NotificationTitleData;
 import com.torlenix.net.LocalServer;
 import com.torlenix.net.WebRequest;
@@ -27,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -39,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Status messages and the server's notifications, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,20 @@ public class MessagesTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putString("STATUS", "1").putString("number", number).putString("IMEI_NUMBER", "358240051111110")
                 .putString("currentLATTITUDE", "51.5007").putString("currentLONGITUDE", "-0.1246").commit();
+    }
+
+    /** The message screen opened from home with the phone-state and location permissions and GPS on. */
+    private static MessageScreen openMessages() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return openFromHome(R.id.tab_message, MessageScreen.class);
+    }
+
+    private static void send(MessageScreen screen, String message) {
+        ((EditText) screen.findViewById(R.id.et_message)).setText(message);
+        screen.findViewById(R.id.iv_send_message).performClick();
     }
 
     /** POST (form) or GET on the replacement server; the JSON answer. */
@@ -103,20 +125,67 @@ public class MessagesTest {
     @Test
     public void sentMessageReachesTheServerWithTheChosenStatus() throws Exception {
         signIn("07700900101");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
-        MessageScreen screen = openFromHome(R.id.tab_message, MessageScreen.class);
+        MessageScreen screen = openMessages();
         Spinner status = screen.findViewById(R.id.sp_status);
         assertEquals("Arrived", status.getSelectedItem());
         status.setSelection(((ArrayAdapter<CharSequence>) status.getAdapter()).getPosition("Delayed"));
-        ((EditText) screen.findViewById(R.id.et_message)).setText("Running late, sorry");
-        screen.findViewById(R.id.iv_send_message).performClick();
+        send(screen, "Running late, sorry");
 
         waitFor(() -> !statusSignals("07700900101").isEmpty());
         assertEquals(Arrays.asList("Delayed:Running late sorry"), statusSignals("07700900101"));
+    }
+
+    @Test
+    public void withNoPositionStoredYetATapOutsideTheInputAndASendWork() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString("STATUS", "1").putString("number", "07700900103").commit();
+        MessageScreen screen = openMessages();
+        screen.getWindow().getDecorView().clearFocus();
+        assertEquals(null, screen.getCurrentFocus());
+        View root = screen.findViewById(R.id.rl);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, root.getHeight() - 5, 0));
+
+        send(screen, "On site");
+        waitFor(() -> statusSignals("07700900103").contains("Arrived:On site"));
+    }
+
+    @Test
+    public void aFailedOrWithheldSendIsNotReportedSentAndKeepsTheMessage() throws Exception {
+        signIn("07700900101");
+        MessageScreen screen = openMessages();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        WebRequest.APIInterface server = WebRequest.apiInterface;
+        WebRequest.apiInterface = SignInTest.serverAt("http://127.0.0.1:" + closed + "/");
+        try {
+            send(screen, "Running late");
+            waitFor(() -> "Message Sending Failed".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            WebRequest.apiInterface = server;
+        }
+        assertEquals("Running late", ((EditText) screen.findViewById(R.id.et_message)).getText().toString());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString("FCMSignalStatus", "0").commit();
+        send(openMessages(), "Running late");
+        NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void messageSentOfflineIsQueuedWithTheStoredPosition() throws Exception {
+        signIn("07700900101");
+        MessageScreen screen = openMessages();
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        send(screen, "No signal here");
+
+        AllSignalModel queued = new DatabaseHelper(screen).getAllSignals().get(0);
+        assertEquals("Arrived:No signal here", queued.getStatusType());
+        assertEquals("51.5007", queued.getCurrentLat());
+        assertEquals("-0.1246", queued.getCurrentLng());
     }
 
     @Test
