@@ -23,6 +23,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -118,7 +119,7 @@ public class ServiceCall {
 
     /**
      * Asynchronous: the response lands in signalBeans later, so callers must not read it straight
-     * after this returns. Failures are only printed.
+     * after this returns. A signal that fails to go is stored for the offline queue.
      */
     private static void getSignalResponse(final Call<SignalBeans> signalCall) {
         signalCall.enqueue(new Callback<SignalBeans>() {
@@ -132,6 +133,23 @@ public class ServiceCall {
             @Override
             public void onFailure(Call<SignalBeans> call, Throwable t) {
                 t.printStackTrace();
+                // Not sent: the signal is stored as an offline one is, with what was sent, so
+                // that the offline queue sends it.
+                HttpUrl url = call.request().url();
+                AllSignalModel mAmberSignalModel = new AllSignalModel();
+                mAmberSignalModel.setSpeed(url.queryParameter("speed"));
+                mAmberSignalModel.setImei(url.queryParameter("imei"));
+                mAmberSignalModel.setInterval(url.queryParameter("interval"));
+                mAmberSignalModel.setStatusType(url.queryParameter("status"));
+                mAmberSignalModel.setPostType(url.queryParameter("postype"));
+                mAmberSignalModel.setPostDateTime(url.queryParameter("posdatatime"));
+                mAmberSignalModel.setCurrentLng(url.queryParameter("long"));
+                mAmberSignalModel.setCurrentLat(url.queryParameter("lat"));
+                mAmberSignalModel.setMessageType(url.queryParameter("messageType"));
+                mAmberSignalModel.setNumber(url.queryParameter("number"));
+                mAmberSignalModel.setDate(getCurrentDate());
+                mAmberSignalModel.setTime(getCurrentTimeDB());
+                databaseHelper.createProductTable(mAmberSignalModel);
             }
         });
     }
@@ -223,10 +241,11 @@ public class ServiceCall {
 
             imei = preferences.getString("IMEI_NUMBER", "");
             phoneNumber = preferences.getString("number", "");
+            latitude = preferences.getString("currentLATTITUDE", "");
+            longitude = preferences.getString("currentLONGITUDE", "");
             messageType = "FDA";
             postDateTime = currentDate + currentTime;
-            // The result is discarded, so interval keeps its previous static value.
-            preferences.getString("interval", "");
+            interval = preferences.getString("interval", "");
             fcmSignalStatus = preferences.getString("FCMSignalStatus", "");
             fcmSignalMessage = preferences.getString("FCMSignalmessage", "");
             smsNumber = preferences.getString("redalertsmsnumber", "");
@@ -276,7 +295,7 @@ public class ServiceCall {
                     // dateTime comes from the earlier timestamp while the rest may use later ones,
                     // so the fields can differ by a second.
                     message = "PRT," + dateTime + ","
-                            + imei + "," + phoneNumber + "," + messageType + "," + longitude + "," + latitude + "," + postDateTime + "," + postType + "," + statusType + "," + interval + "," + appVersion;
+                            + imei + "," + phoneNumber + "," + messageType + "," + latitude + "," + longitude + "," + postDateTime + "," + postType + "," + statusType + "," + interval + "," + appVersion;
                     // The hash covers this "PRT" line; the text that is stored or sent is built
                     // separately and may differ, for example in its timestamps or blank
                     // coordinates.
@@ -315,13 +334,13 @@ public class ServiceCall {
                     appVersion = "v1.2.0";
 
                     message = "PRT," + dateTime + ","
-                            + imei + "," + phoneNumber + "," + messageType + "," + longitude + "," + latitude + "," + postDateTime + "," + postType + "," + statusType + "," + interval + "," + appVersion;
+                            + imei + "," + phoneNumber + "," + messageType + "," + latitude + "," + longitude + "," + postDateTime + "," + postType + "," + statusType + "," + interval + "," + appVersion;
                     messageHash = md5(message);
 
                     // When gpsPosition is "1" the coordinates are sent as " , ," blanks; the MD5
                     // hash goes in the last field.
                     smsMessage = !(DashboardScreen.gpsPosition.equalsIgnoreCase("1")) ? "PRT," + currentDate + currentTime + "," + imei + "," + phoneNumber + ",FDA,"
-                            + longitude + "," + latitude + "," + currentDate + currentTime + "," + postType + "," + statusType + "," + interval + "," + appVersion
+                            + latitude + "," + longitude + "," + currentDate + currentTime + "," + postType + "," + statusType + "," + interval + "," + appVersion
                             + "," + messageHash : ("PRT," + currentDate + currentTime + "," + imei + "," + phoneNumber + ",FDA, , ," + currentDate + currentTime + "," + postType + "," + statusType + "," + interval + "," + appVersion
                             + "," + messageHash);
 

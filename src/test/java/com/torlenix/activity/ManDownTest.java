@@ -13,25 +13,34 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v7.widget.SwitchCompat;
+import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torlenix.R;
+import com.torlenix.Util.DatabaseHelper;
 import com.torlenix.Util.MyService;
 import com.torlenix.Util.NoMovementService;
+import com.torlenix.Util.ServiceCall;
+import com.torlenix.model.AllSignalModel;
 import com.torlenix.net.FallHandler;
 import com.torlenix.net.LocalServer;
+import com.torlenix.net.WebRequest;
 import com.torlenix.notifications.SecondCounterClass;
 import com.weigan.loopview.LoopView;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -44,7 +53,13 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Man down: fall detection and the no-movement countdown, from the screen to the server. */
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Man down: fall detection and the no-movement countdown, from the screen to the server; a fall
+ * signal that can't go is queued or texted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ManDownTest {
 
@@ -170,5 +185,45 @@ public class ManDownTest {
         assertEquals("00:01:10", ((TextView) screen.findViewById(R.id.tv_count)).getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("", preferences.getString("Triggerfrom", ""));
+    }
+
+    @Test
+    public void fallSignalOfflineIsQueuedOrTextedWithPositionAndInterval() {
+        DashboardScreen.gpsPosition = "";
+        preferences.edit().putString("interval", "5").putString("sms", "0").commit();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ServiceCall.sendSignal(app);
+        AllSignalModel queued = new DatabaseHelper(app).getAllSignals().get(0);
+        assertEquals("51.5 -0.12 5", queued.getCurrentLat() + " " + queued.getCurrentLng() + " " + queued.getInterval());
+
+        preferences.edit().putString("sms", "1").commit();
+        ServiceCall.sendSignal(app);
+        String text = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        assertTrue(text, text.matches("PRT,\\d{12},imei-2," + NUMBER + ",FDA,51\\.5,-0\\.12,\\d{12},GPS,,5,v1\\.2\\.0,[0-9a-f]{32}"));
+    }
+
+    @Test
+    public void fallSignalTheServerDoesNotTakeIsQueued() throws Exception {
+        WebRequest.getSingleton(app);
+        WebRequest.APIInterface server = WebRequest.apiInterface;
+        int closedPort;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            closedPort = closed.getLocalPort();
+        }
+        WebRequest.apiInterface = new Retrofit.Builder().baseUrl("http://127.0.0.1:" + closedPort + "/")
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(WebRequest.APIInterface.class);
+        try {
+            ServiceCall.sendSignal(app);
+            List<AllSignalModel> queued = new DatabaseHelper(app).getAllSignals();
+            for (int i = 0; i < 50 && queued.isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                queued = new DatabaseHelper(app).getAllSignals();
+            }
+            assertEquals("FDA 51.5 -0.12", queued.get(0).getMessageType() + " " + queued.get(0).getCurrentLat() + " " + queued.get(0).getCurrentLng());
+        } finally {
+            WebRequest.apiInterface = server;
+        }
     }
 }
