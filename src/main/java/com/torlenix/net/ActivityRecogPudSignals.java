@@ -208,6 +208,8 @@ public class ActivityRecogPudSignals {
         gpsPosition = prefs.getString("gpsposcriteria","");
         refId = prefs.getString("REF_ID", "");
         phoneNumber = prefs.getString("number", "");
+        latitude = prefs.getString("currentLATTITUDE", "");
+        longitude = prefs.getString("currentLONGITUDE", "");
         recogValue = ALERTStatus;
         // Never empty after this line, because it is built from the two date fields, so the empty
         // checks below do not trigger.
@@ -244,7 +246,7 @@ public class ActivityRecogPudSignals {
                     recogValue=ALERTStatus;
                     if(!gpsPosition.equalsIgnoreCase("1")) {
                         // Comma-separated SMS layout; the field order must match the network call.
-                        // latitude and longitude are never assigned here, so they print as "null".
+                        // latitude and longitude are the stored position.
                         smsBody = smsPrefix + "," + currentDate + currentTime + "," + signalCode + "," + phoneNumber + "," + recogValue + "," + latitude + "," + longitude + "," + (currentDate + currentTime) + "," + positionMethod + "," + smsExtra + "," + ActivityRecogPudSignals.extraInfo + "," + appVersion + "," + smsSuffix;
                     }else{
                         // Coordinates are replaced by single spaces when the GPS criterion is "1".

@@ -73,4 +73,12 @@ public class SignalPathsTest {
         assertEquals("07700900123", sms.getDestinationAddress());
         assertTrue(sms.getText(), sms.getText().matches("PRT,\\d{12},[^,]*,07700900102,PWOFF,51\\.5,-0\\.12,\\d{12},GPS,,,v1\\.2\\.0,[0-9a-f]{32}"));
     }
+
+    @Test
+    public void activitySignalIsTextedOfflineWithThePosition() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityRecogPudSignals.sendActivityRecogSignal(app, "PUD", "", 0);
+        String text = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        assertTrue(text, text.contains(",07700900102,PUD,51.5,-0.12,"));
+    }
 }
