@@ -56,7 +56,11 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
     final  int sdkVersion = Build.VERSION.SDK_INT;
     String  placeholderText = "", placeholderLabel = "",status="";
     Context appContext;
-    private BroadcastReceiver broadcastReceiver;
+    /**
+     * The SMS_SENT and SMS_DELIVERED receivers of the last send, from whichever instance made it,
+     * so that the next send unregisters them.
+     */
+    private static BroadcastReceiver broadcastReceiver, deliveredReceiver;
     private Session mSession;
     private GoogleApiClient googleApiClient;
     private PendingIntent pendingIntent;
@@ -433,9 +437,10 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
     public void sendSMS(final String myNumber, final String myName, final Context context,final String message) {
         OrbisActivity.databaseHelper = new DatabaseHelper(OrbisRedAlert.getAppContext());
         try {
-            // Unregisters the SMS_SENT receiver from a previous call; the first call has none and
-            // the exception is caught.
+            // Unregisters the SMS_SENT and SMS_DELIVERED receivers of a previous call; the first
+            // call has none and the exception is caught.
             context.unregisterReceiver(broadcastReceiver);
+            context.unregisterReceiver(deliveredReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -450,12 +455,13 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
         // sent and delivered.
         PendingIntent sent = PendingIntent.getBroadcast(OrbisRedAlert.getAppContext(), 0, new Intent("SMS_SENT"), 0);
         final PendingIntent delivered = PendingIntent.getBroadcast(OrbisRedAlert.getAppContext(), 0, new Intent("SMS_DELIVERED"), 0);
-        OrbisRedAlert.getAppContext().registerReceiver(new BroadcastReceiver(){
+        deliveredReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 final int resultCode  = getResultCode();
             }
-        }, new IntentFilter("SMS_DELIVERED"));
+        };
+        OrbisRedAlert.getAppContext().registerReceiver(deliveredReceiver, new IntentFilter("SMS_DELIVERED"));
         Log.e("negi", "233");
         broadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -485,7 +491,7 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
                         allSignalModel.setCurrentLng(" ");
                         allSignalModel.setCurrentLat(" ");
                     }
-                    allSignalModel.setMessageType(prefs.getString("sun", ""));
+                    allSignalModel.setMessageType(myName);
                     allSignalModel.setNumber(prefs.getString("number", ""));
                     allSignalModel.setDate(ServiceCall.getCurrentDate());
                     allSignalModel.setTime(ServiceCall.getCurrentTimeDB());
@@ -512,7 +518,7 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
                         allSignalModel.setPostDateTime(Update_locationCall.currentDate + Update_locationCall.currentTime);
                         allSignalModel.setCurrentLng(Update_locationCall.currentLong);
                         allSignalModel.setCurrentLat(Update_locationCall.currentLat);
-                        allSignalModel.setMessageType(prefs.getString("sun", ""));
+                        allSignalModel.setMessageType(myName);
                         allSignalModel.setNumber(prefs.getString("number", ""));
                         allSignalModel.setDate(ServiceCall.getCurrentDate());
                         allSignalModel.setTime(ServiceCall.getCurrentTimeDB());
@@ -532,7 +538,7 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
                         allSignalModel.setPostDateTime(Update_locationCall.currentDate + Update_locationCall.currentTime);
                         allSignalModel.setCurrentLng(Update_locationCall.currentLong);
                         allSignalModel.setCurrentLat(Update_locationCall.currentLat);
-                        allSignalModel.setMessageType(prefs.getString("sun", ""));
+                        allSignalModel.setMessageType(myName);
                         allSignalModel.setNumber(prefs.getString("number", ""));
                         allSignalModel.setDate(ServiceCall.getCurrentDate());
                         allSignalModel.setTime(ServiceCall.getCurrentTimeDB());
@@ -555,7 +561,7 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
                         allSignalModel.setPostDateTime(Update_locationCall.currentDate + Update_locationCall.currentTime);
                         allSignalModel.setCurrentLng(Update_locationCall.currentLong);
                         allSignalModel.setCurrentLat(Update_locationCall.currentLat);
-                        allSignalModel.setMessageType(prefs.getString("sun", ""));
+                        allSignalModel.setMessageType(myName);
                         allSignalModel.setNumber(prefs.getString("number", ""));
                         allSignalModel.setDate(ServiceCall.getCurrentDate());
                         allSignalModel.setTime(ServiceCall.getCurrentTimeDB());

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
 
 import com.torlenix.Util.DatabaseHelper;
+import com.torlenix.activity.DashboardScreen;
 import com.torlenix.activity.GlobalConstants;
 import com.torlenix.activity.TabHostActivity;
+import com.torlenix.model.AllSignalModel;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -80,5 +84,37 @@ public class SignalPathsTest {
         ActivityRecogPudSignals.sendActivityRecogSignal(app, "PUD", "", 0);
         String text = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
         assertTrue(text, text.contains(",07700900102,PUD,51.5,-0.12,"));
+    }
+
+    /** How many receivers are registered for an action. */
+    private int receivers(String action) {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            count += wrapper.intentFilter.hasAction(action) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void textThatFailsIsQueuedOnceWithItsTypeAndPosition() throws Exception {
+        Update_locationCall.currentLat = "51.5";
+        Update_locationCall.currentLong = "-0.12";
+        DashboardScreen.gpsPosition = "";
+        LocationReceiver first = new LocationReceiver();
+        LocationReceiver second = new LocationReceiver();
+        first.onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
+        second.onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
+        first.sendSMS("07700900123", "PUD", app, "PRT,first");
+        second.sendSMS("07700900123", "FDA", app, "PRT,second");
+        assertEquals(1, receivers("SMS_SENT"));
+        assertEquals(1, receivers("SMS_DELIVERED"));
+
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+                .send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        ShadowLooper.idleMainLooper();
+        AllSignalModel queued = new DatabaseHelper(app).getAllSignals().get(0);
+        assertEquals("FDA", queued.getMessageType());
+        assertEquals("51.5", queued.getCurrentLat());
+        assertEquals("-0.12", queued.getCurrentLng());
     }
 }
