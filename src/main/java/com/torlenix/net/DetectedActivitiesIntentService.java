@@ -114,8 +114,8 @@ public class DetectedActivitiesIntentService extends IntentService {
             // Compares whole minutes with the saved frequency parsed as a number. For example, an
             // oldPudTime 600 seconds ago gives 10, which passes for "10" but not "11". With no
             // stored time the difference is 0, so a signal goes out only for a setting of 0 or
-            // less.
-            if (pudTimeDifference()>=Long.valueOf(preferences.getString("gpsFrequencyUpdateTime",""))){
+            // less. A frequency never stored is sign-in's default of 15 minutes.
+            if (pudTimeDifference()>=Long.valueOf(preferences.getString("gpsFrequencyUpdateTime","15"))){
                 // Stamping the new time first means any later check within the same result
                 // measures from now.
                 new Session(DetectedActivitiesIntentService.this).setPrefrences("oldPudTime",String.valueOf(System.currentTimeMillis() / 1000));

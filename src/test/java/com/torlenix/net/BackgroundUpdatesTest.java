@@ -193,6 +193,13 @@ public class BackgroundUpdatesTest {
         Robolectric.buildIntentService(DetectedActivitiesIntentService.class).create().get().onHandleIntent(intent);
         String body = received("signals/", NUMBER, "51.7033");
         assertTrue(body, body.contains("\"messageType\":\"PUD\""));
+
+        // A frequency never stored is the 15 minutes sign-in stores by default.
+        new Session(app).setPrefrences("oldPudTime", String.valueOf(System.currentTimeMillis() / 1000 - 16 * 60));
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .remove("gpsFrequencyUpdateTime").putString("currentLATTITUDE", "51.7144").commit();
+        Robolectric.buildIntentService(DetectedActivitiesIntentService.class).create().get().onHandleIntent(intent);
+        assertTrue(received("signals/", NUMBER, "51.7144").contains("\"lat\":\"51.7144\""));
     }
 
     @Test
