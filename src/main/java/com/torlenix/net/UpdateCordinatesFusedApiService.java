@@ -118,10 +118,12 @@ public class UpdateCordinatesFusedApiService extends Service {
                     "FCFCFCFC");
             wakeLock.acquire();
 
-            //set alarm method is called
-            reSETALARAM();
-
-            wakeLock.release();
+            //set alarm method is called; the lock is released even when it throws
+            try {
+                reSETALARAM();
+            } finally {
+                wakeLock.release();
+            }
 
             //fused api start
             FusedLocation fusedLocation = new FusedLocation(UpdateCordinatesFusedApiService.this);
@@ -210,6 +212,12 @@ public class UpdateCordinatesFusedApiService extends Service {
         if (SetAmberScreen.timerTask == null) {
 
             if (!prefs.getString("millisInFuture", "").isEmpty()) {
+                // The handler is taken here too, as the steps above may have thrown before taking
+                // it, and the tick of an earlier start is removed, so that only one runs.
+                timerHandler = Test.getSubInstance();
+                if (amberTimerRunnable != null) {
+                    timerHandler.removeCallbacks(amberTimerRunnable);
+                }
                 startHandler();
                 // The first tick runs almost at once. After that, the runnable reposts itself
                 // every second.

@@ -2,6 +2,7 @@ package com.torlenix.net;
 
 import static com.torlenix.net.SignalPathsTest.received;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +24,13 @@ import android.os.SystemClock;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.torlenix.R;
+import com.torlenix.Util.CounterClass;
 import com.torlenix.Util.DatabaseHelper;
 import com.torlenix.Util.OrbisJobService;
 import com.torlenix.Util.Session;
 import com.torlenix.activity.GlobalConstants;
 import com.torlenix.activity.ProfileScreen;
+import com.torlenix.activity.SetAmberScreen;
 import com.torlenix.activity.SettingScreen;
 import com.torlenix.model.AllSignalModel;
 
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -200,6 +204,26 @@ public class BackgroundUpdatesTest {
                 .remove("gpsFrequencyUpdateTime").putString("currentLATTITUDE", "51.7144").commit();
         Robolectric.buildIntentService(DetectedActivitiesIntentService.class).create().get().onHandleIntent(intent);
         assertTrue(received("signals/", NUMBER, "51.7144").contains("\"lat\":\"51.7144\""));
+    }
+
+    @Test
+    public void coordinateUpdateWithoutRefreshTimeReleasesItsWakeLockAndTicksTheAmberOnce() throws Exception {
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .remove("coordinatesRefreshTime").putString("millisInFuture", "600000").commit();
+        SetAmberScreen.timerTask = null;
+        AmberHandler.clearInstance();
+        CounterClass counter = CounterClass.initInstance(600000, 1000);
+        counter.start();
+        ServiceController<UpdateCordinatesFusedApiService> service = Robolectric.buildService(UpdateCordinatesFusedApiService.class).create().startCommand(0, 1);
+        assertFalse(service.get().wakeLock.isHeld());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Runnable firstTick = service.get().amberTimerRunnable;
+        service.startCommand(0, 2);
+        assertFalse(AmberHandler.getSubInstance().hasCallbacks(firstTick));
+        assertTrue(AmberHandler.getSubInstance().hasCallbacks(service.get().amberTimerRunnable));
+        counter.cancel();
+        counter.clear();
+        CounterClass.setFormatedTime();
     }
 
     @Test
