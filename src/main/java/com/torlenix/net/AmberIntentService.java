@@ -76,7 +76,10 @@ public class AmberIntentService extends IntentService {
         locationHandler = LocationHandler.getMainLocationInstance();
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A new lock is made on each intent, replacing the field; an earlier lock that is still
-        // held is no longer reachable for release.
+        // held is released first.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "Screen OFF");
         try {
             if (this.isScreenOff || getLastInteractionTime() > INTERVAL || !interactive) {

@@ -55,8 +55,8 @@ public class AmberService extends Service {
      */
     static Handler wakeHandler;
     /**
-     * Null until onStartCommand runs with STATUS "1"; each such start replaces it with a newly
-     * created lock object.
+     * Null until onStartCommand runs with STATUS "1"; each such start releases the lock held
+     * before and replaces it with a newly created lock object.
      */
     PowerManager.WakeLock wakeLock;
     /**
@@ -194,6 +194,9 @@ public class AmberService extends Service {
             @SuppressWarnings("deprecation")
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             // A partial lock keeps the CPU running while the screen is off.
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             wakeLock  = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Screen OFF");
             wakeHandler = LocationHandler.getMainLocationInstance();
 

@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
@@ -224,6 +225,21 @@ public class BackgroundUpdatesTest {
         counter.cancel();
         counter.clear();
         CounterClass.setFormatedTime();
+    }
+
+    @Test
+    public void amberServicesReleaseEveryWakeLockTheyTake() {
+        ServiceController<AmberService> amber = Robolectric.buildService(AmberService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock first = amber.get().wakeLock;
+        amber.startCommand(0, 2).destroy();
+        assertFalse(first.isHeld());
+
+        AmberIntentService intents = Robolectric.buildIntentService(AmberIntentService.class).create().get();
+        intents.onHandleIntent(new Intent());
+        first = intents.wakeLock;
+        intents.onHandleIntent(new Intent());
+        intents.onDestroy();
+        assertFalse(first.isHeld());
     }
 
     @Test
