@@ -156,7 +156,7 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
     private void startLocationMonitor() {
         Log.d("tyt", "start location monitor");
         // Asks for a fix every 2 seconds at high accuracy, accepting updates as often as every
-        // second; locations are only logged.
+        // second; the first location is logged and the updates are then removed.
         LocationRequest locationRequest = LocationRequest.create()
                 .setInterval(2000)
                 .setFastestInterval(1000)
@@ -168,6 +168,7 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
                 @Override
                 public void onLocationChanged(Location location) {
                     Log.d("tyt", "Location Change Lat Lng "+location.getLatitude()+" "+location.getLongitude());
+                    LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
                 }
             });
         } catch (SecurityException e) {

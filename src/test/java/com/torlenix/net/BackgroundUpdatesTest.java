@@ -50,7 +50,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Position updates, HomeSafe, activity updates and boot reach the server from the background. */
+/**
+ * Position updates, HomeSafe, activity updates and boot reach the server from the background; the
+ * background services let go of the wake locks and location updates they take.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundUpdatesTest {
 
@@ -240,6 +243,16 @@ public class BackgroundUpdatesTest {
         intents.onHandleIntent(new Intent());
         intents.onDestroy();
         assertFalse(first.isHeld());
+    }
+
+    @Test
+    public void receiverLocationMonitorEndsWithItsFirstFix() {
+        new LocationReceiver().onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        fix(51.5, -0.12);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

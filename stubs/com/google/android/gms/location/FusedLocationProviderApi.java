@@ -4,7 +4,8 @@
  * the network provider and, for PRIORITY_HIGH_ACCURACY, the GPS provider too, asked for at the
  * request's interval. Each fix reaches the request's listener (on the calling thread's looper) or
  * its PendingIntent (extra KEY_LOCATION_CHANGED), no sooner than the fastest interval after the
- * one before. Without location permission LocationManager throws SecurityException to the caller.
+ * one before. removeLocationUpdates ends a listener's request. Without location permission
+ * LocationManager throws SecurityException to the caller.
  */
 package com.google.android.gms.location;
 
@@ -60,6 +61,12 @@ public class FusedLocationProviderApi {
         });
     }
 
+    /** Ends the request of a listener. */
+    public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        remove(client, listener);
+        return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
+    }
+
     private PendingResult<Status> request(GoogleApiClient client, LocationRequest request, Object key,
                                           Looper looper, Forwarder forwarder) {
         LocationManager manager = locationManager(client.getContext());
@@ -72,7 +79,7 @@ public class FusedLocationProviderApi {
         return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
     }
 
-    /** Ends the request of a PendingIntent that was cancelled. */
+    /** Ends the request of a listener, or of a PendingIntent that was cancelled. */
     private void remove(GoogleApiClient client, Object key) {
         android.location.LocationListener forwarder = requests.remove(key);
         if (forwarder != null) {
