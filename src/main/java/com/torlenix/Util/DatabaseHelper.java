@@ -193,7 +193,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         if (db != null) {
-            // The cursor is not closed after reading.
             Cursor c = db.rawQuery(selectQuery, null);
             if (c.moveToFirst()) {
                 do {
@@ -216,6 +215,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 } while (c.moveToNext());
             }
+            c.close();
         }
         return signals;
     }
@@ -238,6 +238,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 } while (c.moveToNext());
             }
+            c.close();
         }
 
         return sms_sig;
