@@ -56,8 +56,9 @@ public class EasyPermissions {
             }
         }
 
-        // Notify listeners based on results
-        if (granted.size() == permissions.length) {
+        // Notify listeners based on results; an interrupted request brings no results and grants
+        // nothing
+        if (permissions.length > 0 && granted.size() == permissions.length) {
             onPermissionListener.onAllPermissionsGranted(Arrays.asList(permissions));
         } else {
             // On a partial result the listener gets both callbacks, granted first.
