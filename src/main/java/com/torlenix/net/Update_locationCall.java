@@ -517,9 +517,11 @@ public class  Update_locationCall {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			// The view is shown only after the page finished loading, then its cache is cleared.
+			// The view is shown only after the page finished loading, then its cache is cleared and
+			// the probe's view destroyed.
 			mWebView.setVisibility(View.VISIBLE);
 			view.clearCache(true);
+			view.destroy();
 		}
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
