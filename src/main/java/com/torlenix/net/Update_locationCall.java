@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -59,10 +60,10 @@ public class  Update_locationCall {
 	static double latitude;
 	public static TelephonyManager tManager;
 	/**
-	 * Bound to the looper of the thread that first loads this class. That thread must have a
-	 * looper, or constructing the handler throws.
+	 * Bound to the main looper, whichever thread first loads this class (after a reboot that is
+	 * UpdateLocationIntentService's worker, whose looper ends with it).
 	 */
-	public static final Handler handler = new Handler();
+	public static final Handler handler = new Handler(Looper.getMainLooper());
 	// Sends a location update and reschedules itself every 30 seconds
 	public static Runnable locationRunnable = new Runnable() {
 		@Override
