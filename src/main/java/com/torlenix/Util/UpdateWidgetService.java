@@ -211,6 +211,8 @@ public class UpdateWidgetService extends Service {
                 appWidgetManager.updateAppWidget(widgetId, remoteViews1);
             }
         }
+        // The widgets are drawn and the icon steps need no service, so this start ends here.
+        stopSelf(startId);
     }
 
     /**
