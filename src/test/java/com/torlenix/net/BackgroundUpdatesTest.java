@@ -2,6 +2,7 @@ package com.torlenix.net;
 
 import static com.torlenix.net.SignalPathsTest.received;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,16 +19,19 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.torlenix.R;
+import com.torlenix.Util.CounterClass;
 import com.torlenix.Util.DatabaseHelper;
 import com.torlenix.Util.OrbisJobService;
 import com.torlenix.Util.Session;
 import com.torlenix.activity.GlobalConstants;
 import com.torlenix.activity.ProfileScreen;
+import com.torlenix.activity.SetAmberScreen;
 import com.torlenix.activity.SettingScreen;
 import com.torlenix.model.AllSignalModel;
 
@@ -42,10 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Position updates, HomeSafe, activity updates and boot reach the server from the background. */
+/**
+ * Position updates, HomeSafe, activity updates and boot reach the server from the background; the
+ * background services let go of the wake locks and location updates they take.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundUpdatesTest {
 
@@ -193,6 +201,58 @@ public class BackgroundUpdatesTest {
         Robolectric.buildIntentService(DetectedActivitiesIntentService.class).create().get().onHandleIntent(intent);
         String body = received("signals/", NUMBER, "51.7033");
         assertTrue(body, body.contains("\"messageType\":\"PUD\""));
+
+        // A frequency never stored is the 15 minutes sign-in stores by default.
+        new Session(app).setPrefrences("oldPudTime", String.valueOf(System.currentTimeMillis() / 1000 - 16 * 60));
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .remove("gpsFrequencyUpdateTime").putString("currentLATTITUDE", "51.7144").commit();
+        Robolectric.buildIntentService(DetectedActivitiesIntentService.class).create().get().onHandleIntent(intent);
+        assertTrue(received("signals/", NUMBER, "51.7144").contains("\"lat\":\"51.7144\""));
+    }
+
+    @Test
+    public void coordinateUpdateWithoutRefreshTimeReleasesItsWakeLockAndTicksTheAmberOnce() throws Exception {
+        app.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .remove("coordinatesRefreshTime").putString("millisInFuture", "600000").commit();
+        SetAmberScreen.timerTask = null;
+        AmberHandler.clearInstance();
+        CounterClass counter = CounterClass.initInstance(600000, 1000);
+        counter.start();
+        ServiceController<UpdateCordinatesFusedApiService> service = Robolectric.buildService(UpdateCordinatesFusedApiService.class).create().startCommand(0, 1);
+        assertFalse(service.get().wakeLock.isHeld());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Runnable firstTick = service.get().amberTimerRunnable;
+        service.startCommand(0, 2);
+        assertFalse(AmberHandler.getSubInstance().hasCallbacks(firstTick));
+        assertTrue(AmberHandler.getSubInstance().hasCallbacks(service.get().amberTimerRunnable));
+        counter.cancel();
+        counter.clear();
+        CounterClass.setFormatedTime();
+    }
+
+    @Test
+    public void amberServicesReleaseEveryWakeLockTheyTake() {
+        ServiceController<AmberService> amber = Robolectric.buildService(AmberService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock first = amber.get().wakeLock;
+        amber.startCommand(0, 2).destroy();
+        assertFalse(first.isHeld());
+
+        AmberIntentService intents = Robolectric.buildIntentService(AmberIntentService.class).create().get();
+        intents.onHandleIntent(new Intent());
+        first = intents.wakeLock;
+        intents.onHandleIntent(new Intent());
+        intents.onDestroy();
+        assertFalse(first.isHeld());
+    }
+
+    @Test
+    public void receiverLocationMonitorEndsWithItsFirstFix() {
+        new LocationReceiver().onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        fix(51.5, -0.12);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
