@@ -135,23 +135,31 @@ public class ServiceCall {
                 t.printStackTrace();
                 // Not sent: the signal is stored as an offline one is, with what was sent, so
                 // that the offline queue sends it.
-                HttpUrl url = call.request().url();
-                AllSignalModel mAmberSignalModel = new AllSignalModel();
-                mAmberSignalModel.setSpeed(url.queryParameter("speed"));
-                mAmberSignalModel.setImei(url.queryParameter("imei"));
-                mAmberSignalModel.setInterval(url.queryParameter("interval"));
-                mAmberSignalModel.setStatusType(url.queryParameter("status"));
-                mAmberSignalModel.setPostType(url.queryParameter("postype"));
-                mAmberSignalModel.setPostDateTime(url.queryParameter("posdatatime"));
-                mAmberSignalModel.setCurrentLng(url.queryParameter("long"));
-                mAmberSignalModel.setCurrentLat(url.queryParameter("lat"));
-                mAmberSignalModel.setMessageType(url.queryParameter("messageType"));
-                mAmberSignalModel.setNumber(url.queryParameter("number"));
-                mAmberSignalModel.setDate(getCurrentDate());
-                mAmberSignalModel.setTime(getCurrentTimeDB());
-                databaseHelper.createProductTable(mAmberSignalModel);
+                queueSignal(databaseHelper, call);
             }
         });
+    }
+
+    /**
+     * Stores a signal that did not reach the server in the offline queue, as without a network,
+     * with the fields it was sent with.
+     */
+    public static void queueSignal(DatabaseHelper queue, Call<SignalBeans> call) {
+        HttpUrl url = call.request().url();
+        AllSignalModel allSignalModel = new AllSignalModel();
+        allSignalModel.setSpeed(url.queryParameter("speed"));
+        allSignalModel.setImei(url.queryParameter("imei"));
+        allSignalModel.setInterval(url.queryParameter("interval"));
+        allSignalModel.setStatusType(url.queryParameter("status"));
+        allSignalModel.setPostType(url.queryParameter("postype"));
+        allSignalModel.setPostDateTime(url.queryParameter("posdatatime"));
+        allSignalModel.setCurrentLng(url.queryParameter("long"));
+        allSignalModel.setCurrentLat(url.queryParameter("lat"));
+        allSignalModel.setMessageType(url.queryParameter("messageType"));
+        allSignalModel.setNumber(url.queryParameter("number"));
+        allSignalModel.setDate(getCurrentDate());
+        allSignalModel.setTime(getCurrentTimeDB());
+        queue.createProductTable(allSignalModel);
     }
 
     public static String get_current_date() {
@@ -295,7 +303,7 @@ public class ServiceCall {
                     // dateTime comes from the earlier timestamp while the rest may use later ones,
                     // so the fields can differ by a second.
                     message = "PRT," + dateTime + ","
-                            + imei + "," + phoneNumber + "," + messageType + "," + latitude + "," + longitude + "," + postDateTime + "," + postType + "," + statusType + "," + interval + "," + appVersion;
+                            + imei + "," + phoneNumber + "," + messageType + "," + longitude + "," + latitude + "," + postDateTime + "," + postType + "," + statusType + "," + interval + "," + appVersion;
                     // The hash covers this "PRT" line; the text that is stored or sent is built
                     // separately and may differ, for example in its timestamps or blank
                     // coordinates.
@@ -334,13 +342,13 @@ public class ServiceCall {
                     appVersion = "v1.2.0";
 
                     message = "PRT," + dateTime + ","
-                            + imei + "," + phoneNumber + "," + messageType + "," + latitude + "," + longitude + "," + postDateTime + "," + postType + "," + statusType + "," + interval + "," + appVersion;
+                            + imei + "," + phoneNumber + "," + messageType + "," + longitude + "," + latitude + "," + postDateTime + "," + postType + "," + statusType + "," + interval + "," + appVersion;
                     messageHash = md5(message);
 
                     // When gpsPosition is "1" the coordinates are sent as " , ," blanks; the MD5
                     // hash goes in the last field.
                     smsMessage = !(DashboardScreen.gpsPosition.equalsIgnoreCase("1")) ? "PRT," + currentDate + currentTime + "," + imei + "," + phoneNumber + ",FDA,"
-                            + latitude + "," + longitude + "," + currentDate + currentTime + "," + postType + "," + statusType + "," + interval + "," + appVersion
+                            + longitude + "," + latitude + "," + currentDate + currentTime + "," + postType + "," + statusType + "," + interval + "," + appVersion
                             + "," + messageHash : ("PRT," + currentDate + currentTime + "," + imei + "," + phoneNumber + ",FDA, , ," + currentDate + currentTime + "," + postType + "," + statusType + "," + interval + "," + appVersion
                             + "," + messageHash);
 

@@ -41,7 +41,6 @@ import com.torlenix.Util.ServiceCall;
 import com.torlenix.Util.Session;
 import com.torlenix.Util.Utility;
 import com.torlenix.model.AllSignalModel;
-import com.torlenix.model.SignalBeans;
 import com.torlenix.net.BackgroundDetectedActivitiesService;
 import com.torlenix.net.WebRequest;
 
@@ -50,9 +49,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
 import java.util.List;
-
-import okhttp3.HttpUrl;
-import retrofit2.Call;
 
 /**
  * Base of the app's screens: the preferences and the offline signal queue they share, progress
@@ -196,28 +192,6 @@ public class OrbisActivity extends AppCompatActivity {
 
     public static String md5(String text) {
         return ServiceCall.md5(text);
-    }
-
-    /**
-     * Stores a signal that did not reach the server in the screen's offline queue, as without a
-     * network, with the fields it was sent with.
-     */
-    protected void queueSignal(DatabaseHelper queue, Call<SignalBeans> call) {
-        HttpUrl url = call.request().url();
-        AllSignalModel allSignalModel = new AllSignalModel();
-        allSignalModel.setSpeed(url.queryParameter("speed"));
-        allSignalModel.setImei(url.queryParameter("imei"));
-        allSignalModel.setInterval(url.queryParameter("interval"));
-        allSignalModel.setStatusType(url.queryParameter("status"));
-        allSignalModel.setPostType(url.queryParameter("postype"));
-        allSignalModel.setPostDateTime(url.queryParameter("posdatatime"));
-        allSignalModel.setCurrentLng(url.queryParameter("long"));
-        allSignalModel.setCurrentLat(url.queryParameter("lat"));
-        allSignalModel.setMessageType(url.queryParameter("messageType"));
-        allSignalModel.setNumber(url.queryParameter("number"));
-        allSignalModel.setDate(getCurrentDate());
-        allSignalModel.setTime(getCurrentTimeDB());
-        queue.createProductTable(allSignalModel);
     }
 
     public boolean isNetworkAvailable() {

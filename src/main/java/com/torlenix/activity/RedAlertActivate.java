@@ -29,6 +29,7 @@ import com.torlenix.R;
 import com.torlenix.Util.DatabaseHelper;
 import com.torlenix.Util.MyService;
 import com.torlenix.Util.SOSService;
+import com.torlenix.Util.ServiceCall;
 import com.torlenix.Util.Session;
 import com.torlenix.Util.Utility;
 import com.torlenix.model.AllSignalModel;
@@ -221,7 +222,7 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
                 t.printStackTrace();
                 // A start or cancel that did not reach the server is stored for the offline
                 // queue, as without a network, with the fields it was sent with.
-                queueSignal(databaseHelper, call);
+                ServiceCall.queueSignal(databaseHelper, call);
             }
         });
     }

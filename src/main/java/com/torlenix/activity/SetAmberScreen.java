@@ -44,6 +44,7 @@ import com.torlenix.R;
 import com.torlenix.Util.CounterClass;
 import com.torlenix.Util.DatabaseHelper;
 import com.torlenix.Util.MyService;
+import com.torlenix.Util.ServiceCall;
 import com.torlenix.Util.Session;
 import com.torlenix.Util.UpdateWidgetService;
 import com.torlenix.Util.Utility;
@@ -711,7 +712,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                     }
                     ready = true;
                 } else {
-                    queueSignal(databaseHelper, call);
+                    ServiceCall.queueSignal(databaseHelper, call);
                 }
             }
         });
@@ -738,7 +739,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
             @Override
             public void onFailure(Call<SignalBeans> call, Throwable t) {
                 t.printStackTrace();
-                queueSignal(databaseHelper, call);
+                ServiceCall.queueSignal(databaseHelper, call);
             }
         });
     }

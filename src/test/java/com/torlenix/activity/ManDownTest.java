@@ -199,7 +199,7 @@ public class ManDownTest {
         preferences.edit().putString("sms", "1").commit();
         ServiceCall.sendSignal(app);
         String text = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
-        assertTrue(text, text.matches("PRT,\\d{12},imei-2," + NUMBER + ",FDA,51\\.5,-0\\.12,\\d{12},GPS,,5,v1\\.2\\.0,[0-9a-f]{32}"));
+        assertTrue(text, text.matches("PRT,\\d{12},imei-2," + NUMBER + ",FDA,-0\\.12,51\\.5,\\d{12},GPS,,5,v1\\.2\\.0,[0-9a-f]{32}"));
     }
 
     @Test
