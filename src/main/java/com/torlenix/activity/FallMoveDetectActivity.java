@@ -724,12 +724,12 @@ public class FallMoveDetectActivity extends OrbisActivity
                              String postType, String statusType,
                              String interval, String speed) {
         // When gpsPosition is "1", no coordinates are sent even with a valid fix: a valid fix
-        // sends empty strings and no fix sends single spaces. Double.valueOf throws
-        // NumberFormatException when currentLATTITUDE is missing or not a number, and nothing here
-        // catches it.
+        // sends empty strings and no fix sends single spaces. A missing currentLATTITUDE reads as 0,
+        // no fix; Double.valueOf throws NumberFormatException when it is not a number, and nothing
+        // here catches it.
         if (!DashboardScreen.gpsPosition.isEmpty() && DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
             if (Double.valueOf(preferences
-                    .getString("currentLATTITUDE", "")) != 0 && Utility.checkGpsStatus(this)) {
+                    .getString("currentLATTITUDE", "0")) != 0 && Utility.checkGpsStatus(this)) {
                 if (DashboardScreen.eventStatus.equalsIgnoreCase("")) {
                     // The IMEI comes from preferences, and every branch passes the result to
                     // getSignalResponse.
@@ -764,7 +764,7 @@ public class FallMoveDetectActivity extends OrbisActivity
             // When gpsPosition is not "1" and the stored latitude is non-zero with GPS on, the
             // stored latitude and longitude strings go out as they are.
             if (Double.valueOf(preferences
-                    .getString("currentLATTITUDE", "")) != 0 && Utility.checkGpsStatus(this)) {
+                    .getString("currentLATTITUDE", "0")) != 0 && Utility.checkGpsStatus(this)) {
                 if (DashboardScreen.eventStatus.equalsIgnoreCase("")) {
                     signalCall2 = WebRequest.apiInterface.signal(datetime, preferences
                                     .getString("IMEI_NUMBER", ""),

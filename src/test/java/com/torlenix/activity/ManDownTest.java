@@ -171,4 +171,14 @@ public class ManDownTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("", preferences.getString("Triggerfrom", ""));
     }
+
+    @Test
+    public void countdownRunOutWithNoStoredPositionStillSendsManDownAndCalls() throws Exception {
+        preferences.edit().remove("currentLATTITUDE").commit();
+        int before = received("MAND");
+        startCountdown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(83));
+        assertEquals(Intent.ACTION_CALL, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(before + 1, awaitReceived("MAND", before + 1));
+    }
 }
