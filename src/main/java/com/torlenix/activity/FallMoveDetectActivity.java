@@ -168,8 +168,9 @@ public class FallMoveDetectActivity extends OrbisActivity
     String rawMessage = "";
     String messagePrefix = "PRT";
     /**
-     * Set once in onCreate from md5(rawMessage); sendMoveSignal appends this same value to every
-     * message it builds later.
+     * Set once in onCreate from md5(rawMessage); sendMoveSignal appends this same value to the
+     * message it builds for a stored record, while a texted message carries the md5 of its own
+     * fields.
      */
     String checksum = "";
     private DatabaseHelper databaseHelper;
@@ -1086,6 +1087,11 @@ public class FallMoveDetectActivity extends OrbisActivity
         editor.putString("Triggerfrom", "NoMovement");
         editor.commit();
         TriggerSignal.sendTriggerSignal(this, "", "");
+        // The stored position goes into the stored record and the texted message.
+        latitude = preferences.getString("currentLATTITUDE", "");
+        longitude = preferences.getString("currentLONGITUDE", "");
+        sendLatitude = latitude;
+        sendLongitude = longitude;
         if (isNetworkAvailable()) {
             currentDate = get_current_date();
             currentTime = get_current_time();
@@ -1149,8 +1155,8 @@ public class FallMoveDetectActivity extends OrbisActivity
                         allSignalModel2.setCurrentLng(" ");
                         allSignalModel2.setCurrentLat(" ");
                     } else {
-                        allSignalModel2.setCurrentLng(latitude);
-                        allSignalModel2.setCurrentLat(longitude);
+                        allSignalModel2.setCurrentLng(longitude);
+                        allSignalModel2.setCurrentLat(latitude);
                     }
                     allSignalModel2.setMessageType("MAND");
                     allSignalModel2.setNumber(phoneNumber);
@@ -1168,15 +1174,14 @@ public class FallMoveDetectActivity extends OrbisActivity
                             + imei + "," + phoneNumber + "," + "MAND" + ","
                             + sendLatitude + "," + sendLongitude + ","
                             + currentDate + currentTime + "," + postType + ","
-                            + statusTypeValue + "," + interval + "," + "v1.2.0" + ","
-                            + checksum;
+                            + statusTypeValue + "," + interval + "," + "v1.2.0";
                 } else {
                     fullMessage = messagePrefix + "," + currentDate + currentTime + ","
                             + imei + "," + phoneNumber + "," + "MAND" + ", , ,"
                             + currentDate + currentTime + "," + postType + ","
-                            + statusTypeValue + "," + interval + "," + "v1.2.0" + ","
-                            + checksum;
+                            + statusTypeValue + "," + interval + "," + "v1.2.0";
                 }
+                fullMessage = fullMessage + "," + md5(fullMessage);
                 if (!fcmSignalStatus.equalsIgnoreCase("0")) {
                     int data = Integer.parseInt(currentTime);
                     int data2 = lastSignalTime;

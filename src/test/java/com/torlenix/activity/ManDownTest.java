@@ -181,4 +181,20 @@ public class ManDownTest {
         assertEquals(Intent.ACTION_CALL, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals(before + 1, awaitReceived("MAND", before + 1));
     }
+
+    @Test
+    public void countdownRunOutOfflineQueuesThenTextsManDownWithThePosition() throws Exception {
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        startCountdown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(83));
+        com.torlenix.model.AllSignalModel queued = new com.torlenix.Util.DatabaseHelper(app).getAllSignals().get(0);
+        assertEquals("MAND,51.5,-0.12", queued.getMessageType() + "," + queued.getCurrentLat() + "," + queued.getCurrentLng());
+
+        preferences.edit().putString("sms", "1").commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(82));
+        String text = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        String[] fields = text.split(",");
+        assertEquals("MAND,51.5,-0.12", fields[4] + "," + fields[5] + "," + fields[6]);
+        assertEquals(OrbisActivity.md5(text.substring(0, text.lastIndexOf(','))), fields[fields.length - 1]);
+    }
 }
