@@ -66,13 +66,14 @@ public class LogDetailActivity extends OrbisActivity implements OnSipDialogShowS
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         rvSignals.setLayoutManager(layoutManager);
         // The stored value is "START" or "STOP" from the cancel button; an empty value (never set)
-        // is read as "start". The value is not applied to the button text here.
+        // is read as "start". A stopped queue shows "Start Queue" on the button.
         startStopValue = preferences.getString("STOPQUEUE", "");
         if (startStopValue.equalsIgnoreCase("")){
             startStopValue = "start";
         }else {
             startStopValue = preferences.getString("STOPQUEUE", "");
         }
+        mtxtCancel.setText(startStopValue.equalsIgnoreCase("STOP") ? "Start Queue" : "Stop Queue");
 
 
         // With no rows the adapter field stays null, and the null adapter set at line 77 leaves

@@ -127,6 +127,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void offlineLogOpensOnAStoppedQueueAsStoppedAndStartsIt() {
+        preferences.edit().putString("STOPQUEUE", "STOP").commit();
+        new DatabaseHelper(app).createProductTable(queued("MAND", "10:00:05 AM"));
+        TextView toggle = open(openSettings(), R.id.tv_offline_log, LogDetailActivity.class).findViewById(R.id.txtCancel);
+        assertEquals("Start Queue", toggle.getText().toString());
+        toggle.performClick();
+        assertEquals("START", preferences.getString("STOPQUEUE", ""));
+    }
+
+    @Test
     public void escalationEntryOpensTheContacts() {
         assertFalse(open(openSettings(), R.id.tv_esclation, EscalationActivity.class).isFinishing());
     }
