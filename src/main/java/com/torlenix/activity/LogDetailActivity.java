@@ -140,8 +140,7 @@ public class LogDetailActivity extends OrbisActivity implements OnSipDialogShowS
                     offlineLogsAdapter = new OfflineLogsAdapter(LogDetailActivity.this, allSignals);
                     llBottomQueue.setVisibility(View.VISIBLE);
                 } else {
-                    // Views hidden in an empty state are never made visible again on a later
-                    // non-empty reload; only the bottom bar is restored.
+                    // updateAdapter shows the views hidden here again when signals are queued later.
                     rvSignals.setVisibility(View.GONE);
                     mtxtNoData.setVisibility(View.VISIBLE);
                     llBottomQueue.setVisibility(View.GONE);
@@ -191,6 +190,8 @@ public class LogDetailActivity extends OrbisActivity implements OnSipDialogShowS
         allSignals = databaseHelper.getAllSignals();
         if (allSignals.size() > 0) {
             offlineLogsAdapter = new OfflineLogsAdapter(this, allSignals);
+            rvSignals.setVisibility(View.VISIBLE);
+            mtxtNoData.setVisibility(View.GONE);
             llBottomQueue.setVisibility(View.VISIBLE);
         } else {
             rvSignals.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.torlenix.R;
 import com.torlenix.Util.DatabaseHelper;
+import com.torlenix.Util.Session;
 import com.torlenix.model.AllSignalModel;
 import com.torlenix.net.LocalServer;
 
@@ -112,7 +113,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void queuedSignalsShowInTheOfflineLogAndClearEmptiesIt() {
+    public void queuedSignalsShowInTheOfflineLogClearEmptiesItAndALaterOneShows() {
         DatabaseHelper database = new DatabaseHelper(app);
         database.createProductTable(queued("FDA", "10:00:00 AM"));
         database.createProductTable(queued("MAND", "10:00:05 AM"));
@@ -124,6 +125,11 @@ public class SettingsTest {
         log.findViewById(R.id.txtClear).performClick();
         assertEquals(0, new DatabaseHelper(app).getAllSignals().size());
         assertEquals(View.VISIBLE, log.findViewById(R.id.txt_no_data).getVisibility());
+
+        database.createProductTable(queued("FDA", "10:01:00 AM"));
+        Session.getLogAdapter();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, log.findViewById(R.id.txt_no_data).getVisibility());
     }
 
     @Test
