@@ -112,9 +112,9 @@ public class EditEscalationActivity extends OrbisActivity {
             txtContactNumber.setText(getIntent().getStringExtra("officeNo"));
 
         //Set values
-        userOfficeNumber = getIntent().getStringExtra("officeNo");
+        userOfficeNumber = getIntent().getExtras().getString("officeNo", "");
         userMobileNumber = getIntent().getStringExtra("number");
-        userHomeNumber = getIntent().getStringExtra("homeNumber");
+        userHomeNumber = getIntent().getExtras().getString("homeNumber", "");
         userEmail = getIntent().getStringExtra("email");
 
         //Listning

@@ -148,4 +148,17 @@ public class EscalationTest {
                 ((TextView) add.findViewById(R.id.txtMobileNumber)).getCurrentTextColor());
         assertFalse(namesAtServer("9101").contains("Short Number"));
     }
+
+    @Test
+    public void editOpenedWithoutHomeOrOfficeNumberUpdatesTheMobile() throws Exception {
+        signIn("9103");
+        String id = WebRequest.apiInterface.addEscalation("9103", "Kim", "", "", "07700900401", "", "1").execute().body()
+                .getCustomerContactIdentifier();
+        EditEscalationActivity edit = Robolectric.buildActivity(EditEscalationActivity.class, new Intent()
+                .putExtra("Name", "Kim").putExtra("number", "07700900401").putExtra("Identifier", id)).setup().get();
+        type(edit, R.id.etMobileNumber, "07700900402");
+        edit.findViewById(R.id.txtUpdate).performClick();
+        waitFor(() -> atServer("9103").stream().anyMatch(c -> c.getCustomerContactIdentifier().equals(id)
+                && c.getMobileNumber().equals("07700900402")));
+    }
 }
