@@ -212,8 +212,8 @@ public class EscalationActivity extends OrbisActivity implements OnBackPressData
     }
 
     /**
-     * Loads the personal escalation list. The global list is requested only after this call
-     * succeeds, so a failed local load leaves the global view empty.
+     * Loads the personal escalation list, then the global list. A failed local load takes the
+     * pre-load layout away, says so and still requests the global list.
      */
     public void getLocalContactApi() {
         // After a delete the progress dialog already shows, so the full-screen pre-load layout
@@ -258,12 +258,18 @@ public class EscalationActivity extends OrbisActivity implements OnBackPressData
                     getGlobalContactApi();
                 } else {
                     dismissProgressDialog();
+                    rlPreApiload.setVisibility(View.GONE);
+                    showBlackBackgroundToast("Contacts could not be loaded");
+                    getGlobalContactApi();
                 }
             }
             @Override
             public void onFailure(Call<UserEscalationFinalResponse> call, Throwable t) {
                 dismissProgressDialog();
                 t.printStackTrace();
+                rlPreApiload.setVisibility(View.GONE);
+                showBlackBackgroundToast("Contacts could not be loaded");
+                getGlobalContactApi();
             }
         });
     }

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import server.StubServer;
 
 /** The escalation screens against the replacement server: add, list, edit, delete, reorder. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +167,22 @@ public class EscalationTest {
         edit.findViewById(R.id.txtUpdate).performClick();
         waitFor(() -> atServer("9103").stream().anyMatch(c -> c.getCustomerContactIdentifier().equals(id)
                 && c.getMobileNumber().equals("07700900402")));
+    }
+
+    @Test
+    public void contactsThatCannotBeLoadedLeaveNoLoaderOverTheScreen() throws Exception {
+        signIn("9103");
+        StubServer gone = StubServer.start(0, StubServer.DEFAULT_USERS);
+        gone.stop();
+        WebRequest.APIInterface api = WebRequest.apiInterface;
+        WebRequest.apiInterface = new Retrofit.Builder().baseUrl(gone.baseUrl()).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(WebRequest.APIInterface.class);
+        try {
+            EscalationActivity screen = Robolectric.setupActivity(EscalationActivity.class);
+            waitFor(() -> screen.findViewById(R.id.rlPreApiload).getVisibility() == View.GONE);
+            assertEquals("Contacts could not be loaded", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        } finally {
+            WebRequest.apiInterface = api;
+        }
     }
 }
