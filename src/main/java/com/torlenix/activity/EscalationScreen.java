@@ -52,9 +52,7 @@ public class EscalationScreen extends OrbisActivity {
         try {
             Intent intent = getIntent();
             dash_Escalation = getIntent().getExtras().getString("dashescalation");
-            // preferences is never assigned in this class, so this line relies on the field being
-            // set elsewhere. If it is null, the NullPointerException is caught and indexstatus
-            // stays "".
+            preferences = getSharedPreferences(GlobalConstants.PREF_NAME, MODE_PRIVATE);
             indexstatus = preferences.getString("L_INDEX", "");
 
 
