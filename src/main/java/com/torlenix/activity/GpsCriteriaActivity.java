@@ -110,7 +110,7 @@ public class GpsCriteriaActivity extends OrbisActivity {
                         editor = preferences.edit();
                         editor.putString("RadioBoxIndex", String.valueOf(index));
                         editor.commit();
-                    } else {
+                    } else if (!etTimer.getText().toString().isEmpty() && !etTimer.getText().toString().equalsIgnoreCase("0")) {
                         editor = preferences.edit();
                         editor.putString("RadioBoxIndex", String.valueOf(index));
                         DashboardScreen.gpsPosition = "3";
@@ -127,8 +127,8 @@ public class GpsCriteriaActivity extends OrbisActivity {
                             editor.putString("PUD_TIMER", etTimer.getText().toString());
                         } else {
                             Toast.makeText(GpsCriteriaActivity.this, "Please select time.", Toast.LENGTH_SHORT).show();
-                            // The RadioBoxIndex written above has already been committed, so the
-                            // option changes even though the timer is rejected.
+                            // Nothing was written above for a rejected timer, so the saved option
+                            // stays as it was.
                             return;
                         }
                     } else {
