@@ -86,4 +86,12 @@ public class NotificationDetailActivity extends OrbisActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // A detail still loading is cancelled with the screen, and its dialog closed.
+        messageBodyCall.cancel();
+        dismissProgressDialog();
+        super.onDestroy();
+    }
 }
