@@ -523,6 +523,7 @@ public class AddEscalationActivity extends OrbisActivity {
             public void onFailure(Call<AddUserEscalationResponse> call, Throwable t) {
                 dismissProgressDialog();
                 t.printStackTrace();
+                showBlackBackgroundToast("Contact could not be added");
             }
         });
     }
