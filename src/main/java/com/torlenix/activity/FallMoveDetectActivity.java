@@ -168,8 +168,9 @@ public class FallMoveDetectActivity extends OrbisActivity
     String rawMessage = "";
     String messagePrefix = "PRT";
     /**
-     * Set once in onCreate from md5(rawMessage); sendMoveSignal appends this same value to every
-     * message it builds later.
+     * Set once in onCreate from md5(rawMessage); sendMoveSignal appends this same value to the
+     * message it builds for a stored record, while a texted message carries the md5 of its own
+     * fields.
      */
     String checksum = "";
     private DatabaseHelper databaseHelper;
@@ -724,12 +725,12 @@ public class FallMoveDetectActivity extends OrbisActivity
                              String postType, String statusType,
                              String interval, String speed) {
         // When gpsPosition is "1", no coordinates are sent even with a valid fix: a valid fix
-        // sends empty strings and no fix sends single spaces. Double.valueOf throws
-        // NumberFormatException when currentLATTITUDE is missing or not a number, and nothing here
-        // catches it.
+        // sends empty strings and no fix sends single spaces. A missing currentLATTITUDE reads as 0,
+        // no fix; Double.valueOf throws NumberFormatException when it is not a number, and nothing
+        // here catches it.
         if (!DashboardScreen.gpsPosition.isEmpty() && DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
             if (Double.valueOf(preferences
-                    .getString("currentLATTITUDE", "")) != 0 && Utility.checkGpsStatus(this)) {
+                    .getString("currentLATTITUDE", "0")) != 0 && Utility.checkGpsStatus(this)) {
                 if (DashboardScreen.eventStatus.equalsIgnoreCase("")) {
                     // The IMEI comes from preferences, and every branch passes the result to
                     // getSignalResponse.
@@ -764,7 +765,7 @@ public class FallMoveDetectActivity extends OrbisActivity
             // When gpsPosition is not "1" and the stored latitude is non-zero with GPS on, the
             // stored latitude and longitude strings go out as they are.
             if (Double.valueOf(preferences
-                    .getString("currentLATTITUDE", "")) != 0 && Utility.checkGpsStatus(this)) {
+                    .getString("currentLATTITUDE", "0")) != 0 && Utility.checkGpsStatus(this)) {
                 if (DashboardScreen.eventStatus.equalsIgnoreCase("")) {
                     signalCall2 = WebRequest.apiInterface.signal(datetime, preferences
                                     .getString("IMEI_NUMBER", ""),
@@ -1086,6 +1087,11 @@ public class FallMoveDetectActivity extends OrbisActivity
         editor.putString("Triggerfrom", "NoMovement");
         editor.commit();
         TriggerSignal.sendTriggerSignal(this, "", "");
+        // The stored position goes into the stored record and the texted message.
+        latitude = preferences.getString("currentLATTITUDE", "");
+        longitude = preferences.getString("currentLONGITUDE", "");
+        sendLatitude = latitude;
+        sendLongitude = longitude;
         if (isNetworkAvailable()) {
             currentDate = get_current_date();
             currentTime = get_current_time();
@@ -1149,8 +1155,8 @@ public class FallMoveDetectActivity extends OrbisActivity
                         allSignalModel2.setCurrentLng(" ");
                         allSignalModel2.setCurrentLat(" ");
                     } else {
-                        allSignalModel2.setCurrentLng(latitude);
-                        allSignalModel2.setCurrentLat(longitude);
+                        allSignalModel2.setCurrentLng(longitude);
+                        allSignalModel2.setCurrentLat(latitude);
                     }
                     allSignalModel2.setMessageType("MAND");
                     allSignalModel2.setNumber(phoneNumber);
@@ -1168,15 +1174,14 @@ public class FallMoveDetectActivity extends OrbisActivity
                             + imei + "," + phoneNumber + "," + "MAND" + ","
                             + sendLatitude + "," + sendLongitude + ","
                             + currentDate + currentTime + "," + postType + ","
-                            + statusTypeValue + "," + interval + "," + "v1.2.0" + ","
-                            + checksum;
+                            + statusTypeValue + "," + interval + "," + "v1.2.0";
                 } else {
                     fullMessage = messagePrefix + "," + currentDate + currentTime + ","
                             + imei + "," + phoneNumber + "," + "MAND" + ", , ,"
                             + currentDate + currentTime + "," + postType + ","
-                            + statusTypeValue + "," + interval + "," + "v1.2.0" + ","
-                            + checksum;
+                            + statusTypeValue + "," + interval + "," + "v1.2.0";
                 }
+                fullMessage = fullMessage + "," + md5(fullMessage);
                 if (!fcmSignalStatus.equalsIgnoreCase("0")) {
                     int data = Integer.parseInt(currentTime);
                     int data2 = lastSignalTime;

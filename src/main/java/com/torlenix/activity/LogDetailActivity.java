@@ -66,13 +66,14 @@ public class LogDetailActivity extends OrbisActivity implements OnSipDialogShowS
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         rvSignals.setLayoutManager(layoutManager);
         // The stored value is "START" or "STOP" from the cancel button; an empty value (never set)
-        // is read as "start". The value is not applied to the button text here.
+        // is read as "start". A stopped queue shows "Start Queue" on the button.
         startStopValue = preferences.getString("STOPQUEUE", "");
         if (startStopValue.equalsIgnoreCase("")){
             startStopValue = "start";
         }else {
             startStopValue = preferences.getString("STOPQUEUE", "");
         }
+        mtxtCancel.setText(startStopValue.equalsIgnoreCase("STOP") ? "Start Queue" : "Stop Queue");
 
 
         // With no rows the adapter field stays null, and the null adapter set at line 77 leaves
@@ -139,8 +140,7 @@ public class LogDetailActivity extends OrbisActivity implements OnSipDialogShowS
                     offlineLogsAdapter = new OfflineLogsAdapter(LogDetailActivity.this, allSignals);
                     llBottomQueue.setVisibility(View.VISIBLE);
                 } else {
-                    // Views hidden in an empty state are never made visible again on a later
-                    // non-empty reload; only the bottom bar is restored.
+                    // updateAdapter shows the views hidden here again when signals are queued later.
                     rvSignals.setVisibility(View.GONE);
                     mtxtNoData.setVisibility(View.VISIBLE);
                     llBottomQueue.setVisibility(View.GONE);
@@ -190,6 +190,8 @@ public class LogDetailActivity extends OrbisActivity implements OnSipDialogShowS
         allSignals = databaseHelper.getAllSignals();
         if (allSignals.size() > 0) {
             offlineLogsAdapter = new OfflineLogsAdapter(this, allSignals);
+            rvSignals.setVisibility(View.VISIBLE);
+            mtxtNoData.setVisibility(View.GONE);
             llBottomQueue.setVisibility(View.VISIBLE);
         } else {
             rvSignals.setVisibility(View.GONE);

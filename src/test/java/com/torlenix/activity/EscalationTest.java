@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import server.StubServer;
 
 /** The escalation screens against the replacement server: add, list, edit, delete, reorder. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +154,35 @@ public class EscalationTest {
         assertEquals(add.getResources().getColor(R.color.color_red_alert),
                 ((TextView) add.findViewById(R.id.txtMobileNumber)).getCurrentTextColor());
         assertFalse(namesAtServer("9101").contains("Short Number"));
+    }
+
+    @Test
+    public void editOpenedWithoutHomeOrOfficeNumberUpdatesTheMobile() throws Exception {
+        signIn("9103");
+        String id = WebRequest.apiInterface.addEscalation("9103", "Kim", "", "", "07700900401", "", "1").execute().body()
+                .getCustomerContactIdentifier();
+        EditEscalationActivity edit = Robolectric.buildActivity(EditEscalationActivity.class, new Intent()
+                .putExtra("Name", "Kim").putExtra("number", "07700900401").putExtra("Identifier", id)).setup().get();
+        type(edit, R.id.etMobileNumber, "07700900402");
+        edit.findViewById(R.id.txtUpdate).performClick();
+        waitFor(() -> atServer("9103").stream().anyMatch(c -> c.getCustomerContactIdentifier().equals(id)
+                && c.getMobileNumber().equals("07700900402")));
+    }
+
+    @Test
+    public void contactsThatCannotBeLoadedLeaveNoLoaderOverTheScreen() throws Exception {
+        signIn("9103");
+        StubServer gone = StubServer.start(0, StubServer.DEFAULT_USERS);
+        gone.stop();
+        WebRequest.APIInterface api = WebRequest.apiInterface;
+        WebRequest.apiInterface = new Retrofit.Builder().baseUrl(gone.baseUrl()).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(WebRequest.APIInterface.class);
+        try {
+            EscalationActivity screen = Robolectric.setupActivity(EscalationActivity.class);
+            waitFor(() -> screen.findViewById(R.id.rlPreApiload).getVisibility() == View.GONE);
+            assertEquals("Contacts could not be loaded", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        } finally {
+            WebRequest.apiInterface = api;
+        }
     }
 }
