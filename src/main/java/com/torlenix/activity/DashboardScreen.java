@@ -232,13 +232,13 @@ public class DashboardScreen extends OrbisActivity implements OnSmsSendCallback,
                     if(ago=="60 seconds ago"){
                         ago=DateUtils.getRelativeTimeSpanString(date_time.getTime(), now, DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
                     }
-                    if(ago=="5 Minutes ago"){
+                    if(ago.toString().equals("5 minutes ago")){
                         dashboardScreen.pollLocationUpdateTime();
                     }else {
                         dashboardScreen.stopLocationHandler();
                     }
 
-                    if(ago=="6 minutes ago"){
+                    if(ago.toString().equals("6 minutes ago")){
                         String localupdatetime=DashboardScreen.get_locationcurrent_time();
 
 

@@ -485,6 +485,12 @@ public class  Update_locationCall {
 		}
 	}
 	public static void show_image() {
+		// Before any update in this process the fields are unset: the update is built from the
+		// stored values and sent now instead.
+		if (preferences == null) {
+			sendUpdateSignal(OrbisRedAlert.getAppContext(), 0.0, 0.0);
+			return;
+		}
 		currentDate = get_current_date();
 		currentTime = get_current_time();
 		message = refid1 + "," + currentLat + "," + currentLong + "," + currentDate + currentTime + ","

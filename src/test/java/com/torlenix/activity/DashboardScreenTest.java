@@ -5,6 +5,13 @@ import android.content.Intent;
 
 import com.torlenix.net.LocalServer;
 import com.torlenix.net.UpdateLocationIntentService;
+import com.torlenix.net.Update_locationCall;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +31,30 @@ public class DashboardScreenTest {
         Screens.next(Robolectric.setupActivity(TabHostActivity.class), DashboardScreen.class);
         Robolectric.buildIntentService(UpdateLocationIntentService.class, new Intent()).create().handleIntent();
         Screens.waitFor(() -> DashboardScreen.tv_seconds.getText().toString().matches("Last update \\d+ seconds? ago"));
+    }
+
+    @Test
+    public void anUpdateSixMinutesOldIsFollowedByAFreshOne() throws Exception {
+        URL updates = new URL(LocalServer.url() + "user/location_update/?number=07700900101");
+        int before = count(updates);
+        // no update has been sent yet in this process
+        Field preferences = Update_locationCall.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        RuntimeEnvironment.getApplication().getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString("STATUS", "1").putString("number", "07700900101").putString("REF_ID", "5101").putString("activity_based_locations", "1")
+                .putString("locationupdate", new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa").format(new Date(System.currentTimeMillis() - 370000L))).commit();
+        Screens.next(Robolectric.setupActivity(TabHostActivity.class), DashboardScreen.class);
+        Screens.waitFor(() -> DashboardScreen.tv_seconds.getText().toString().matches("Last update \\d+ seconds? ago"));
+        Screens.waitFor(() -> count(updates) > before);
+    }
+
+    /** How many location updates the server holds for the number. */
+    private static int count(URL updates) {
+        try (Scanner body = new Scanner(updates.openStream()).useDelimiter("\\A")) {
+            return body.next().split("\"messageType\"", -1).length - 1;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
