@@ -27,6 +27,7 @@ import com.torlenix.model.escalation.Datum;
 import com.torlenix.model.escalation.UserEscalation;
 import com.torlenix.net.WebRequest;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -257,10 +258,7 @@ public class EscalationActivity extends OrbisActivity implements OnBackPressData
                     }
                     getGlobalContactApi();
                 } else {
-                    dismissProgressDialog();
-                    rlPreApiload.setVisibility(View.GONE);
-                    showBlackBackgroundToast("Contacts could not be loaded");
-                    getGlobalContactApi();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
             @Override
