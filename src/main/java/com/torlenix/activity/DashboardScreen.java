@@ -210,6 +210,8 @@ public class DashboardScreen extends OrbisActivity implements OnSmsSendCallback,
      */
     Runnable locationTimeRunnable = new Runnable() {
         DashboardScreen dashboardScreen = DashboardScreen.this;
+        // The text that the tick before showed.
+        String lastAgo;
 
         @Override
         public void run()
@@ -233,7 +235,10 @@ public class DashboardScreen extends OrbisActivity implements OnSmsSendCallback,
                         ago=DateUtils.getRelativeTimeSpanString(date_time.getTime(), now, DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
                     }
                     if(ago.toString().equals("5 minutes ago")){
-                        dashboardScreen.pollLocationUpdateTime();
+                        // Started on the first such tick only; it then repeats by itself.
+                        if (!ago.toString().equals(lastAgo)) {
+                            dashboardScreen.pollLocationUpdateTime();
+                        }
                     }else {
                         dashboardScreen.stopLocationHandler();
                     }
@@ -257,11 +262,12 @@ public class DashboardScreen extends OrbisActivity implements OnSmsSendCallback,
                         updatetime.commit();
 
                         dashboardScreen.pollLocationUpdateTime();
-                    }else {
+                    }else if (!ago.toString().equals("5 minutes ago")) {
                         dashboardScreen.stopLocationHandler();
                     }
                     DashboardScreen.tv_seconds.setVisibility(View.VISIBLE);
                     DashboardScreen.tv_seconds.setText("Last update " + ago);
+                    lastAgo = ago.toString();
 
                     if (MapboxActivity.lastLocationTimeView != null) {
                         Log.e("LastUpdateTime", String.valueOf(ago));
