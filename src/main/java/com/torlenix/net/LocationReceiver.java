@@ -156,24 +156,36 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
     private void startLocationMonitor() {
         Log.d("tyt", "start location monitor");
         // Asks for a fix every 2 seconds at high accuracy, accepting updates as often as every
-        // second; the first location is logged and the updates are then removed.
+        // second; the first location is logged and the updates are then removed. A minute on, fix
+        // or none, the updates end and the client disconnects (geofencing, which adds its geofence
+        // through it a second after a boot, is done by then).
         LocationRequest locationRequest = LocationRequest.create()
                 .setInterval(2000)
                 .setFastestInterval(1000)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        final LocationListener monitor = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                Log.d("tyt", "Location Change Lat Lng "+location.getLatitude()+" "+location.getLongitude());
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+        };
         try {
             // Throws SecurityException when location permission is missing; it is logged and
             // monitoring is not started.
-            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
-                @Override
-                public void onLocationChanged(Location location) {
-                    Log.d("tyt", "Location Change Lat Lng "+location.getLatitude()+" "+location.getLongitude());
-                    LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
-                }
-            });
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, monitor);
         } catch (SecurityException e) {
             Log.d("tyt", e.getMessage());
         }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (googleApiClient.isConnected()) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, monitor);
+                }
+                googleApiClient.disconnect();
+            }
+        }, 60 * 1000);
     }
     /**
      * The saved latitude and longitude are read one second later on the main looper, after a

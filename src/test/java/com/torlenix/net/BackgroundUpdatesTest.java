@@ -246,12 +246,19 @@ public class BackgroundUpdatesTest {
     }
 
     @Test
-    public void receiverLocationMonitorEndsWithItsFirstFix() {
+    public void receiverLocationMonitorEndsWithItsFirstFixOrAMinuteOn() {
         new LocationReceiver().onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         fix(51.5, -0.12);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+        // no fix comes
+        new LocationReceiver().onReceive(app, new Intent(Intent.ACTION_SHUTDOWN));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
