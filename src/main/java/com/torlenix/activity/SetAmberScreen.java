@@ -359,23 +359,23 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                         startDate = dateFormat.parse(dateFormat.format(calendar.getTime()));
                         nowDate = dateFormat.parse(date_time);
 
-                        long diff123 = startDate.getTime() - nowDate.getTime();
+                        long difference = startDate.getTime() - nowDate.getTime();
 
                         // Converts the displayed hours and minutes to milliseconds. For example,
                         // "01:30:xx" gives 3,600,000 + 1,800,000 = 5,400,000; seconds are left
                         // out. The result is saved as millisInFuture so the remaining time can be
                         // restored.
-                        int hour1 = Integer.valueOf(hour) * 60 * 60 * 1000;
-                        int minute1 = Integer.valueOf(minute) * 60 * 1000;
+                        int hourMillis = Integer.valueOf(hour) * 60 * 60 * 1000;
+                        int minuteMillis = Integer.valueOf(minute) * 60 * 1000;
 
-                        int second1 = Integer.valueOf(hour) + Integer.valueOf(minute);
+                        int hoursPlusMinutes = Integer.valueOf(hour) + Integer.valueOf(minute);
 
-                        int total = hour1 + minute1;
-                        int total2 = (int) (second1 - diff123);
+                        int total = hourMillis + minuteMillis;
+                        int countDownInterval = (int) (hoursPlusMinutes - difference);
 
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("millisInFuture", String.valueOf(total));
-                        editor.putString("countDownInterval", String.valueOf(total2));
+                        editor.putString("countDownInterval", String.valueOf(countDownInterval));
                         editor.commit();
 
                         appendLogAmberTime("Amber timer running. Current time: " + CounterClass.getFormatedTime() + "");
@@ -1206,13 +1206,13 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
             mainHandler.removeCallbacksAndMessages(notifyRunnable);
             nowDate = format.parse(date_time);
 
-            long diff123 = startDate.getTime() - nowDate.getTime();
+            long difference = startDate.getTime() - nowDate.getTime();
 
             // With 1 hour and 15 minutes selected, this gives 3,600,000 + 900,000 = 4,500,000 ms
             // as the new duration.
-            int hour1 = select_hours * 60 * 60 * 1000;
-            int minute1 = select_min * 60 * 1000;
-            int total2 = (int) (select_min + select_hours - diff123);
+            int hourMillis = select_hours * 60 * 60 * 1000;
+            int minuteMillis = select_min * 60 * 1000;
+            int countDownInterval = (int) (select_min + select_hours - difference);
             try {
                 interval = String.valueOf(select_hours * 60 + select_min);
             } catch (NumberFormatException e) {
@@ -1228,7 +1228,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
             editor.commit();
             TriggerSignal.sendTriggerSignal(this, "", interval);
             mainHandler = Test.getMainInstance();
-            counter = CounterClass.extendinitInstance(hour1 + minute1, total2);
+            counter = CounterClass.extendinitInstance(hourMillis + minuteMillis, countDownInterval);
             counter.start();
             if (isNetworkAvailable()) {
                 messageType = "AMEX";
@@ -1459,23 +1459,23 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                     startDate = dateFormat.parse(dateFormat.format(calendar.getTime()));
                                     nowDate = dateFormat.parse(date_time);
 
-                                    long diff123 = startDate.getTime() - nowDate.getTime();
+                                    long difference = startDate.getTime() - nowDate.getTime();
 
                                     // Worked example: 0 hours 45 minutes gives 45*60*1000 =
                                     // 2,700,000 ms passed to CounterClass as the duration.
-                                    int hour1 = select_hours * 60 * 60 * 1000;
-                                    int minute1 = select_min * 60 * 1000;
+                                    int hourMillis = select_hours * 60 * 60 * 1000;
+                                    int minuteMillis = select_min * 60 * 1000;
 
-                                    int second1 = select_hours + select_min;
-                                    int total = hour1 + minute1;
-                                    int total2 = (int) (second1 - diff123);
+                                    int hoursPlusMinutes = select_hours + select_min;
+                                    int total = hourMillis + minuteMillis;
+                                    int countDownInterval = (int) (hoursPlusMinutes - difference);
                                     startService(new Intent(getApplicationContext(), AmberService.class));
                                     startService(new Intent(getApplicationContext(), AmberIntentService.class));
                                     if (subHandler == null) {
                                         subHandler = Test.getSubInstance();
                                         mainHandler = Test.getMainInstance();
                                     }
-                                    counter = CounterClass.initInstance(total, total2);
+                                    counter = CounterClass.initInstance(total, countDownInterval);
                                     counter.start();
                                     // The first tick runs after 64 ms and then once a second from
                                     // inside timerTask.
@@ -1560,15 +1560,15 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                 mainHandler.removeCallbacksAndMessages(notifyRunnable);
                                 nowDate = dateFormat.parse(date_time);
 
-                                long diff123 = startDate.getTime() - nowDate.getTime();
+                                long difference = startDate.getTime() - nowDate.getTime();
 
-                                int hour1 = select_hours * 60 * 60 * 1000;
-                                int minute1 = select_min * 60 * 1000;
+                                int hourMillis = select_hours * 60 * 60 * 1000;
+                                int minuteMillis = select_min * 60 * 1000;
 
-                                int second1 = select_hours + select_min;
+                                int hoursPlusMinutes = select_hours + select_min;
 
-                                int total = hour1 + minute1;
-                                int total2 = (int) (second1 - diff123);
+                                int total = hourMillis + minuteMillis;
+                                int countDownInterval = (int) (hoursPlusMinutes - difference);
 
                                 try {
                                     interval = String.valueOf(select_hours * 60 + select_min);
@@ -1584,7 +1584,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                                 extendEditor.commit();
                                 TriggerSignal.sendTriggerSignal(this, "", interval);
                                 mainHandler = Test.getMainInstance();
-                                counter = CounterClass.extendinitInstance(total, total2);
+                                counter = CounterClass.extendinitInstance(total, countDownInterval);
                                 counter.start();
                             } catch (Exception e) {
                                 e.printStackTrace();
