@@ -722,7 +722,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
      * Handles the reply to a stop signal. The reply is only stored and no screen change follows;
      * a stop that fails is kept for the offline queue.
      */
-    private void getSignalResponse1(Call<SignalBeans> signalCall) {
+    private void getStopSignalResponse(Call<SignalBeans> signalCall) {
 
 
         signalCall.enqueue(new Callback<SignalBeans>() {
@@ -1167,7 +1167,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
             call = WebRequest.apiInterface.signal(signalDateTime, preferences.getString("IMEI_NUMBER", ""), signalNumber, signalType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime, postType, DashboardScreen.eventStatus, signalInterval, signalSpeed);
         }
         signalCall = call;
-        getSignalResponse1(signalCall);
+        getStopSignalResponse(signalCall);
     }
 
     /**
