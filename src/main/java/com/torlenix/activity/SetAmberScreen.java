@@ -1906,10 +1906,10 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                     resetHandlers();
 
 
-                    Intent sendDeadlockIntent = new Intent(OrbisRedAlert.getAppContext(), UpdateWidgetService.class);
-                    OrbisRedAlert.getAppContext().stopService(sendDeadlockIntent);
-                    Intent sendDeadlockIntent1 = new Intent(OrbisRedAlert.getAppContext(), AmberIntentService.class);
-                    OrbisRedAlert.getAppContext().stopService(sendDeadlockIntent1);
+                    Intent widgetServiceIntent = new Intent(OrbisRedAlert.getAppContext(), UpdateWidgetService.class);
+                    OrbisRedAlert.getAppContext().stopService(widgetServiceIntent);
+                    Intent amberIntentServiceIntent = new Intent(OrbisRedAlert.getAppContext(), AmberIntentService.class);
+                    OrbisRedAlert.getAppContext().stopService(amberIntentServiceIntent);
 
                     Intent amberService = new Intent(OrbisRedAlert.getAppContext(), AmberService.class);
                     OrbisRedAlert.getAppContext().stopService(amberService);
