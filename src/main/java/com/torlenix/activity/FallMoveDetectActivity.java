@@ -1099,8 +1099,6 @@ public class FallMoveDetectActivity extends OrbisActivity
             // Only whole minutes are reported: 10 minutes 30 seconds gives interval "10".
             interval = String.valueOf(savedMinute);
             if (!fcmSignalStatus.equalsIgnoreCase("0")) {
-                int data = Integer.parseInt(currentTime);
-                int data2 = lastSignalTime;
                 // lastSignalTime takes currentTime parsed as an int, so a time string that is not
                 // all digits throws here.
                 lastSignalTime = Integer.parseInt(currentTime);
@@ -1136,8 +1134,6 @@ public class FallMoveDetectActivity extends OrbisActivity
                             + checksum;
                 }
                 if (!fcmSignalStatus.equalsIgnoreCase("0")) {
-                    int data = Integer.parseInt(currentTime);
-                    int data2 = lastSignalTime;
                     lastSignalTime = Integer.parseInt(currentTime);
                     AllSignalModel allSignalModel2 = new AllSignalModel();
                     allSignalModel2.setSpeed(appVersion);
@@ -1183,8 +1179,6 @@ public class FallMoveDetectActivity extends OrbisActivity
                 }
                 fullMessage = fullMessage + "," + md5(fullMessage);
                 if (!fcmSignalStatus.equalsIgnoreCase("0")) {
-                    int data = Integer.parseInt(currentTime);
-                    int data2 = lastSignalTime;
                     lastSignalTime = Integer.parseInt(currentTime);
                     // The message is placed in the static sMessageType before getSmsCallBack is
                     // called with "MAND".

@@ -693,8 +693,6 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
                         time = get_current_time();
                         messagesend = prt + "," + date + time + "," + imei + "," + number + "," + messageType + "," + lat + "," + lng + "," + date + time + "," + postype + "," + status + "," + interval + "," + speed;
                         messagesend = messagesend + "," + md5(messagesend);
-                        int value = Integer.parseInt(time);
-                        int firstdigit = sendCount;
                         SmsManager sms = SmsManager.getDefault();
                         sms.sendTextMessage(redalertsmsnumber, null, messagesend, null, null);
                         SharedPreferences.Editor editor = preferences.edit();
