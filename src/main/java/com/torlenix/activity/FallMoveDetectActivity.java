@@ -1246,8 +1246,7 @@ public class FallMoveDetectActivity extends OrbisActivity
             editor.putString("timerstatus", "active");
             editor.commit();
             moveStatusText.setText("ON");
-            int myTimer = 0;
-            myTimer = savedSecond * 1000;
+            int secMillis = savedSecond * 1000;
             try {
                 // Both dates are parsed from the same Calendar reading, so difference is 0 and
                 // moveTimer is savedMinute + savedSecond: 10 and 30 give 40.
@@ -1266,7 +1265,7 @@ public class FallMoveDetectActivity extends OrbisActivity
                 }
                 // The countdown is built from the total milliseconds and moveTimer, and display
                 // polling starts 64 ms later.
-                counter = SecondCounterClass.iinitInstance((minMillis + myTimer),
+                counter = SecondCounterClass.iinitInstance((minMillis + secMillis),
                        moveTimer);
                 counter.start();
                 fallHandler.postDelayed(counterRunnable, 64);
