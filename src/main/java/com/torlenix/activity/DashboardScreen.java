@@ -209,21 +209,20 @@ public class DashboardScreen extends OrbisActivity implements OnSmsSendCallback,
      * the flag is anything else, the runnable does not repost itself, so the loop ends.
      */
     Runnable locationTimeRunnable = new Runnable() {
-        DashboardScreen dashboardScreen = DashboardScreen.this;
         // The text that the tick before showed.
         String lastAgo;
 
         @Override
         public void run()
         {
-            if (this.dashboardScreen.preferences.getString("activity_based_locations", "").toString().equalsIgnoreCase("1")) {
+            if (preferences.getString("activity_based_locations", "").toString().equalsIgnoreCase("1")) {
                 DashboardScreen.tv_seconds.setVisibility(View.VISIBLE);
                 // This repost happens before the try block. The next tick is therefore already queued
                 // even if parsing or any later step throws.
-                dashboardScreen.handlerOTA.postDelayed(this, 1000L);
+                handlerOTA.postDelayed(this, 1000L);
                 try {
                     long now =System.currentTimeMillis();
-                    String pud_curr_time =  dashboardScreen.preferences.getString("locationupdate","");
+                    String pud_curr_time =  preferences.getString("locationupdate","");
                     // The stored time must match this 12-hour pattern, including the AM/PM marker. An
                     // empty or differently formatted value throws ParseException, which is caught
                     // below.
@@ -237,10 +236,10 @@ public class DashboardScreen extends OrbisActivity implements OnSmsSendCallback,
                     if(ago.toString().equals("5 minutes ago")){
                         // Started on the first such tick only; it then repeats by itself.
                         if (!ago.toString().equals(lastAgo)) {
-                            dashboardScreen.pollLocationUpdateTime();
+                            pollLocationUpdateTime();
                         }
                     }else {
-                        dashboardScreen.stopLocationHandler();
+                        stopLocationHandler();
                     }
 
                     if(ago.toString().equals("6 minutes ago")){
@@ -250,20 +249,20 @@ public class DashboardScreen extends OrbisActivity implements OnSmsSendCallback,
                         if (localupdatetime != null) {
                             // The old "locationupdate" entry is removed only when a new time was
                             // obtained.
-                            SharedPreferences.Editor getvalue = dashboardScreen.preferences.edit();
+                            SharedPreferences.Editor getvalue = preferences.edit();
                             getvalue.remove("locationupdate");
                             getvalue.apply();
 
                         }
-                        SharedPreferences.Editor updatetime = dashboardScreen.preferences.edit();
+                        SharedPreferences.Editor updatetime = preferences.edit();
                         updatetime.putString("locationupdate", localupdatetime);
                         // commit() writes synchronously, so the new value is on disk before polling
                         // restarts below.
                         updatetime.commit();
 
-                        dashboardScreen.pollLocationUpdateTime();
+                        pollLocationUpdateTime();
                     }else if (!ago.toString().equals("5 minutes ago")) {
-                        dashboardScreen.stopLocationHandler();
+                        stopLocationHandler();
                     }
                     DashboardScreen.tv_seconds.setVisibility(View.VISIBLE);
                     DashboardScreen.tv_seconds.setText("Last update " + ago);
@@ -272,7 +271,7 @@ public class DashboardScreen extends OrbisActivity implements OnSmsSendCallback,
                     if (MapboxActivity.lastLocationTimeView != null) {
                         Log.e("LastUpdateTime", String.valueOf(ago));
                     }
-                    Log.e("seconds", String.valueOf(dashboardScreen.test));
+                    Log.e("seconds", String.valueOf(test));
 
 
                 } catch (Exception e) {
