@@ -79,9 +79,9 @@ public class LocalUserRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     @Override
-    public void onViewSwiped(int priority) {
+    public void onViewSwiped(int position) {
         // The value received is an adapter position and goes on to index the list.
-        deleteUserEscalationItem(priority) ;
+        deleteUserEscalationItem(position) ;
     }
 
 
