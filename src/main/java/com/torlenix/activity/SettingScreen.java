@@ -727,7 +727,7 @@ public class SettingScreen extends OrbisActivity implements View.OnClickListener
                 // A successful HTTP response with a status other than "1" skips the whole block
                 // and only dismisses the progress dialog at the end.
                 if (response.isSuccessful()) {
-                    LogoutModel mOtpVerificationModel = response.body();
+                    LogoutModel logoutModel = response.body();
                     String status = response.body().getStatus();
                     String message = response.body().getMessage();
                     if (status.equalsIgnoreCase("1")) {
