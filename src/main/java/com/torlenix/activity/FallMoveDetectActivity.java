@@ -1099,8 +1099,6 @@ public class FallMoveDetectActivity extends OrbisActivity
             // Only whole minutes are reported: 10 minutes 30 seconds gives interval "10".
             interval = String.valueOf(savedMinute);
             if (!fcmSignalStatus.equalsIgnoreCase("0")) {
-                int data = Integer.parseInt(currentTime);
-                int data2 = lastSignalTime;
                 // lastSignalTime takes currentTime parsed as an int, so a time string that is not
                 // all digits throws here.
                 lastSignalTime = Integer.parseInt(currentTime);
@@ -1136,8 +1134,6 @@ public class FallMoveDetectActivity extends OrbisActivity
                             + checksum;
                 }
                 if (!fcmSignalStatus.equalsIgnoreCase("0")) {
-                    int data = Integer.parseInt(currentTime);
-                    int data2 = lastSignalTime;
                     lastSignalTime = Integer.parseInt(currentTime);
                     AllSignalModel allSignalModel2 = new AllSignalModel();
                     allSignalModel2.setSpeed(appVersion);
@@ -1183,8 +1179,6 @@ public class FallMoveDetectActivity extends OrbisActivity
                 }
                 fullMessage = fullMessage + "," + md5(fullMessage);
                 if (!fcmSignalStatus.equalsIgnoreCase("0")) {
-                    int data = Integer.parseInt(currentTime);
-                    int data2 = lastSignalTime;
                     lastSignalTime = Integer.parseInt(currentTime);
                     // The message is placed in the static sMessageType before getSmsCallBack is
                     // called with "MAND".
@@ -1252,8 +1246,7 @@ public class FallMoveDetectActivity extends OrbisActivity
             editor.putString("timerstatus", "active");
             editor.commit();
             moveStatusText.setText("ON");
-            int myTimer = 0;
-            myTimer = savedSecond * 1000;
+            int secMillis = savedSecond * 1000;
             try {
                 // Both dates are parsed from the same Calendar reading, so difference is 0 and
                 // moveTimer is savedMinute + savedSecond: 10 and 30 give 40.
@@ -1272,7 +1265,7 @@ public class FallMoveDetectActivity extends OrbisActivity
                 }
                 // The countdown is built from the total milliseconds and moveTimer, and display
                 // polling starts 64 ms later.
-                counter = SecondCounterClass.iinitInstance((minMillis + myTimer),
+                counter = SecondCounterClass.iinitInstance((minMillis + secMillis),
                        moveTimer);
                 counter.start();
                 fallHandler.postDelayed(counterRunnable, 64);
