@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * The SDK's error log.
  */
-public class Logger {
-	protected Logger() {
+public final class Logger {
+	private Logger() {
 	}
 
 	public static void error(String tag, Throwable error) {

@@ -1,6 +1,6 @@
 package com.draradex.locationengine.activity.state;
 
-import com.draradex.logging.Logger;
+import com.draradex.log.Logger;
 import com.draradex.locationengine.activity.ActivityRecognitionContext;
 import com.draradex.locationengine.engine.activity.model.ActivitySample;
 import com.draradex.locationengine.activity.state.still.StillState;

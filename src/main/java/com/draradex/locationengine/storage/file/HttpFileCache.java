@@ -1,6 +1,6 @@
 package com.draradex.locationengine.storage.file;
 
-import com.draradex.util.Logger;
+import com.draradex.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -148,7 +148,7 @@ public abstract class HttpFileCache implements StorageBackend
             catch (Exception ex)
             {
 
-                Logger.log("MulticastStorageService", ex);
+                Logger.error("MulticastStorageService", ex);
 
             }
 
@@ -250,7 +250,7 @@ public abstract class HttpFileCache implements StorageBackend
         catch (IOException ex)
         {
 
-        	Logger.log("MulticastStorageService", ex);
+        	Logger.error("MulticastStorageService", ex);
         	
             // Attempts are numbered from 0, so up to six tries are made in total, one second
             // apart, before the last IOException propagates to the caller.
@@ -350,7 +350,7 @@ public abstract class HttpFileCache implements StorageBackend
                             catch (Exception ex)
                             {
 
-                                Logger.log("MulticastStorageService", ex);
+                                Logger.error("MulticastStorageService", ex);
                                 
                                 if (callback != null)
                                 {
@@ -508,7 +508,7 @@ public abstract class HttpFileCache implements StorageBackend
                 catch (Exception ex)
                 {
 
-                    Logger.log("MulticastStorageService", ex);
+                    Logger.error("MulticastStorageService", ex);
 
                 }
                 finally
@@ -716,7 +716,7 @@ public abstract class HttpFileCache implements StorageBackend
                 catch (Exception ex)
                 {
                     
-                    Logger.log("MulticastStorageService", ex);
+                    Logger.error("MulticastStorageService", ex);
                     
                 }
                 
