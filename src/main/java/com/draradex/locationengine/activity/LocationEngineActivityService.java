@@ -12,7 +12,7 @@ import com.draradex.locationengine.engine.runtime.DelayedTimer;
 import com.draradex.locationengine.engine.runtime.LocationSource;
 import com.draradex.locationengine.engine.runtime.RunnerRegistry;
 import com.draradex.locationengine.engine.runtime.TimeoutScheduler;
-import com.draradex.locationengine.engine.util.QueueOps;
+import com.draradex.locationengine.engine.util.QueueUtils;
 import com.draradex.log.Logger;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public final class LocationEngineActivityService extends LocationSource implemen
             Queue listeners;
             if ((listeners = dataService.listeners) != null) {
                 synchronized (listeners) {
-                    QueueOps.remove(listeners, this);
+                    QueueUtils.remove(listeners, this);
                 }
             }
         }
@@ -103,7 +103,7 @@ public final class LocationEngineActivityService extends LocationSource implemen
                     synchronized (queue) {
                         // startNext is called only when this request was newly queued and sits at
                         // the head; otherwise an earlier request is still being served.
-                        if (QueueOps.addIfAbsent(queue, this) && queue.peek() == this) {
+                        if (QueueUtils.add(queue, this) && queue.peek() == this) {
                             dataService.startNext();
                         }
                     }
@@ -112,7 +112,7 @@ public final class LocationEngineActivityService extends LocationSource implemen
                 queue = dataService.listeners;
                 if (queue != null) {
                     synchronized (queue) {
-                        QueueOps.addIfAbsent(queue, this);
+                        QueueUtils.add(queue, this);
                     }
                 }
             }

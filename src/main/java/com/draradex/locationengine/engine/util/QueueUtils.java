@@ -5,8 +5,8 @@ import java.util.Queue;
 /**
  * Adds an element once and removes it, under the queue's monitor.
  */
-public class QueueUtils {
-	protected QueueUtils() {
+public final class QueueUtils {
+	private QueueUtils() {
 	}
 
 	/**

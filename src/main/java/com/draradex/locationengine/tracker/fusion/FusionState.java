@@ -7,7 +7,7 @@ import com.draradex.locationengine.geom.LocationEngineTrackerService.TrackerList
 import com.draradex.locationengine.model.RouteBlock;
 import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.state.MessageState;
-import com.draradex.locationengine.engine.util.QueueUtil;
+import com.draradex.locationengine.engine.util.QueueUtils;
 
 import java.util.Queue;
 
@@ -112,7 +112,7 @@ public final class FusionState extends MessageState<GeomService> implements Trac
 			if (listeners != null) {
 				// Listener queue is shared with the tracker service, so edits hold its lock.
 				synchronized (listeners) {
-					QueueUtil.add(listeners, this);
+					QueueUtils.add(listeners, this);
 				}
 			}
 
@@ -128,7 +128,7 @@ public final class FusionState extends MessageState<GeomService> implements Trac
 			final Queue<TrackerListener> listeners = source.listeners;
 			if (listeners != null) {
 				synchronized (listeners) {
-					QueueUtil.remove(listeners, this);
+					QueueUtils.remove(listeners, this);
 				}
 			}
 

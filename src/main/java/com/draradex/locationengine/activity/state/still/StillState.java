@@ -1,6 +1,6 @@
 package com.draradex.locationengine.activity.state.still;
 
-import com.draradex.locationengine.engine.util.ListUtil;
+import com.draradex.locationengine.engine.util.QueueUtils;
 import com.draradex.locationengine.activity.ActivityRecognitionContext;
 import com.draradex.locationengine.activity.ActivityType;
 import com.draradex.locationengine.activity.LocationEngineActivityService;
@@ -114,7 +114,7 @@ public final class StillState extends MessageState<ActivityRecognitionContext> i
                 Queue listeners;
                 if ((listeners = detector.listeners) != null) {
                     synchronized (listeners) {
-                        ListUtil.addIfAbsent(listeners, StillState.this);
+                        QueueUtils.add(listeners, StillState.this);
                     }
                 }
                 // start detector
@@ -146,7 +146,7 @@ public final class StillState extends MessageState<ActivityRecognitionContext> i
                 if ((listeners = detector.listeners) != null) {
                     synchronized (listeners) {
                         // remove listener
-                        ListUtil.remove(listeners, StillState.this);
+                        QueueUtils.remove(listeners, StillState.this);
                     }
                 }
 
