@@ -3,11 +3,11 @@ package com.draradex.locationengine.activity;
 import com.draradex.locationengine.engine.EngineHolder;
 import com.draradex.locationengine.engine.EngineServices;
 import com.draradex.locationengine.engine.activity.data.ActivityDataService;
-import com.draradex.locationengine.engine.runtime.DelayedRunner;
-import com.draradex.locationengine.engine.runtime.LocationRunner;
-import com.draradex.locationengine.engine.runtime.RunnerRegistry;
-import com.draradex.locationengine.engine.runtime.RunnerServiceFactory;
-import com.draradex.locationengine.engine.runtime.TaskRunner;
+import com.draradex.locationengine.engine.runner.DelayedRunner;
+import com.draradex.locationengine.engine.runner.LocationRunner;
+import com.draradex.locationengine.engine.runner.RunnerRegistry;
+import com.draradex.locationengine.engine.runner.RunnerServiceFactory;
+import com.draradex.locationengine.engine.runner.TaskRunner;
 
 /**
  * Wires the activity parts together; construction fails fast if any required part is missing,

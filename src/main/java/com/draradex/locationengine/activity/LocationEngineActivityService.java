@@ -10,7 +10,7 @@ import com.draradex.locationengine.engine.activity.model.ActivitySample;
 import com.draradex.locationengine.engine.platform.TraceLog;
 import com.draradex.locationengine.engine.runtime.DelayedTimer;
 import com.draradex.locationengine.engine.runtime.LocationSource;
-import com.draradex.locationengine.engine.runtime.RunnerRegistry;
+import com.draradex.locationengine.engine.runner.RunnerRegistry;
 import com.draradex.locationengine.engine.runtime.TimeoutScheduler;
 import com.draradex.locationengine.engine.util.QueueUtils;
 import com.draradex.log.Logger;

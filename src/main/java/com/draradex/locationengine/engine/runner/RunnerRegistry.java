@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Holds the runner factories of the three kinds and makes the engine's named timers from them.
  * A factory added later takes over from the ones before it; host is handed to every factory.
  */
-public final class RunnerRegistry<H extends EngineHost> implements com.draradex.locationengine.engine.runtime.RunnerRegistry {
+public final class RunnerRegistry<H extends EngineHost> {
 	public H host;
 
 	final List<RunnerServiceFactory<? extends TaskRunner>> taskFactories = new CopyOnWriteArrayList<>();
@@ -24,17 +24,14 @@ public final class RunnerRegistry<H extends EngineHost> implements com.draradex.
 		addLocationRunnerFactory(locationFactory);
 	}
 
-	@Override
 	public void addTaskRunnerFactory(RunnerServiceFactory<? extends TaskRunner> factory) {
 		taskFactories.add(factory);
 	}
 
-	@Override
 	public void addDelayedRunnerFactory(RunnerServiceFactory<? extends DelayedRunner> factory) {
 		delayedFactories.add(factory);
 	}
 
-	@Override
 	public void addLocationRunnerFactory(RunnerServiceFactory<? extends LocationRunner> factory) {
 		locationFactories.add(factory);
 	}
@@ -67,12 +64,10 @@ public final class RunnerRegistry<H extends EngineHost> implements com.draradex.
 		return new ThreadPoolTimer(this, name);
 	}
 
-	@Override
 	public com.draradex.locationengine.engine.runtime.TimeoutScheduler getScheduler(String name) {
 		return new ThreadPoolTimer(this, name);
 	}
 
-	@Override
 	public com.draradex.locationengine.engine.runtime.DelayedTimer getThreadPool(String name) {
 		return new ThreadPoolTimer(this, name);
 	}
