@@ -8,10 +8,10 @@ import com.draradex.locationengine.engine.activity.detect.TiltDetector;
 import com.draradex.locationengine.activity.model.ActivityData;
 import com.draradex.locationengine.engine.activity.model.ActivitySample;
 import com.draradex.locationengine.engine.platform.TraceLog;
-import com.draradex.locationengine.engine.runtime.DelayedTimer;
+import com.draradex.locationengine.engine.runner.DelayedTimer;
 import com.draradex.locationengine.engine.runtime.LocationSource;
 import com.draradex.locationengine.engine.runner.RunnerRegistry;
-import com.draradex.locationengine.engine.runtime.TimeoutScheduler;
+import com.draradex.locationengine.engine.runner.TimeoutScheduler;
 import com.draradex.locationengine.engine.util.QueueUtils;
 import com.draradex.log.Logger;
 
@@ -210,8 +210,8 @@ public final class LocationEngineActivityService extends LocationSource implemen
     protected final void onStart(EngineHost host) {
         ActivityRecognitionContext context = (ActivityRecognitionContext) host;
         RunnerRegistry runners;
-        this.scheduler = (runners = context.services.runners).getScheduler("activityDataUpdateThreadPool");
-        this.updateThreadPool = runners.getThreadPool("activityDataUpdateNowThreadPool");
+        this.scheduler = (runners = context.services.runners).createThreadPoolTimer("activityDataUpdateThreadPool");
+        this.updateThreadPool = runners.createDelayedTimer("activityDataUpdateNowThreadPool");
         // The task takes the trace log before requesting an update; scheduleUpdate releases it.
         this.updateTask = new Runnable() {
             @Override
@@ -249,8 +249,8 @@ public final class LocationEngineActivityService extends LocationSource implemen
                 }
             }
 
-            scheduler.resume();
-            updateThreadPool.resume();
+            scheduler.start();
+            updateThreadPool.start();
             this.requestUpdate();
         }
     }
@@ -305,8 +305,8 @@ public final class LocationEngineActivityService extends LocationSource implemen
             // Listeners are dropped on pause and are not restored by onStop.
             listeners.clear();
             this.unregister();
-            scheduler.pause();
-            updateThreadPool.pause();
+            scheduler.stop();
+            updateThreadPool.stop();
             logger.release("LocationEngineActivityService");
         }
     }

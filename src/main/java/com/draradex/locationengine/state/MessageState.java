@@ -2,7 +2,7 @@ package com.draradex.locationengine.state;
 
 import com.draradex.locationengine.engine.Disposable;
 import com.draradex.locationengine.engine.EngineHolder;
-import com.draradex.locationengine.engine.thread.DelayedTimer;
+import com.draradex.locationengine.engine.runner.DelayedTimer;
 
 import java.util.Iterator;
 import java.util.Queue;
@@ -64,7 +64,7 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
 
     public MessageState(final T ent) {
         this.owner = ent;
-        this.messageThread = ent.engine.threadPools.newTimer(getClass().getName() + ":messageQueueThreadPool");
+        this.messageThread = ent.engine.threadPools.createDelayedTimer(getClass().getName() + ":messageQueueThreadPool");
     }
 
     @Override
@@ -74,7 +74,7 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
         // Under post's lock, so a post on another thread never finds the thread or pool half gone.
         synchronized (this) {
             if (messageThread != null) {
-                messageThread.dispose();
+                messageThread.shutdown();
                 messageThread = null;
             }
 
@@ -136,7 +136,7 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
             msg.name = name;
             msg.data = data;
 
-            messageThread.post(msg);
+            messageThread.execute(msg);
         }
     }
 

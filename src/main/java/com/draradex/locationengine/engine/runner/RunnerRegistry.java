@@ -56,19 +56,4 @@ public final class RunnerRegistry<H extends EngineHost> {
 		return new ThreadPoolTimer(this, name);
 	}
 
-	public com.draradex.locationengine.engine.thread.DelayedTimer newTimer(String name) {
-		return new ThreadPoolTimer(this, name);
-	}
-
-	public com.draradex.locationengine.engine.thread.TimeoutScheduler newScheduler(String name) {
-		return new ThreadPoolTimer(this, name);
-	}
-
-	public com.draradex.locationengine.engine.runtime.TimeoutScheduler getScheduler(String name) {
-		return new ThreadPoolTimer(this, name);
-	}
-
-	public com.draradex.locationengine.engine.runtime.DelayedTimer getThreadPool(String name) {
-		return new ThreadPoolTimer(this, name);
-	}
 }

@@ -3,15 +3,11 @@ package com.draradex.locationengine.engine.runner;
 import com.draradex.locationengine.engine.location.LocationFix;
 
 /**
- * The engine's one timer, under every name its users give it. Tasks go to a TaskRunner, delayed
+ * The engine's one timer, both its DelayedTimer and its TimeoutScheduler. Tasks go to a TaskRunner, delayed
  * tasks to a DelayedRunner, and a delayed LocationCallback to a LocationRunner; each runner is
- * made from the registry on first use. stop, pause and cancel drop every task not yet run.
+ * made from the registry on first use. stop and cancel drop every task not yet run.
  */
-public final class ThreadPoolTimer implements DelayedTimer, TimeoutScheduler,
-		com.draradex.locationengine.engine.runtime.DelayedTimer,
-		com.draradex.locationengine.engine.runtime.TimeoutScheduler,
-		com.draradex.locationengine.engine.thread.DelayedTimer,
-		com.draradex.locationengine.engine.thread.TimeoutScheduler {
+public final class ThreadPoolTimer implements DelayedTimer, TimeoutScheduler {
 
 	final RunnerRegistry<?> registry;
 	final String name;
@@ -29,7 +25,6 @@ public final class ThreadPoolTimer implements DelayedTimer, TimeoutScheduler,
 		this.name = name;
 	}
 
-	@Override
 	public synchronized void post(Runnable task) {
 		if (!running) {
 			return;
@@ -43,11 +38,6 @@ public final class ThreadPoolTimer implements DelayedTimer, TimeoutScheduler,
 	@Override
 	public void execute(Runnable task) {
 		post(task);
-	}
-
-	@Override
-	public void schedule(Runnable task, int delayMillis) {
-		schedule(task, (long) delayMillis);
 	}
 
 	@Override
@@ -86,19 +76,9 @@ public final class ThreadPoolTimer implements DelayedTimer, TimeoutScheduler,
 	}
 
 	@Override
-	public void resume() {
-		start();
-	}
-
-	@Override
 	public synchronized void stop() {
 		running = false;
 		cancel();
-	}
-
-	@Override
-	public void pause() {
-		stop();
 	}
 
 	@Override
@@ -117,11 +97,6 @@ public final class ThreadPoolTimer implements DelayedTimer, TimeoutScheduler,
 			locationRunner.release();
 			locationRunner = null;
 		}
-	}
-
-	@Override
-	public void dispose() {
-		shutdown();
 	}
 
 	synchronized boolean isCurrent(int generation) {

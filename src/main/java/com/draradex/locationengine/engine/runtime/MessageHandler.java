@@ -1,7 +1,7 @@
 package com.draradex.locationengine.engine.runtime;
 
 import com.draradex.locationengine.engine.EngineHost;
-import com.draradex.locationengine.engine.thread.DelayedTimer;
+import com.draradex.locationengine.engine.runner.DelayedTimer;
 
 /**
  * Handles numbered messages one at a time on its own named timer of the host's runners.
@@ -10,13 +10,13 @@ public abstract class MessageHandler {
     DelayedTimer timer;
 
     protected MessageHandler(EngineHost host, String name) {
-        this.timer = host.getRunners().newTimer(name);
+        this.timer = host.getRunners().createDelayedTimer(name);
     }
 
     public final void sendMessage(final int what, final Object obj) {
         DelayedTimer timer = this.timer;
         if (timer != null) {
-            timer.post(new Runnable() {
+            timer.execute(new Runnable() {
                 @Override
                 public void run() {
                     handleMessage(what, obj);
@@ -32,7 +32,7 @@ public abstract class MessageHandler {
         DelayedTimer timer = this.timer;
         this.timer = null;
         if (timer != null) {
-            timer.dispose();
+            timer.shutdown();
         }
         release();
     }

@@ -6,7 +6,7 @@ import com.draradex.locationengine.engine.provider.LocationDataService;
 import com.draradex.locationengine.engine.provider.LocationDataService.LocationListener2;
 import com.draradex.locationengine.engine.provider.LocationDataService.TimeoutListener;
 import com.draradex.locationengine.state.MessageState;
-import com.draradex.locationengine.engine.thread.TimeoutScheduler;
+import com.draradex.locationengine.engine.runner.TimeoutScheduler;
 
 /**
  * Waits up to three GPS fixes or 180 s, keeps the best one and reports it or a timeout to the
@@ -24,7 +24,7 @@ public final class GpsDetectState extends MessageState<EngineHolder> implements 
 	public GpsDetectState(final EngineHolder engine) {
 		super(engine);
 
-		timeoutScheduler = engine.engine.threadPools.newScheduler("locationDetectTimeoutThreadPool");
+		timeoutScheduler = engine.engine.threadPools.createThreadPoolTimer("locationDetectTimeoutThreadPool");
 
 		timeoutTask = new Runnable() {
 
@@ -136,7 +136,7 @@ public final class GpsDetectState extends MessageState<EngineHolder> implements 
 		timeoutTask = null;
 
 		if (timeoutScheduler != null) {
-			timeoutScheduler.dispose();
+			timeoutScheduler.shutdown();
 			timeoutScheduler = null;
 		}
 	}

@@ -6,7 +6,7 @@ import com.draradex.locationengine.engine.provider.NetworkLocationDataService;
 import com.draradex.locationengine.engine.provider.NetworkLocationDataService.NetworkLocationListener;
 import com.draradex.locationengine.engine.provider.NetworkLocationDataService.NetworkTimeoutListener;
 import com.draradex.locationengine.state.MessageState;
-import com.draradex.locationengine.engine.thread.TimeoutScheduler;
+import com.draradex.locationengine.engine.runner.TimeoutScheduler;
 
 /**
  * Same three-fix or 180 s search as GpsDetectState, but for network fixes.
@@ -23,7 +23,7 @@ public final class NetworkDetectState extends MessageState<EngineHolder> impleme
 	public NetworkDetectState(final EngineHolder engine) {
 		super(engine);
 
-		timeoutScheduler = engine.engine.threadPools.newScheduler("networkLocationDetectTimeoutThreadPool");
+		timeoutScheduler = engine.engine.threadPools.createThreadPoolTimer("networkLocationDetectTimeoutThreadPool");
 
 		timeoutTask = new Runnable() {
 
@@ -129,7 +129,7 @@ public final class NetworkDetectState extends MessageState<EngineHolder> impleme
 		timeoutTask = null;
 
 		if (timeoutScheduler != null) {
-			timeoutScheduler.dispose();
+			timeoutScheduler.shutdown();
 			timeoutScheduler = null;
 		}
 	}
