@@ -7,7 +7,7 @@ import com.draradex.locationengine.activity.detect.MotionDetector;
 import com.draradex.locationengine.engine.activity.detect.TiltDetector;
 import com.draradex.locationengine.activity.model.ActivityData;
 import com.draradex.locationengine.engine.activity.model.ActivitySample;
-import com.draradex.locationengine.engine.platform.TraceLog;
+import com.draradex.locationengine.engine.service.TraceLog;
 import com.draradex.locationengine.engine.runner.DelayedTimer;
 import com.draradex.locationengine.engine.runtime.LocationSource;
 import com.draradex.locationengine.engine.runner.RunnerRegistry;
