@@ -6,7 +6,7 @@ import com.draradex.locationengine.engine.EngineHost;
 import com.draradex.locationengine.engine.activity.io.ModelStream;
 import com.draradex.locationengine.engine.activity.model.ActivityClassifier;
 import com.draradex.locationengine.engine.activity.parser.ModelParser;
-import com.draradex.locationengine.engine.platform.SensorDataService;
+import com.draradex.locationengine.engine.service.SensorDataService;
 import com.draradex.locationengine.engine.runtime.MessageHandler;
 import com.draradex.log.Logger;
 

@@ -1,6 +1,6 @@
 package com.draradex.locationengine.activity.detect;
 
-import com.draradex.locationengine.engine.sensor.SensorDataService;
+import com.draradex.locationengine.engine.service.SensorDataService;
 import com.draradex.locationengine.engine.geometry.Vector3;
 import com.draradex.locationengine.engine.util.VectorMath;
 import com.draradex.locationengine.activity.ActivityRecognitionContext;

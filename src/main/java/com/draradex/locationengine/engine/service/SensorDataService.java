@@ -8,8 +8,7 @@ import android.hardware.SensorManager;
  * The engine's motion sensors: the accelerometer, and the gyroscope as the secondary sensor when
  * the device has one.
  */
-public class SensorDataService implements com.draradex.locationengine.engine.platform.SensorDataService,
-		com.draradex.locationengine.engine.sensor.SensorDataService {
+public class SensorDataService {
 	public final SensorManager sensorManager;
 
 	public interface SensorListener {
@@ -22,22 +21,18 @@ public class SensorDataService implements com.draradex.locationengine.engine.pla
 	/**
 	 * @return true when the device has the secondary sensor
 	 */
-	@Override
 	public boolean isAvailable() {
 		return sensorManager != null && sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null;
 	}
 
-	@Override
 	public boolean isEnabled() {
 		return isSecondaryEnabled();
 	}
 
-	@Override
 	public boolean isLastSampleEnabled() {
 		return true;
 	}
 
-	@Override
 	public boolean isSecondaryEnabled() {
 		return isAvailable();
 	}
