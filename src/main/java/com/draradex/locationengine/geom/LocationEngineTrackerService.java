@@ -11,7 +11,7 @@ import com.draradex.locationengine.engine.geom.road.RoadDataService;
 import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.engine.runner.DelayedTimer;
 import com.draradex.locationengine.engine.runner.LocationSource;
-import com.draradex.locationengine.engine.service.LocationDataService;
+import com.draradex.locationengine.engine.provider.LocationDataService;
 import com.draradex.locationengine.engine.service.TraceLog;
 
 import java.util.ArrayList;
@@ -393,8 +393,8 @@ public final class LocationEngineTrackerService extends LocationSource implement
     final LocationDataService locationSource = this.locationSource;
 
     if (locationSource != null) {
-      locationSource.addLocationListener((LocationDataService.LocationListener2) this);
-      locationSource.addTimeoutListener((LocationDataService.TimeoutListener) this);
+      locationSource.addListener((LocationDataService.LocationListener2) this);
+      locationSource.addListener((LocationDataService.TimeoutListener) this);
     }
   }
 
@@ -402,8 +402,8 @@ public final class LocationEngineTrackerService extends LocationSource implement
     final LocationDataService locationSource = this.locationSource;
 
     if (locationSource != null) {
-      locationSource.removeLocationListener((LocationDataService.LocationListener2) this);
-      locationSource.removeTimeoutListener((LocationDataService.TimeoutListener) this);
+      locationSource.removeListener((LocationDataService.LocationListener2) this);
+      locationSource.removeListener((LocationDataService.TimeoutListener) this);
     }
   }
 

@@ -12,7 +12,7 @@ import com.draradex.locationengine.apklib.util.LocationConverter;
 import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.engine.provider.LocationDataService.LocationListener2;
 import com.draradex.locationengine.engine.runner.ThreadPoolTimer;
-import com.draradex.locationengine.engine.service.LocationDataService;
+import com.draradex.locationengine.engine.provider.LocationDataService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,14 +48,14 @@ public final class InVehicleLocationModel implements EngineCallback, LocationLis
 			return LocationResponse.error("Invalid parameter: maxLatency");
 		}
 		requests.put(request.packageName, request);
-		gps.addLocationListener(this);
+		gps.addListener(this);
 		return LocationResponse.ok(null);
 	}
 
 	public LocationResponse removeInVehicleLocationUpdates(LocationRequest request) {
 		LocationResponse response = LocationResponse.ok(request.packageName != null && requests.remove(request.packageName) != null);
 		if (requests.isEmpty()) {
-			gps.removeLocationListener(this);
+			gps.removeListener(this);
 		}
 		return response;
 	}
@@ -111,7 +111,7 @@ public final class InVehicleLocationModel implements EngineCallback, LocationLis
 	public void onEvent(Map<String, Object> event) {
 		if ("1".equals(event.get("shutdown"))) {
 			requests.clear();
-			gps.removeLocationListener(this);
+			gps.removeListener(this);
 			timer.shutdown();
 			synchronized (this) {
 				points.clear();

@@ -5,6 +5,8 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.draradex.locationengine.apklib.util.LocationConverter;
+import com.draradex.locationengine.engine.Attachable;
+import com.draradex.locationengine.engine.EngineServices;
 import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.engine.util.QueueUtils;
 
@@ -16,13 +18,19 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * TimeoutListener hears when fixes stop coming (the provider is switched off). GPS updates run
  * while there are LocationListener2s.
  */
-public class LocationDataService {
+public class LocationDataService implements Attachable<EngineServices> {
 	public interface LocationListener2 {
 		void onLocation(LocationFix location);
 	}
 
 	public interface TimeoutListener {
 		void onTimeout();
+	}
+
+	public interface LocationListener3 {
+	}
+
+	public interface LocationUpdater {
 	}
 
 	protected final LocationManager locationManager;
@@ -47,6 +55,10 @@ public class LocationDataService {
 				}
 			}
 		};
+	}
+
+	public boolean isAvailable() {
+		return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	public void addListener(LocationListener2 listener) {

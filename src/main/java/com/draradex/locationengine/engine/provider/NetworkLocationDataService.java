@@ -3,6 +3,8 @@ package com.draradex.locationengine.engine.provider;
 import android.content.Context;
 import android.location.LocationManager;
 
+import com.draradex.locationengine.engine.Attachable;
+import com.draradex.locationengine.engine.EngineServices;
 import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.engine.util.QueueUtils;
 
@@ -14,13 +16,19 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * each NetworkTimeoutListener hears when fixes stop coming (the provider is switched off). Network
  * updates run while there are NetworkLocationListeners.
  */
-public class NetworkLocationDataService {
+public class NetworkLocationDataService implements Attachable<EngineServices> {
 	public interface NetworkLocationListener {
 		void onLocation(LocationFix location);
 	}
 
 	public interface NetworkTimeoutListener {
 		void onTimeout();
+	}
+
+	public interface NetworkLocationListener2 {
+	}
+
+	public interface NetworkLocationUpdater {
 	}
 
 	protected final LocationManager locationManager;
@@ -45,6 +53,10 @@ public class NetworkLocationDataService {
 				}
 			}
 		};
+	}
+
+	public boolean isAvailable() {
+		return locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
 
 	public void addListener(NetworkLocationListener listener) {

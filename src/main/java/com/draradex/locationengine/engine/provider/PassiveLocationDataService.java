@@ -3,6 +3,8 @@ package com.draradex.locationengine.engine.provider;
 import android.content.Context;
 import android.location.LocationManager;
 
+import com.draradex.locationengine.engine.Attachable;
+import com.draradex.locationengine.engine.EngineServices;
 import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.engine.util.QueueUtils;
 
@@ -13,7 +15,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * The fixes other apps asked for (the passive provider), for each PassiveLocationListener; passive
  * updates run while there are listeners.
  */
-public class PassiveLocationDataService {
+public class PassiveLocationDataService implements Attachable<EngineServices> {
 	public interface PassiveLocationListener {
 		void onLocation(LocationFix location);
 	}
