@@ -21,7 +21,7 @@ import com.draradex.locationengine.apklib.LocationEngineService;
 import com.draradex.locationengine.apklib.LocationEngineServiceHeartbeatBroadcastReceiver;
 import com.draradex.locationengine.apklib.RemoteBinder;
 import com.draradex.locationengine.apklib.request.LocationRequest;
-import com.draradex.locationengine.apklib.requests.LocationResponse;
+import com.draradex.locationengine.apklib.request.LocationResponse;
 import com.draradex.locationengine.engine.BaseEngine;
 
 import java.util.Collection;

@@ -4,7 +4,9 @@ package com.draradex.locationengine.apklib.request;
  * A model's answer: status (the same value as code: 200 done, 500 refused) and the result of a
  * query, or the message of a refusal.
  */
-public final class LocationResponse extends com.draradex.locationengine.apklib.requests.LocationResponse {
+public final class LocationResponse {
+	public int code;
+	public String message;
 	public int status;
 	public Object result;
 
