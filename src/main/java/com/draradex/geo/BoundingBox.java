@@ -24,7 +24,7 @@ public class BoundingBox {
         this.top = copy.top;
     }
     
-    public final LatLng2 getCenter(int tileSize) {
+    public final LatLng getCenter(int tileSize) {
 
         PixelPoint t1 = TileMath.latLngToPixel(top.doubleValue(), left.doubleValue(), tileSize);
 

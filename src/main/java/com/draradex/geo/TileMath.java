@@ -53,8 +53,8 @@ public final class TileMath {
     	t1.x = x * 256;
     	t1.y = y * 256;
 
-    	LatLng2 latLng1 = pixelToLatLng(t1.x, t1.y, tileSize);
-    	LatLng2 latLng2 = pixelToLatLng(t1.x + 256 - 1, t1.y + 256 - 1, tileSize);
+    	LatLng latLng1 = pixelToLatLng(t1.x, t1.y, tileSize);
+    	LatLng latLng2 = pixelToLatLng(t1.x + 256 - 1, t1.y + 256 - 1, tileSize);
 
         box.includePoint(latLng1.latitude, latLng1.longitude);
         box.includePoint(latLng2.latitude, latLng2.longitude);
@@ -159,14 +159,14 @@ public final class TileMath {
 
     // Pixel to Lat Lng
     
-	public static LatLng2 pixelToLatLng(int x, int y, int tileSize) {
+	public static LatLng pixelToLatLng(int x, int y, int tileSize) {
 		
         double mapSize = (long)256 << tileSize;
 
         double xd = clamp(x, 0, mapSize - 1) / mapSize - 0.5;
         double yd = 0.5 - clamp(y, 0, mapSize - 1) / mapSize;
 
-        LatLng2 latLng = new LatLng2();
+        LatLng latLng = new LatLng();
         
         // Inverse Mercator: a yd of 0 (the map center) gives latitude 0.
         latLng.latitude = 90 - (360.0 * Math.atan(Math.exp(-yd * 2.0 * Math.PI))) / Math.PI;
