@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * This matches location fixes to routes on a single delayed-timer task and publishes RouteBlocks
  * to listeners. lastRunTime is nonzero only while a match is running.
  */
-public final class LocationEngineTrackerService extends LocationSource implements LocationDataService.LocationListener2, LocationDataService.TimeoutListener {
+public final class LocationEngineTrackerService extends LocationSource implements LocationDataService.LocationListener, LocationDataService.TimeoutListener {
   AtomicLong lastOutputTime = new AtomicLong(0);
   AtomicLong lastRunTime = new AtomicLong(0);
   Queue<Object> pendingQueue = new ConcurrentLinkedQueue<>();
@@ -393,7 +393,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
     final LocationDataService locationSource = this.locationSource;
 
     if (locationSource != null) {
-      locationSource.addListener((LocationDataService.LocationListener2) this);
+      locationSource.addListener((LocationDataService.LocationListener) this);
       locationSource.addListener((LocationDataService.TimeoutListener) this);
     }
   }
@@ -402,7 +402,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
     final LocationDataService locationSource = this.locationSource;
 
     if (locationSource != null) {
-      locationSource.removeListener((LocationDataService.LocationListener2) this);
+      locationSource.removeListener((LocationDataService.LocationListener) this);
       locationSource.removeListener((LocationDataService.TimeoutListener) this);
     }
   }

@@ -13,7 +13,7 @@ import com.draradex.locationengine.MadeUpRoad;
 import com.draradex.locationengine.engine.EngineServices;
 import com.draradex.locationengine.engine.geom.road.RoadDataService;
 import com.draradex.locationengine.engine.location.LocationFix;
-import com.draradex.locationengine.engine.provider.LocationDataService.LocationListener2;
+import com.draradex.locationengine.engine.provider.LocationDataService.LocationListener;
 import com.draradex.locationengine.geom.GeomCacheService;
 import com.draradex.locationengine.geom.GeomDatabaseService;
 import com.draradex.locationengine.geom.GeomManager;
@@ -112,7 +112,7 @@ public class RouteTrackingTest {
         fix.accuracy = 5;
         fix.speed = 5.5;
         fix.provider = LocationFix.PROVIDER_GPS;
-        for (LocationListener2 listener : services.locationService.locationListeners) {
+        for (LocationListener listener : services.locationService.locationListeners) {
             listener.onLocation(fix);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,7 +10,7 @@ import com.draradex.locationengine.apklib.request.LocationRequest;
 import com.draradex.locationengine.apklib.request.LocationResponse;
 import com.draradex.locationengine.apklib.util.LocationConverter;
 import com.draradex.locationengine.engine.location.LocationFix;
-import com.draradex.locationengine.engine.provider.LocationDataService.LocationListener2;
+import com.draradex.locationengine.engine.provider.LocationDataService.LocationListener;
 import com.draradex.locationengine.engine.runner.ThreadPoolTimer;
 import com.draradex.locationengine.engine.provider.LocationDataService;
 
@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * maximum latency in seconds. While there are requests the GPS runs; each app's points are
  * gathered and sent to its receiver at once (latency 0) or when the first of them is that old.
  */
-public final class InVehicleLocationModel implements EngineCallback, LocationListener2 {
+public final class InVehicleLocationModel implements EngineCallback, LocationListener {
 	final LocationEngineService service;
 	final Map<String, LocationRequest> requests = new ConcurrentHashMap<>();
 	final Map<String, List<LocationFix>> points = new HashMap<>();

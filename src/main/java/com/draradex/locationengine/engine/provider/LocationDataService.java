@@ -14,12 +14,12 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * GPS fixes for the detection states: each LocationListener2 gets every fix, each
+ * GPS fixes for the detection states: each LocationListener gets every fix, each
  * TimeoutListener hears when fixes stop coming (the provider is switched off). GPS updates run
- * while there are LocationListener2s.
+ * while there are LocationListeners.
  */
 public class LocationDataService implements Attachable<EngineServices> {
-	public interface LocationListener2 {
+	public interface LocationListener {
 		void onLocation(LocationFix location);
 	}
 
@@ -34,7 +34,7 @@ public class LocationDataService implements Attachable<EngineServices> {
 	}
 
 	protected final LocationManager locationManager;
-	public final Queue<LocationListener2> locationListeners = new ConcurrentLinkedQueue<>();
+	public final Queue<LocationListener> locationListeners = new ConcurrentLinkedQueue<>();
 	public final Queue<TimeoutListener> timeoutListeners = new ConcurrentLinkedQueue<>();
 	final ProviderFeed feed;
 
@@ -43,7 +43,7 @@ public class LocationDataService implements Attachable<EngineServices> {
 		this.feed = new ProviderFeed(locationManager, LocationManager.GPS_PROVIDER, 1000) {
 			@Override
 			void onFix(LocationFix fix) {
-				for (LocationListener2 listener : locationListeners) {
+				for (LocationListener listener : locationListeners) {
 					listener.onLocation(fix);
 				}
 			}
@@ -61,12 +61,12 @@ public class LocationDataService implements Attachable<EngineServices> {
 		return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
-	public void addListener(LocationListener2 listener) {
+	public void addListener(LocationListener listener) {
 		QueueUtils.add(locationListeners, listener);
 		feed.setWanted(!locationListeners.isEmpty());
 	}
 
-	public void removeListener(LocationListener2 listener) {
+	public void removeListener(LocationListener listener) {
 		QueueUtils.remove(locationListeners, listener);
 		feed.setWanted(!locationListeners.isEmpty());
 	}

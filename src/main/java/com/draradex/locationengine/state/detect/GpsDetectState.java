@@ -3,7 +3,7 @@ package com.draradex.locationengine.state.detect;
 import com.draradex.locationengine.engine.EngineHolder;
 import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.engine.provider.LocationDataService;
-import com.draradex.locationengine.engine.provider.LocationDataService.LocationListener2;
+import com.draradex.locationengine.engine.provider.LocationDataService.LocationListener;
 import com.draradex.locationengine.engine.provider.LocationDataService.TimeoutListener;
 import com.draradex.locationengine.state.MessageState;
 import com.draradex.locationengine.engine.runner.TimeoutScheduler;
@@ -12,7 +12,7 @@ import com.draradex.locationengine.engine.runner.TimeoutScheduler;
  * Waits up to three GPS fixes or 180 s, keeps the best one and reports it or a timeout to the
  * parent once.
  */
-public final class GpsDetectState extends MessageState<EngineHolder> implements LocationListener2, TimeoutListener {
+public final class GpsDetectState extends MessageState<EngineHolder> implements LocationListener, TimeoutListener {
 
 	LocationDataService locationProvider;
 	TimeoutScheduler timeoutScheduler;
@@ -124,7 +124,7 @@ public final class GpsDetectState extends MessageState<EngineHolder> implements 
 	@Override
 	protected final void onDispose() {
 		if (locationProvider != null) {
-			locationProvider.removeListener((LocationListener2) this);
+			locationProvider.removeListener((LocationListener) this);
 			locationProvider.removeListener((TimeoutListener) this);
 
 			locationProvider = null;
@@ -161,7 +161,7 @@ public final class GpsDetectState extends MessageState<EngineHolder> implements 
 			TimeoutScheduler timeoutScheduler = this.timeoutScheduler;
 			Runnable timeoutTask = this.timeoutTask;
 			if (locationProvider != null && timeoutScheduler != null && timeoutTask != null) {
-				locationProvider.addListener((LocationListener2) this);
+				locationProvider.addListener((LocationListener) this);
 				locationProvider.addListener((TimeoutListener) this);
 
 				// 180000 ms overall limit, counted from the request.
@@ -179,7 +179,7 @@ public final class GpsDetectState extends MessageState<EngineHolder> implements 
 		final LocationDataService locationProvider = this.locationProvider;
 		final TimeoutScheduler timeoutScheduler = this.timeoutScheduler;
 		if (locationProvider != null && timeoutScheduler != null) {
-			locationProvider.removeListener((LocationListener2) this);
+			locationProvider.removeListener((LocationListener) this);
 			locationProvider.removeListener((TimeoutListener) this);
 
 			timeoutScheduler.stop();
