@@ -39,7 +39,7 @@ public final class LocationListenerHub extends BaseEngine
 
 	Queue<Object> errorQueue = new ConcurrentLinkedQueue<Object>();
 
-	public Queue<Callback2> slotCallbacks = new ConcurrentLinkedQueue<Callback2>();
+	public Queue<SlotCallback> slotCallbacks = new ConcurrentLinkedQueue<SlotCallback>();
 
 	Queue<Object> eventQueue = new ConcurrentLinkedQueue<Object>();
 
@@ -55,13 +55,13 @@ public final class LocationListenerHub extends BaseEngine
 	 * Slot callback
 	 *
 	 */
-	public static interface Callback2 {
+	public static interface SlotCallback {
 		/**
 		 * Deliver a location data update
 		 * @param src - calling callback
 		 * @param data - the location data update
 		 */
-		public void onSlotUpdate(Callback2 src, LocationFix data);
+		public void onSlotUpdate(SlotCallback src, LocationFix data);
 	}
 
 	public LocationListenerHub(EngineServices services) {

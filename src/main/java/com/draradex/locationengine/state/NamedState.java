@@ -26,16 +26,16 @@ public abstract class NamedState<T extends EngineHolder> extends MessageState<T>
 		final LocationListenerHub client = owner != null ? owner.services.engine : null;
 
 		if (owner != null && client != null) {
-			final Queue<LocationListenerHub.Callback2> callbacks = client.slotCallbacks;
+			final Queue<LocationListenerHub.SlotCallback> callbacks = client.slotCallbacks;
 			if (callbacks != null) {
 				synchronized (callbacks) {
 					// peek avoids creating an iterator when no callbacks are registered.
 					if (callbacks.peek() != null) {
-						final Iterator<LocationListenerHub.Callback2> iterator = callbacks.iterator();
+						final Iterator<LocationListenerHub.SlotCallback> iterator = callbacks.iterator();
 						while (iterator.hasNext()) {
 							// One failing callback is logged and the remaining ones still run.
 							try {
-								final LocationListenerHub.Callback2 callback2 = iterator.next();
+								final LocationListenerHub.SlotCallback callback2 = iterator.next();
 								callback2.onSlotUpdate(callback2, lf);
 							} catch (final Exception e2) {
 								e2.printStackTrace();
