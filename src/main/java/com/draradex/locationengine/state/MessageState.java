@@ -14,13 +14,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public abstract class MessageState<T extends EngineHolder> implements Disposable {
 
-    static final class Message2 implements Disposable, Runnable {
+    static final class Message implements Disposable, Runnable {
 
         MessageState target, sender;
         String name;
         Object data;
 
-        Message2(MessageState owner) {
+        Message(MessageState owner) {
             this.target = owner;
         }
 
@@ -44,7 +44,7 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
                 //Store the message in pool if not already disposed
                 final MessageState current = this.target;
                 // After the target is disposed the pool is null, so the message is not recycled.
-                final Queue<Message2> pool = current != null ? current.messagePool : null;
+                final Queue<Message> pool = current != null ? current.messagePool : null;
                 if (pool != null) {
                     this.sender = null;
                     this.name = null;
@@ -56,7 +56,7 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
         }
     }
 
-    Queue<Message2> messagePool = new ConcurrentLinkedQueue<>();
+    Queue<Message> messagePool = new ConcurrentLinkedQueue<>();
     T owner;
     DelayedTimer messageThread;
     protected MessageState parent;
@@ -81,7 +81,7 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
             if (messagePool != null) {
                 // Clears pooled messages so they drop references to this state.
                 synchronized (messagePool) {
-                    final Iterator<Message2> iterator = messagePool.iterator();
+                    final Iterator<Message> iterator = messagePool.iterator();
                     while (iterator.hasNext()) {
                         iterator.next().dispose();
                         iterator.remove();
@@ -131,7 +131,7 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
 
     public final synchronized void post(MessageState sender, String name, Object data) {
         if (messagePool != null && messageThread != null) {
-            final Message2 msg = messagePool.peek() != null ? messagePool.remove() : new Message2(this);
+            final Message msg = messagePool.peek() != null ? messagePool.remove() : new Message(this);
             msg.sender = sender;
             msg.name = name;
             msg.data = data;
