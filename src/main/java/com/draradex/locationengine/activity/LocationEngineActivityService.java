@@ -7,12 +7,12 @@ import com.draradex.locationengine.activity.detect.MotionDetector;
 import com.draradex.locationengine.engine.activity.detect.TiltDetector;
 import com.draradex.locationengine.activity.model.ActivityData;
 import com.draradex.locationengine.engine.activity.model.ActivitySample;
-import com.draradex.locationengine.engine.platform.TraceLog;
-import com.draradex.locationengine.engine.runtime.DelayedTimer;
+import com.draradex.locationengine.engine.service.TraceLog;
+import com.draradex.locationengine.engine.runner.DelayedTimer;
 import com.draradex.locationengine.engine.runtime.LocationSource;
-import com.draradex.locationengine.engine.runtime.RunnerRegistry;
-import com.draradex.locationengine.engine.runtime.TimeoutScheduler;
-import com.draradex.locationengine.engine.util.QueueOps;
+import com.draradex.locationengine.engine.runner.RunnerRegistry;
+import com.draradex.locationengine.engine.runner.TimeoutScheduler;
+import com.draradex.locationengine.engine.util.QueueUtils;
 import com.draradex.log.Logger;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public final class LocationEngineActivityService extends LocationSource implemen
             Queue listeners;
             if ((listeners = dataService.listeners) != null) {
                 synchronized (listeners) {
-                    QueueOps.remove(listeners, this);
+                    QueueUtils.remove(listeners, this);
                 }
             }
         }
@@ -103,7 +103,7 @@ public final class LocationEngineActivityService extends LocationSource implemen
                     synchronized (queue) {
                         // startNext is called only when this request was newly queued and sits at
                         // the head; otherwise an earlier request is still being served.
-                        if (QueueOps.addIfAbsent(queue, this) && queue.peek() == this) {
+                        if (QueueUtils.add(queue, this) && queue.peek() == this) {
                             dataService.startNext();
                         }
                     }
@@ -112,7 +112,7 @@ public final class LocationEngineActivityService extends LocationSource implemen
                 queue = dataService.listeners;
                 if (queue != null) {
                     synchronized (queue) {
-                        QueueOps.addIfAbsent(queue, this);
+                        QueueUtils.add(queue, this);
                     }
                 }
             }
@@ -210,8 +210,8 @@ public final class LocationEngineActivityService extends LocationSource implemen
     protected final void onStart(EngineHost host) {
         ActivityRecognitionContext context = (ActivityRecognitionContext) host;
         RunnerRegistry runners;
-        this.scheduler = (runners = context.services.runners).getScheduler("activityDataUpdateThreadPool");
-        this.updateThreadPool = runners.getThreadPool("activityDataUpdateNowThreadPool");
+        this.scheduler = (runners = context.services.runners).createThreadPoolTimer("activityDataUpdateThreadPool");
+        this.updateThreadPool = runners.createDelayedTimer("activityDataUpdateNowThreadPool");
         // The task takes the trace log before requesting an update; scheduleUpdate releases it.
         this.updateTask = new Runnable() {
             @Override
@@ -249,8 +249,8 @@ public final class LocationEngineActivityService extends LocationSource implemen
                 }
             }
 
-            scheduler.resume();
-            updateThreadPool.resume();
+            scheduler.start();
+            updateThreadPool.start();
             this.requestUpdate();
         }
     }
@@ -305,8 +305,8 @@ public final class LocationEngineActivityService extends LocationSource implemen
             // Listeners are dropped on pause and are not restored by onStop.
             listeners.clear();
             this.unregister();
-            scheduler.pause();
-            updateThreadPool.pause();
+            scheduler.stop();
+            updateThreadPool.stop();
             logger.release("LocationEngineActivityService");
         }
     }

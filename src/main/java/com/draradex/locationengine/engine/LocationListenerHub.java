@@ -7,12 +7,12 @@ import com.draradex.locationengine.engine.service.AccelDataService.AccelListener
 import com.draradex.locationengine.engine.service.BatteryDataService;
 import com.draradex.locationengine.engine.service.ErrorCallback;
 import com.draradex.locationengine.engine.service.ErrorCallback.ErrorListener;
-import com.draradex.locationengine.engine.service.LocationDataService;
-import com.draradex.locationengine.engine.service.LocationDataService.LocationListener3;
-import com.draradex.locationengine.engine.service.LocationDataService.LocationUpdater;
-import com.draradex.locationengine.engine.service.NetworkLocationDataService;
-import com.draradex.locationengine.engine.service.NetworkLocationDataService.NetworkLocationListener2;
-import com.draradex.locationengine.engine.service.NetworkLocationDataService.NetworkLocationUpdater;
+import com.draradex.locationengine.engine.provider.LocationDataService;
+import com.draradex.locationengine.engine.provider.LocationDataService.LocationListener3;
+import com.draradex.locationengine.engine.provider.LocationDataService.LocationUpdater;
+import com.draradex.locationengine.engine.provider.NetworkLocationDataService;
+import com.draradex.locationengine.engine.provider.NetworkLocationDataService.NetworkLocationListener2;
+import com.draradex.locationengine.engine.provider.NetworkLocationDataService.NetworkLocationUpdater;
 import com.draradex.locationengine.engine.service.SensorDataService;
 import com.draradex.locationengine.engine.service.SensorDataService.SensorListener;
 import com.draradex.locationengine.engine.util.QueueUtils;
@@ -39,7 +39,7 @@ public final class LocationListenerHub extends BaseEngine
 
 	Queue<Object> errorQueue = new ConcurrentLinkedQueue<Object>();
 
-	public Queue<Callback2> slotCallbacks = new ConcurrentLinkedQueue<Callback2>();
+	public Queue<SlotCallback> slotCallbacks = new ConcurrentLinkedQueue<SlotCallback>();
 
 	Queue<Object> eventQueue = new ConcurrentLinkedQueue<Object>();
 
@@ -55,13 +55,13 @@ public final class LocationListenerHub extends BaseEngine
 	 * Slot callback
 	 *
 	 */
-	public static interface Callback2 {
+	public static interface SlotCallback {
 		/**
 		 * Deliver a location data update
 		 * @param src - calling callback
 		 * @param data - the location data update
 		 */
-		public void onSlotUpdate(Callback2 src, LocationFix data);
+		public void onSlotUpdate(SlotCallback src, LocationFix data);
 	}
 
 	public LocationListenerHub(EngineServices services) {

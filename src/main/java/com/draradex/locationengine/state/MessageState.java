@@ -2,7 +2,7 @@ package com.draradex.locationengine.state;
 
 import com.draradex.locationengine.engine.Disposable;
 import com.draradex.locationengine.engine.EngineHolder;
-import com.draradex.locationengine.engine.thread.DelayedTimer;
+import com.draradex.locationengine.engine.runner.DelayedTimer;
 
 import java.util.Iterator;
 import java.util.Queue;
@@ -14,13 +14,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public abstract class MessageState<T extends EngineHolder> implements Disposable {
 
-    static final class Message2 implements Disposable, Runnable {
+    static final class Message implements Disposable, Runnable {
 
         MessageState target, sender;
         String name;
         Object data;
 
-        Message2(MessageState owner) {
+        Message(MessageState owner) {
             this.target = owner;
         }
 
@@ -44,7 +44,7 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
                 //Store the message in pool if not already disposed
                 final MessageState current = this.target;
                 // After the target is disposed the pool is null, so the message is not recycled.
-                final Queue<Message2> pool = current != null ? current.messagePool : null;
+                final Queue<Message> pool = current != null ? current.messagePool : null;
                 if (pool != null) {
                     this.sender = null;
                     this.name = null;
@@ -56,7 +56,7 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
         }
     }
 
-    Queue<Message2> messagePool = new ConcurrentLinkedQueue<>();
+    Queue<Message> messagePool = new ConcurrentLinkedQueue<>();
     T owner;
     DelayedTimer messageThread;
     protected MessageState parent;
@@ -64,7 +64,7 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
 
     public MessageState(final T ent) {
         this.owner = ent;
-        this.messageThread = ent.engine.threadPools.newTimer(getClass().getName() + ":messageQueueThreadPool");
+        this.messageThread = ent.engine.threadPools.createDelayedTimer(getClass().getName() + ":messageQueueThreadPool");
     }
 
     @Override
@@ -74,14 +74,14 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
         // Under post's lock, so a post on another thread never finds the thread or pool half gone.
         synchronized (this) {
             if (messageThread != null) {
-                messageThread.dispose();
+                messageThread.shutdown();
                 messageThread = null;
             }
 
             if (messagePool != null) {
                 // Clears pooled messages so they drop references to this state.
                 synchronized (messagePool) {
-                    final Iterator<Message2> iterator = messagePool.iterator();
+                    final Iterator<Message> iterator = messagePool.iterator();
                     while (iterator.hasNext()) {
                         iterator.next().dispose();
                         iterator.remove();
@@ -131,12 +131,12 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
 
     public final synchronized void post(MessageState sender, String name, Object data) {
         if (messagePool != null && messageThread != null) {
-            final Message2 msg = messagePool.peek() != null ? messagePool.remove() : new Message2(this);
+            final Message msg = messagePool.peek() != null ? messagePool.remove() : new Message(this);
             msg.sender = sender;
             msg.name = name;
             msg.data = data;
 
-            messageThread.post(msg);
+            messageThread.execute(msg);
         }
     }
 

@@ -10,9 +10,9 @@ import com.draradex.locationengine.apklib.request.LocationRequest;
 import com.draradex.locationengine.apklib.request.LocationResponse;
 import com.draradex.locationengine.apklib.util.LocationConverter;
 import com.draradex.locationengine.engine.location.LocationFix;
-import com.draradex.locationengine.engine.provider.LocationDataService.LocationListener2;
+import com.draradex.locationengine.engine.provider.LocationDataService.LocationListener;
 import com.draradex.locationengine.engine.runner.ThreadPoolTimer;
-import com.draradex.locationengine.engine.service.LocationDataService;
+import com.draradex.locationengine.engine.provider.LocationDataService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * maximum latency in seconds. While there are requests the GPS runs; each app's points are
  * gathered and sent to its receiver at once (latency 0) or when the first of them is that old.
  */
-public final class InVehicleLocationModel implements EngineCallback, LocationListener2 {
+public final class InVehicleLocationModel implements EngineCallback, LocationListener {
 	final LocationEngineService service;
 	final Map<String, LocationRequest> requests = new ConcurrentHashMap<>();
 	final Map<String, List<LocationFix>> points = new HashMap<>();
@@ -48,14 +48,14 @@ public final class InVehicleLocationModel implements EngineCallback, LocationLis
 			return LocationResponse.error("Invalid parameter: maxLatency");
 		}
 		requests.put(request.packageName, request);
-		gps.addLocationListener(this);
+		gps.addListener(this);
 		return LocationResponse.ok(null);
 	}
 
 	public LocationResponse removeInVehicleLocationUpdates(LocationRequest request) {
 		LocationResponse response = LocationResponse.ok(request.packageName != null && requests.remove(request.packageName) != null);
 		if (requests.isEmpty()) {
-			gps.removeLocationListener(this);
+			gps.removeListener(this);
 		}
 		return response;
 	}
@@ -111,7 +111,7 @@ public final class InVehicleLocationModel implements EngineCallback, LocationLis
 	public void onEvent(Map<String, Object> event) {
 		if ("1".equals(event.get("shutdown"))) {
 			requests.clear();
-			gps.removeLocationListener(this);
+			gps.removeListener(this);
 			timer.shutdown();
 			synchronized (this) {
 				points.clear();

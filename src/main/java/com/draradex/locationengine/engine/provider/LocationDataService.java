@@ -5,6 +5,8 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.draradex.locationengine.apklib.util.LocationConverter;
+import com.draradex.locationengine.engine.Attachable;
+import com.draradex.locationengine.engine.EngineServices;
 import com.draradex.locationengine.engine.location.LocationFix;
 import com.draradex.locationengine.engine.util.QueueUtils;
 
@@ -12,12 +14,12 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * GPS fixes for the detection states: each LocationListener2 gets every fix, each
+ * GPS fixes for the detection states: each LocationListener gets every fix, each
  * TimeoutListener hears when fixes stop coming (the provider is switched off). GPS updates run
- * while there are LocationListener2s.
+ * while there are LocationListeners.
  */
-public class LocationDataService {
-	public interface LocationListener2 {
+public class LocationDataService implements Attachable<EngineServices> {
+	public interface LocationListener {
 		void onLocation(LocationFix location);
 	}
 
@@ -25,8 +27,14 @@ public class LocationDataService {
 		void onTimeout();
 	}
 
+	public interface LocationListener3 {
+	}
+
+	public interface LocationUpdater {
+	}
+
 	protected final LocationManager locationManager;
-	public final Queue<LocationListener2> locationListeners = new ConcurrentLinkedQueue<>();
+	public final Queue<LocationListener> locationListeners = new ConcurrentLinkedQueue<>();
 	public final Queue<TimeoutListener> timeoutListeners = new ConcurrentLinkedQueue<>();
 	final ProviderFeed feed;
 
@@ -35,7 +43,7 @@ public class LocationDataService {
 		this.feed = new ProviderFeed(locationManager, LocationManager.GPS_PROVIDER, 1000) {
 			@Override
 			void onFix(LocationFix fix) {
-				for (LocationListener2 listener : locationListeners) {
+				for (LocationListener listener : locationListeners) {
 					listener.onLocation(fix);
 				}
 			}
@@ -49,12 +57,16 @@ public class LocationDataService {
 		};
 	}
 
-	public void addListener(LocationListener2 listener) {
+	public boolean isAvailable() {
+		return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	}
+
+	public void addListener(LocationListener listener) {
 		QueueUtils.add(locationListeners, listener);
 		feed.setWanted(!locationListeners.isEmpty());
 	}
 
-	public void removeListener(LocationListener2 listener) {
+	public void removeListener(LocationListener listener) {
 		QueueUtils.remove(locationListeners, listener);
 		feed.setWanted(!locationListeners.isEmpty());
 	}
