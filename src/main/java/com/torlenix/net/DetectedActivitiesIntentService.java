@@ -103,14 +103,14 @@ public class DetectedActivitiesIntentService extends IntentService {
         return sdf.format(date);
     }
     // Sends a PUD signal when the activity is confident enough and the update interval has passed
-    private void handleUserActivity(int gg,int confidence) {
+    private void handleUserActivity(int type,int confidence) {
         // The label starts as unknown and changes only inside the PUD branch.
         CharSequence label = getString(R.string.activity_unknown);
         // Runs for every activity, low-confidence ones included, so the dashboard text is
         // refreshed on each result.
         printDifference();
         if(confidence>30) {
-            Log.e("Type", String.valueOf(gg));
+            Log.e("Type", String.valueOf(type));
             // Compares whole minutes with the saved frequency parsed as a number. For example, an
             // oldPudTime 600 seconds ago gives 10, which passes for "10" but not "11". With no
             // stored time the difference is 0, so a signal goes out only for a setting of 0 or
@@ -121,23 +121,21 @@ public class DetectedActivitiesIntentService extends IntentService {
                 new Session(DetectedActivitiesIntentService.this).setPrefrences("oldPudTime",String.valueOf(System.currentTimeMillis() / 1000));
                 new Session(DetectedActivitiesIntentService.this).getUpdateTime(timeDashboardUpdate);
                 new Session(DetectedActivitiesIntentService.this).setPrefrences("TimeDashBoard",timeDashboardUpdate);
-                 // The numeric cases line up with DetectedActivity's type codes for vehicle,
-                 // bicycle, foot, still and running; types with no case here, such as tilting,
-                 // keep the unknown label.
-                 switch (gg) {
-                    case 0:
+                 // Types with no case here, such as tilting, keep the unknown label.
+                 switch (type) {
+                    case DetectedActivity.IN_VEHICLE:
                         label = getString(R.string.activity_in_vehicle);
                         break;
-                    case 1:
+                    case DetectedActivity.ON_BICYCLE:
                         label = getString(R.string.activity_on_bicycle);
                         break;
-                    case 2:
+                    case DetectedActivity.ON_FOOT:
                         label = getString(R.string.activity_on_foot);
                         break;
-                    case 3:
+                    case DetectedActivity.STILL:
                         label = getString(R.string.activity_still);
                         break;
-                    case 8:
+                    case DetectedActivity.RUNNING:
                         label = getString(R.string.activity_running);
                         break;
                     case DetectedActivity.WALKING:
