@@ -34,7 +34,7 @@ public class ActivityRecogPudSignals {
     static TelephonyManager telephonyManager;
     static SharedPreferences prefs;
     static String redAlertSmsNumber, currentDate, currentTime;
-    static String timestamp, positionMethod, extraInfo, appVersion, signalData, signalCode, phoneNumber, recogValue, latitude, longitude, smsPrefix, smsBody, sentTimestamp, refId, fcmStatus, fcmMessage;
+    static String timestamp, positionMethod, interval, appVersion, signalData, imei, phoneNumber, recogValue, latitude, longitude, smsPrefix, smsBody, sentTimestamp, refId, fcmStatus, fcmMessage;
     static Intent intent = new Intent();
     static String smsSuffix, smsExtra;
     private static String gpsPosition;
@@ -197,10 +197,10 @@ public class ActivityRecogPudSignals {
         // the first call, so this timestamp can be stale or contain "null".
         timestamp = currentDate + currentTime;
         positionMethod = "GPS";
-        ActivityRecogPudSignals.extraInfo = "";
+        ActivityRecogPudSignals.interval = "";
         appVersion = "v1.2.0";
         try {
-            signalCode = "";
+            imei = "";
         } catch (SecurityException e) {
             e.printStackTrace();
         }
@@ -233,7 +233,7 @@ public class ActivityRecogPudSignals {
                     // Skips sending when no phone number is stored, i.e. empty or "0".
                     if (!phoneNumber.equalsIgnoreCase("") && !phoneNumber.equalsIgnoreCase("0")) {
                         appVersion = "v1.2.0";
-                        signal_Send(currentDate + currentTime, signalCode, phoneNumber, recogValue, latitude, longitude, currentDate + currentTime, positionMethod, "", ActivityRecogPudSignals.extraInfo, appVersion);
+                        signal_Send(currentDate + currentTime, imei, phoneNumber, recogValue, latitude, longitude, currentDate + currentTime, positionMethod, "", ActivityRecogPudSignals.interval, appVersion);
                     }
                 }
             } else {
@@ -247,10 +247,10 @@ public class ActivityRecogPudSignals {
                     if(!gpsPosition.equalsIgnoreCase("1")) {
                         // Comma-separated SMS layout; the field order must match the network call.
                         // latitude and longitude are the stored position.
-                        smsBody = smsPrefix + "," + currentDate + currentTime + "," + signalCode + "," + phoneNumber + "," + recogValue + "," + latitude + "," + longitude + "," + (currentDate + currentTime) + "," + positionMethod + "," + smsExtra + "," + ActivityRecogPudSignals.extraInfo + "," + appVersion + "," + smsSuffix;
+                        smsBody = smsPrefix + "," + currentDate + currentTime + "," + imei + "," + phoneNumber + "," + recogValue + "," + latitude + "," + longitude + "," + (currentDate + currentTime) + "," + positionMethod + "," + smsExtra + "," + ActivityRecogPudSignals.interval + "," + appVersion + "," + smsSuffix;
                     }else{
                         // Coordinates are replaced by single spaces when the GPS criterion is "1".
-                        smsBody = smsPrefix + "," + currentDate + currentTime + "," + signalCode + "," + phoneNumber + "," + recogValue + "," + " " + "," + " " + "," + (currentDate + currentTime) + "," + positionMethod + "," + smsExtra + "," + ActivityRecogPudSignals.extraInfo + "," + appVersion + "," + smsSuffix;
+                        smsBody = smsPrefix + "," + currentDate + currentTime + "," + imei + "," + phoneNumber + "," + recogValue + "," + " " + "," + " " + "," + (currentDate + currentTime) + "," + positionMethod + "," + smsExtra + "," + ActivityRecogPudSignals.interval + "," + appVersion + "," + smsSuffix;
                     }
                     SmsManager.getDefault().sendTextMessage("07700900000", null, smsBody, null, null);
                 }
@@ -262,19 +262,19 @@ public class ActivityRecogPudSignals {
 
     /**
      * @Name signal_Send()
-     * @Output It accepts the timeStamp,signalCode,phoneNumber,recogValue,latitude,longitude,sentTimestamp,positionMethod,timeout,extraInfo,appVersion information
+     * @Output It accepts the timeStamp,imei,phoneNumber,recogValue,latitude,longitude,sentTimestamp,positionMethod,status,interval,appVersion information
      * @io Function to send the signals to server
      */
-    private static void signal_Send(String timeStamp, String signalCode, String phoneNumber, String recogValue, String latitude, String longitude, String sentTimestamp, String positionMethod, String timeout, String extraInfo, String appVersion) {
+    private static void signal_Send(String timeStamp, String imei, String phoneNumber, String recogValue, String latitude, String longitude, String sentTimestamp, String positionMethod, String status, String interval, String appVersion) {
         // A criterion of "1" or a stored latitude of "0.0" sends blank coordinates; otherwise the
         // stored coordinates are sent.
         if (!gpsPosition.isEmpty() && gpsPosition.equalsIgnoreCase("1")){
-            signalCall = WebRequest.apiInterface.signal(timeStamp, prefs.getString("IMEI_NUMBER", ""), phoneNumber, recogValue, " ", " ", sentTimestamp, positionMethod, timeout, extraInfo, appVersion);
+            signalCall = WebRequest.apiInterface.signal(timeStamp, prefs.getString("IMEI_NUMBER", ""), phoneNumber, recogValue, " ", " ", sentTimestamp, positionMethod, status, interval, appVersion);
         } else {
             if (prefs.getString("currentLATTITUDE","").equalsIgnoreCase("0.0")){
-                signalCall = WebRequest.apiInterface.signal(timeStamp, prefs.getString("IMEI_NUMBER", ""), phoneNumber, recogValue, " ", " ", sentTimestamp, positionMethod, timeout, extraInfo, appVersion);
+                signalCall = WebRequest.apiInterface.signal(timeStamp, prefs.getString("IMEI_NUMBER", ""), phoneNumber, recogValue, " ", " ", sentTimestamp, positionMethod, status, interval, appVersion);
             } else {
-                signalCall = WebRequest.apiInterface.signal(timeStamp, prefs.getString("IMEI_NUMBER", ""), phoneNumber, recogValue, prefs.getString("currentLATTITUDE",""), prefs.getString("currentLONGITUDE",""), sentTimestamp, positionMethod, timeout, extraInfo, appVersion);
+                signalCall = WebRequest.apiInterface.signal(timeStamp, prefs.getString("IMEI_NUMBER", ""), phoneNumber, recogValue, prefs.getString("currentLATTITUDE",""), prefs.getString("currentLONGITUDE",""), sentTimestamp, positionMethod, status, interval, appVersion);
             }
         }
         getSignalResponse(signalCall);
