@@ -176,10 +176,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void deleteAll() {
-        SQLiteDatabase db1 = this.getWritableDatabase();
-        String query1 = "delete from " + TABLE_SIGNALS;
-        db1.execSQL(query1);
-        db1.close();
+        SQLiteDatabase db = this.getWritableDatabase();
+        String query = "delete from " + TABLE_SIGNALS;
+        db.execSQL(query);
+        db.close();
     }
 
     /**
