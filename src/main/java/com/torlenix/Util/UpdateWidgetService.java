@@ -66,7 +66,7 @@ public class UpdateWidgetService extends Service {
             for (int widgetId : allWidgetIds) {
                 // This value is only logged; it does not affect the widget.
                 int number = (new Random().nextInt(100));
-                RemoteViews remoteViews1 = new RemoteViews(getApplicationContext().getPackageName(), R.layout.widget);
+                RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.widget);
 
                 Log.w("WidgetExample", String.valueOf(number));
 
@@ -76,21 +76,21 @@ public class UpdateWidgetService extends Service {
                     // reset only when no red-alert click is pending; otherwise the views keep
                     // whatever they last showed.
                     if (!currentTime.equalsIgnoreCase("00:00:00")) {
-                        remoteViews1.setViewVisibility(R.id.txtTimer, View.VISIBLE);
-                        remoteViews1.setTextViewText(R.id.txtAmberStart, "Amber Running");
-                        remoteViews1.setTextViewText(R.id.txtTimer, currentTime);
+                        remoteViews.setViewVisibility(R.id.txtTimer, View.VISIBLE);
+                        remoteViews.setTextViewText(R.id.txtAmberStart, "Amber Running");
+                        remoteViews.setTextViewText(R.id.txtTimer, currentTime);
                     } else if (!preferences.getString("redAlertClick", "").equalsIgnoreCase("1")) {
-                        remoteViews1.setViewVisibility(R.id.txtTimer, View.GONE);
-                        remoteViews1.setTextViewText(R.id.txtAmberStart, "Amber Start");
+                        remoteViews.setViewVisibility(R.id.txtTimer, View.GONE);
+                        remoteViews.setTextViewText(R.id.txtAmberStart, "Amber Start");
                     }
 
                 } else {
-                    remoteViews1.setViewVisibility(R.id.txtTimer, View.GONE);
-                    remoteViews1.setTextViewText(R.id.txtAmberStart, "Amber Start");
+                    remoteViews.setViewVisibility(R.id.txtTimer, View.GONE);
+                    remoteViews.setTextViewText(R.id.txtAmberStart, "Amber Start");
                 }
                 // This first push shows the timer state at once, before the slower icon sequence
                 // starts.
-                appWidgetManager.updateAppWidget(widgetId, remoteViews1);
+                appWidgetManager.updateAppWidget(widgetId, remoteViews);
 
                 // The sequence starts only when amber is running and the animation value is
                 // exactly "0". It is blanked straight away, so a later start does not replay it
@@ -101,10 +101,10 @@ public class UpdateWidgetService extends Service {
 
                         if (SimpleAppWidget.animationValue.equalsIgnoreCase("0")) {
                             SimpleAppWidget.animationValue = "";
-                            remoteViews1.setViewVisibility(R.id.ic_one,View.VISIBLE);
-                            remoteViews1.setViewVisibility(R.id.ic_two,View.GONE);
-                            remoteViews1.setViewVisibility(R.id.ic_three,View.GONE);
-                            appWidgetManager.updateAppWidget(widgetId, remoteViews1);
+                            remoteViews.setViewVisibility(R.id.ic_one,View.VISIBLE);
+                            remoteViews.setViewVisibility(R.id.ic_two,View.GONE);
+                            remoteViews.setViewVisibility(R.id.ic_three,View.GONE);
+                            appWidgetManager.updateAppWidget(widgetId, remoteViews);
                         // Timeline for one widget: icon one at 0 ms, icon two at 1000 ms if
                         // secondClick, icon three plus red-alert trigger at 2000 ms if still
                         // secondClick, all hidden at 2500 ms. The same RemoteViews is changed and
@@ -114,15 +114,15 @@ public class UpdateWidgetService extends Service {
                             public void run() {
 
                                 if (SimpleAppWidget.secondClick){
-                                    remoteViews1.setViewVisibility(R.id.ic_one, View.GONE);
-                                    remoteViews1.setViewVisibility(R.id.ic_three, View.GONE);
-                                    remoteViews1.setViewVisibility(R.id.ic_two, View.VISIBLE);
+                                    remoteViews.setViewVisibility(R.id.ic_one, View.GONE);
+                                    remoteViews.setViewVisibility(R.id.ic_three, View.GONE);
+                                    remoteViews.setViewVisibility(R.id.ic_two, View.VISIBLE);
                                 }else {
-                                    remoteViews1.setViewVisibility(R.id.ic_one, View.GONE);
-                                    remoteViews1.setViewVisibility(R.id.ic_three, View.GONE);
-                                    remoteViews1.setViewVisibility(R.id.ic_two, View.GONE);
+                                    remoteViews.setViewVisibility(R.id.ic_one, View.GONE);
+                                    remoteViews.setViewVisibility(R.id.ic_three, View.GONE);
+                                    remoteViews.setViewVisibility(R.id.ic_two, View.GONE);
                                 }
-                                appWidgetManager.updateAppWidget(widgetId, remoteViews1);
+                                appWidgetManager.updateAppWidget(widgetId, remoteViews);
 
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -130,10 +130,10 @@ public class UpdateWidgetService extends Service {
                                         // secondClick is read again here, so a cancel between 1000
                                         // ms and 2000 ms stops the trigger.
                                         if (SimpleAppWidget.secondClick){
-                                            remoteViews1.setViewVisibility(R.id.ic_one, View.GONE);
-                                            remoteViews1.setViewVisibility(R.id.ic_two, View.GONE);
-                                            remoteViews1.setViewVisibility(R.id.ic_three, View.VISIBLE);
-                                            appWidgetManager.updateAppWidget(widgetId, remoteViews1);
+                                            remoteViews.setViewVisibility(R.id.ic_one, View.GONE);
+                                            remoteViews.setViewVisibility(R.id.ic_two, View.GONE);
+                                            remoteViews.setViewVisibility(R.id.ic_three, View.VISIBLE);
+                                            appWidgetManager.updateAppWidget(widgetId, remoteViews);
 
                                             // The red-alert state is committed synchronously
                                             // before the activity starts, so RedAlertActivate
@@ -151,18 +151,18 @@ public class UpdateWidgetService extends Service {
                                             SimpleAppWidget.firstClick=true;
                                             OrbisRedAlert.getAppContext().startActivity(intent);
                                         } else {
-                                            remoteViews1.setViewVisibility(R.id.ic_one, View.GONE);
-                                            remoteViews1.setViewVisibility(R.id.ic_two, View.GONE);
-                                            remoteViews1.setViewVisibility(R.id.ic_three, View.GONE);
-                                            appWidgetManager.updateAppWidget(widgetId, remoteViews1);
+                                            remoteViews.setViewVisibility(R.id.ic_one, View.GONE);
+                                            remoteViews.setViewVisibility(R.id.ic_two, View.GONE);
+                                            remoteViews.setViewVisibility(R.id.ic_three, View.GONE);
+                                            appWidgetManager.updateAppWidget(widgetId, remoteViews);
                                         }
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                remoteViews1.setViewVisibility(R.id.ic_one,View.GONE);
-                                                remoteViews1.setViewVisibility(R.id.ic_two,View.GONE);
-                                                remoteViews1.setViewVisibility(R.id.ic_three,View.GONE);
-                                                appWidgetManager.updateAppWidget(widgetId, remoteViews1);
+                                                remoteViews.setViewVisibility(R.id.ic_one,View.GONE);
+                                                remoteViews.setViewVisibility(R.id.ic_two,View.GONE);
+                                                remoteViews.setViewVisibility(R.id.ic_three,View.GONE);
+                                                appWidgetManager.updateAppWidget(widgetId, remoteViews);
 
                                                 // Releases the guard only after the final hide, even
                                                 // when the trigger was skipped.
@@ -177,9 +177,9 @@ public class UpdateWidgetService extends Service {
                         } else {
                             // These changes are made but not pushed here; they reach the widget
                             // with the final update below.
-                            remoteViews1.setViewVisibility(R.id.ic_one,View.GONE);
-                            remoteViews1.setViewVisibility(R.id.ic_two,View.GONE);
-                            remoteViews1.setViewVisibility(R.id.ic_three,View.GONE);
+                            remoteViews.setViewVisibility(R.id.ic_one,View.GONE);
+                            remoteViews.setViewVisibility(R.id.ic_two,View.GONE);
+                            remoteViews.setViewVisibility(R.id.ic_three,View.GONE);
                         }
 
                     }
@@ -193,22 +193,22 @@ public class UpdateWidgetService extends Service {
                 intent2.setAction("myOnClickTag");
                 intent2.putExtra("myOnClickTag", allWidgetIds);
                 PendingIntent actionPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                remoteViews1.setOnClickPendingIntent(R.id.txtAmberStart, actionPendingIntent);
+                remoteViews.setOnClickPendingIntent(R.id.txtAmberStart, actionPendingIntent);
 
                 Intent intent3 = new Intent(getApplicationContext(), SimpleAppWidget.class);
                 intent3.setAction("myOnClickTagStop");
                 intent3.putExtra("myOnClickTagStop", allWidgetIds);
                 actionPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
-                remoteViews1.setOnClickPendingIntent(R.id.txtAmberStop, actionPendingIntent);
+                remoteViews.setOnClickPendingIntent(R.id.txtAmberStop, actionPendingIntent);
 
                 Intent intent4 = new Intent(getApplicationContext(), SimpleAppWidget.class);
                 intent4.setAction("myOnClickTagRedAlert");
                 intent4.putExtra("myOnClickTagRedAlert", allWidgetIds);
-                PendingIntent pendingIntent1 = PendingIntent.getBroadcast(getApplicationContext(), 0, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
-                remoteViews1.setOnClickPendingIntent(R.id.ivRedAlert, pendingIntent1);
+                PendingIntent redAlertPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
+                remoteViews.setOnClickPendingIntent(R.id.ivRedAlert, redAlertPendingIntent);
 
                 // Update the remote views
-                appWidgetManager.updateAppWidget(widgetId, remoteViews1);
+                appWidgetManager.updateAppWidget(widgetId, remoteViews);
             }
         }
         // The widgets are drawn and the icon steps need no service, so this start ends here.
