@@ -56,8 +56,8 @@ public class Session {
                 .getDefaultSharedPreferences(OrbisRedAlert.getAppContext());
     }
 
-    public static void setOnSipDialogShowService(OnSipDialogShowService onSipDialogShowService1) {
-        onSipDialogShowService = onSipDialogShowService1;
+    public static void setOnSipDialogShowService(OnSipDialogShowService listener) {
+        onSipDialogShowService = listener;
     }
 
     public static void getOnSipDialogListener() {
@@ -66,8 +66,8 @@ public class Session {
         }
     }
 
-    public static void setAmberExtend(OnAmberExtendListener onAmberExtendListener1) {
-        onAmberExtendListener = onAmberExtendListener1;
+    public static void setAmberExtend(OnAmberExtendListener listener) {
+        onAmberExtendListener = listener;
     }
 
     public static void getAmberExtend() {
@@ -76,8 +76,8 @@ public class Session {
         }
     }
 
-    public static void setAmberStartWidget(OnUpdateWidgetListener onUpdateWidgetListener1) {
-        onUpdateWidgetListener = onUpdateWidgetListener1;
+    public static void setAmberStartWidget(OnUpdateWidgetListener listener) {
+        onUpdateWidgetListener = listener;
     }
 
     public static void getAmberStartWidget() {
@@ -86,8 +86,8 @@ public class Session {
         }
     }
 
-    public static void setAmberStop(OnAmberStopListener onAmberStopListener1) {
-        onAmberStopListener = onAmberStopListener1;
+    public static void setAmberStop(OnAmberStopListener listener) {
+        onAmberStopListener = listener;
     }
 
     public static void getAmberStop() {
@@ -96,8 +96,8 @@ public class Session {
         }
     }
 
-    public static void setSMSCallBack(OnSmsSendCallback onSmsSendCallback1) {
-        onSmsSendCallback = onSmsSendCallback1;
+    public static void setSMSCallBack(OnSmsSendCallback callback) {
+        onSmsSendCallback = callback;
     }
 
     /**
@@ -110,8 +110,8 @@ public class Session {
         }
     }
 
-    public static void setChangeOfflineText(onTextChangeNetwork onChangeOfflineText1) {
-        onChangeOfflineText = onChangeOfflineText1;
+    public static void setChangeOfflineText(onTextChangeNetwork listener) {
+        onChangeOfflineText = listener;
     }
 
     public static void getOfflineText() {
@@ -120,8 +120,8 @@ public class Session {
         }
     }
 
-    public static void setFcmNotificationListener(OnFcmNotification onFcmNotification1) {
-        onFcmNotification = onFcmNotification1;
+    public static void setFcmNotificationListener(OnFcmNotification listener) {
+        onFcmNotification = listener;
     }
 
     public static void getOnFcmUpdate() {
@@ -130,8 +130,8 @@ public class Session {
         }
     }
 
-    public static void setUpdateRecognizationListner(updateRecognizationListner updateRecognizationListner1) {
-        updateRecognizationListner = updateRecognizationListner1;
+    public static void setUpdateRecognizationListner(updateRecognizationListner listener) {
+        updateRecognizationListner = listener;
     }
 
     public static void getUpdateTime(String time) {
@@ -143,8 +143,8 @@ public class Session {
     /**
      * Despite its name, this registers the listener and does not fire it.
      */
-    public static void onStopQueueListener(OnStopQueueListener onStopQueueListener1) {
-        onStopQueueListener = onStopQueueListener1;
+    public static void onStopQueueListener(OnStopQueueListener listener) {
+        onStopQueueListener = listener;
     }
 
     public static void getStopQueueListener(boolean status) {
@@ -153,8 +153,8 @@ public class Session {
         }
     }
 
-    public static void setOnUpdateOnlineText(OnUpdateOnlineText onUpdateOnlineText1) {
-        onUpdateOnlineText = onUpdateOnlineText1;
+    public static void setOnUpdateOnlineText(OnUpdateOnlineText listener) {
+        onUpdateOnlineText = listener;
     }
 
     public static void getOnUpdateOnlineText() {
@@ -163,8 +163,8 @@ public class Session {
         }
     }
 
-    public static void setOnLogOutListener(OnLogOutListener onLogOutListener1) {
-        onLogOutListener = onLogOutListener1;
+    public static void setOnLogOutListener(OnLogOutListener listener) {
+        onLogOutListener = listener;
     }
 
     public static void getLogoutListener() {
@@ -173,8 +173,8 @@ public class Session {
         }
     }
 
-    public static void setOnBackPressDataChange(OnBackPressDataChange onBackPressDataChange1) {
-        onBackPressDataChange = onBackPressDataChange1;
+    public static void setOnBackPressDataChange(OnBackPressDataChange listener) {
+        onBackPressDataChange = listener;
     }
 
     public static void getBackPressClick() {
@@ -183,8 +183,8 @@ public class Session {
         }
     }
 
-    public static void setGeoFenceFcm(OnGeoFenceFromFCM onGeoFenceFromFCM2) {
-        onGeoFenceFromFCM = onGeoFenceFromFCM2;
+    public static void setGeoFenceFcm(OnGeoFenceFromFCM listener) {
+        onGeoFenceFromFCM = listener;
     }
 
     public static void getGeoFenceFcm() {
@@ -243,8 +243,8 @@ public class Session {
     /**
      * Registers the listener for log list refreshes; getLogAdapter fires it.
      */
-    public static void onLogUpdate(OnLogUpdateListener onLogUpdateListener1) {
-        onLogUpdateListener = onLogUpdateListener1;
+    public static void onLogUpdate(OnLogUpdateListener listener) {
+        onLogUpdateListener = listener;
     }
 
     public static void getLogAdapter() {
