@@ -176,16 +176,16 @@ public class InternetConnector_Receiver extends BroadcastReceiver {
             Date cDate = Calendar.getInstance().getTime();
 
             String exportPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/OrbisProLog/";
-            File backupDB = null;
+            File logFile = null;
             File createFileDir = new File(exportPath);
             if(!createFileDir.exists()){
                 createFileDir.mkdirs();
             }
-            backupDB = new File(exportPath + "allexception.txt");
-            if(backupDB.exists()) {
+            logFile = new File(exportPath + "allexception.txt");
+            if(logFile.exists()) {
                 try {
 
-                    FileWriter logWriter = new FileWriter(backupDB, true);
+                    FileWriter logWriter = new FileWriter(logFile, true);
                     logWriter.write(cDate.toString() + " => " + text);
                     // Each entry ends with "\n\r", not "\r\n".
                     logWriter.append("\n\r");
@@ -197,12 +197,12 @@ public class InternetConnector_Receiver extends BroadcastReceiver {
                 }
 
             }else{
-                backupDB.createNewFile();
-                FileOutputStream fOut = new FileOutputStream(backupDB);
+                logFile.createNewFile();
+                FileOutputStream fOut = new FileOutputStream(logFile);
                 fOut.flush();
                 fOut.close();
 
-                FileWriter logWriter = new FileWriter(backupDB);
+                FileWriter logWriter = new FileWriter(logFile);
                 logWriter.append(cDate.toString() + " => " + text);
                 logWriter.append("\n\r");
                 logWriter.flush();
