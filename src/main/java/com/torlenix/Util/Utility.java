@@ -36,7 +36,7 @@ public class Utility {
         // default theme.
         AlertDialog.Builder builder = null;
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
         else
             builder = new AlertDialog.Builder(context);

@@ -209,7 +209,7 @@ public class AmberService extends Service {
             }
             // Older releases have no channels and get an empty Notification, which still satisfies
             // startForeground.
-            if(Build.VERSION.SDK_INT>=26) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                 startMyOwnForeground();
             }else {
                 startForeground(3, new Notification());
