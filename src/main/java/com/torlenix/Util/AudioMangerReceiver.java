@@ -14,9 +14,8 @@ import com.torlenix.OrbisRedAlert;
 public class AudioMangerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        WifiManager wifiManager = null;
         // The Wi-Fi manager is fetched through the application context but not used afterwards.
-        wifiManager = (WifiManager) OrbisRedAlert.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) OrbisRedAlert.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             Toast.makeText(OrbisRedAlert.getAppContext(),"Jordan Vale",Toast.LENGTH_SHORT).show();
     }
 }
