@@ -12,6 +12,6 @@ public interface ListInteractionListener<T>
 	 */
 	public void endLoading(boolean isFound);
 
-	public void endLoadingWithDialog(boolean b, T item);
+	public void endLoadingWithDialog(boolean isFound, T item);
 
 }
