@@ -480,10 +480,10 @@ public class LocationReceiver extends BroadcastReceiver implements OnSmsSendCall
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 Log.e("negi", "onReceive");
-                int test = getResultCode();
+                int resultCode = getResultCode();
                 // Radio off is stored here and again in the switch below, so such a failure writes
                 // two rows.
-                if (test == SmsManager.RESULT_ERROR_RADIO_OFF) {
+                if (resultCode == SmsManager.RESULT_ERROR_RADIO_OFF) {
                     allSignalModel.setSpeed("v1.2.0");
                     allSignalModel.setImei("");
                     allSignalModel.setInterval("");
