@@ -669,9 +669,9 @@ public class UpdateCordinatesFusedApiService extends Service {
                 long pattern[] = new long[]{1000, 1000, 1000, 1000, 1000};
                 Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                 vibrator.vibrate(pattern, -1);
-                String group = "my_channel_01";
+                String channelId = "my_channel_01";
 
-                Notification.Builder notificationBuilder = new Notification.Builder(UpdateCordinatesFusedApiService.this, group)
+                Notification.Builder notificationBuilder = new Notification.Builder(UpdateCordinatesFusedApiService.this, channelId)
                         .setSmallIcon(R.drawable.app_icon)
                         .setContentTitle(title)
                         .setContentText(message)
@@ -724,9 +724,9 @@ public class UpdateCordinatesFusedApiService extends Service {
             long pattern[] = new long[]{1000, 1000, 1000, 1000, 1000};
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(pattern, -1);
-            String group = "my_channel_01";
+            String channelId = "my_channel_01";
 
-            Notification.Builder notificationBuilder = new Notification.Builder(this, group)
+            Notification.Builder notificationBuilder = new Notification.Builder(this, channelId)
                     .setSmallIcon(R.drawable.app_icon)
                     .setContentTitle("Amber Alert")
                     .setContentText("Amber Alert")
