@@ -7,7 +7,7 @@ public class LocationHandler {
     public static Handler handler;
 
 
-    public static Handler handler1;
+    public static Handler subHandler;
 
 
     /**
@@ -26,15 +26,15 @@ public class LocationHandler {
      */
     public static void clearInstance(){
         handler = null;
-        handler1 = null;
+        subHandler = null;
     }
 
 
     public static Handler getSubLocationInstance() {
-        if (handler1 != null) {
-            return handler1;
+        if (subHandler != null) {
+            return subHandler;
         }
-        handler1 = new Handler();
-        return handler1;
+        subHandler = new Handler();
+        return subHandler;
     }
 }

@@ -11,7 +11,7 @@ public class AmberHandler {
      * calls the getter, and creating one on a thread without a looper throws.
      */
     public static Handler amberhandler;
-    public static Handler amberhandler1;
+    public static Handler amberSubHandler;
 
     public static Handler getMainInstance() {
         if (amberhandler != null) {
@@ -27,15 +27,15 @@ public class AmberHandler {
      */
     public static void clearInstance() {
         amberhandler = null;
-        amberhandler1 = null;
+        amberSubHandler = null;
     }
 
     public static Handler getSubInstance() {
-        if (amberhandler1 != null) {
-            return amberhandler1;
+        if (amberSubHandler != null) {
+            return amberSubHandler;
         }
-        amberhandler1 = new Handler();
-        return amberhandler1;
+        amberSubHandler = new Handler();
+        return amberSubHandler;
     }
 
 }

@@ -8,19 +8,19 @@ import android.os.Handler;
 
 public class FallHandler {
     public static Handler handler;
-    public static Handler handler1;
+    public static Handler subHandler;
 
 
     public static void clearInstance() {
         handler = null;
-        handler1 = null;
+        subHandler = null;
     }
 
     public static Handler getMainFallInstance() {
         return handler != null ? handler : (handler = new Handler());
     }
     public static  Handler getSubFallInstance(){
-        return handler1 != null ? handler1 : (handler1 = new Handler());
+        return subHandler != null ? subHandler : (subHandler = new Handler());
 
     }
 }
