@@ -308,25 +308,25 @@ public class ServiceCall {
                     // separately and may differ, for example in its timestamps or blank
                     // coordinates.
                     messageHash = md5(message);
-                    AllSignalModel mAmberSignalModel = new AllSignalModel();
-                    mAmberSignalModel.setSpeed(appVersion);
-                    mAmberSignalModel.setImei(imei);
-                    mAmberSignalModel.setInterval(interval);
-                    mAmberSignalModel.setStatusType((DashboardScreen.eventStatus.equalsIgnoreCase("")) ? statusType : DashboardScreen.eventStatus);
-                    mAmberSignalModel.setPostType(postType);
-                    mAmberSignalModel.setPostDateTime(currentDate + currentTime);
+                    AllSignalModel mFallSignalModel = new AllSignalModel();
+                    mFallSignalModel.setSpeed(appVersion);
+                    mFallSignalModel.setImei(imei);
+                    mFallSignalModel.setInterval(interval);
+                    mFallSignalModel.setStatusType((DashboardScreen.eventStatus.equalsIgnoreCase("")) ? statusType : DashboardScreen.eventStatus);
+                    mFallSignalModel.setPostType(postType);
+                    mFallSignalModel.setPostDateTime(currentDate + currentTime);
                     // A single space, not an empty string, marks a missing coordinate when
                     // gpsPosition is "1".
-                    mAmberSignalModel.setCurrentLng(!(DashboardScreen.gpsPosition.equalsIgnoreCase("1")) ? longitude : " ");
-                    mAmberSignalModel.setCurrentLat(!(DashboardScreen.gpsPosition.equalsIgnoreCase("1")) ? latitude : " ");
-                    mAmberSignalModel.setMessageType("FDA");
-                    mAmberSignalModel.setNumber(phoneNumber);
-                    mAmberSignalModel.setDate(getCurrentDate());
-                    mAmberSignalModel.setTime(getCurrentTimeDB());
+                    mFallSignalModel.setCurrentLng(!(DashboardScreen.gpsPosition.equalsIgnoreCase("1")) ? longitude : " ");
+                    mFallSignalModel.setCurrentLat(!(DashboardScreen.gpsPosition.equalsIgnoreCase("1")) ? latitude : " ");
+                    mFallSignalModel.setMessageType("FDA");
+                    mFallSignalModel.setNumber(phoneNumber);
+                    mFallSignalModel.setDate(getCurrentDate());
+                    mFallSignalModel.setTime(getCurrentTimeDB());
 
                     // Stored rows are the offline queue; the dashboard UI is then switched to its
                     // offline state.
-                    databaseHelper.createProductTable(mAmberSignalModel);
+                    databaseHelper.createProductTable(mFallSignalModel);
                     // Creates an activity with new rather than through the framework, so
                     // changeOfflineUi runs on an instance that is not attached.
                     DashboardScreen mDashboardScreen = new DashboardScreen();
