@@ -192,18 +192,18 @@ public abstract class HttpFileCache implements StorageBackend
                 // The body is written to a ".part" file first and renamed only after a complete
                 // read, so an interrupted transfer never leaves a truncated zip under the final
                 // name that requestZip would then treat as present.
-                File files = new File(dir, name + ".part");
+                File partFile = new File(dir, name + ".part");
 
                 // A leftover partial file from an earlier failed attempt is discarded so the new
                 // download starts from empty.
-                if (files.exists())
+                if (partFile.exists())
                 {
 
-                    files.delete();
+                    partFile.delete();
 
                 }
 
-                FileOutputStream os = new FileOutputStream(files);
+                FileOutputStream os = new FileOutputStream(partFile);
                 
                 try {
                 	
@@ -224,7 +224,7 @@ public abstract class HttpFileCache implements StorageBackend
 
                     // The rename result is not checked; if it fails, the target stays absent and
                     // the ".part" file is removed by the outer finally.
-                    files.renameTo(file);
+                    partFile.renameTo(file);
                 	
                 } finally {
                 	
@@ -277,12 +277,12 @@ public abstract class HttpFileCache implements StorageBackend
 
             // Runs after success too, but by then the rename has moved the file away, so only
             // leftovers from failed attempts are removed.
-            File files = new File(dir, name + ".part");
+            File partFile = new File(dir, name + ".part");
 
-            if (files.exists())
+            if (partFile.exists())
             {
 
-                files.delete();
+                partFile.delete();
 
             }
 
@@ -369,13 +369,13 @@ public abstract class HttpFileCache implements StorageBackend
                                 synchronized (pendingNames)
                                 {
                                     
-                                    for (String spendingName : pendingNames)
+                                    for (String pendingName : pendingNames)
                                     {
                                         
-                                        if (name.equals(spendingName))
+                                        if (name.equals(pendingName))
                                         {
                                             
-                                            pendingNames.remove(spendingName);
+                                            pendingNames.remove(pendingName);
                                             
                                             break;
                                             
