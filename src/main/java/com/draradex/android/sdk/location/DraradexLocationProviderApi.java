@@ -390,7 +390,7 @@ public final class DraradexLocationProviderApi extends DraradexLocationProviderA
 	}
 
 	@Override
-	final LocationResponse executeRequest(LocationEngineService locationEngineService, LocationRequest request, int what)
+	final LocationResponse executeRequest(LocationEngineService locationEngineService, LocationRequest request, int requestId)
 	{
 		ActivityModel activityModel = locationEngineService.getModel(ActivityModel.class);
 		GeofenceModel geofenceModel = locationEngineService.getModel(GeofenceModel.class);
@@ -400,7 +400,7 @@ public final class DraradexLocationProviderApi extends DraradexLocationProviderA
 		// present.
 		if (activityModel != null && geofenceModel != null && callbacks != null && inVehicleLocationModel != null)
 		{
-			switch(what)
+			switch(requestId)
 			{
 			case 0:
 				return activityModel.addActivityChanges(request);

@@ -62,7 +62,7 @@ public abstract class DraradexLocationProviderApiSupport {
      * Returns null when there is nothing to report. A response with code 500 makes dispatchRequest
      * throw.
      */
-    abstract LocationResponse executeRequest(LocationEngineService service, LocationRequest listener, int requestId);
+    abstract LocationResponse executeRequest(LocationEngineService service, LocationRequest request, int requestId);
     
     protected void onDestroyed() {
         
@@ -187,7 +187,7 @@ public abstract class DraradexLocationProviderApiSupport {
 
                                 InternalHolder holder = i.next();
 
-                                dispatchRequest(service, holder.listener, holder.requestId);
+                                dispatchRequest(service, holder.request, holder.requestId);
 
                                 i.remove();
 
@@ -213,7 +213,7 @@ public abstract class DraradexLocationProviderApiSupport {
         }
     }
     
-    final void dispatchRequest(LocationEngineService service, LocationRequest listener, int requestId) {
+    final void dispatchRequest(LocationEngineService service, LocationRequest request, int requestId) {
         
         // This reserved request id means shutdown. It tears down the service and this instance
         // instead of executing anything.
@@ -224,11 +224,11 @@ public abstract class DraradexLocationProviderApiSupport {
             return;
         }
         
-        LocationResponse response = executeRequest(service, listener, requestId);
+        LocationResponse response = executeRequest(service, request, requestId);
 
         if (response != null) {
 
-            final int code = (response != null ? response.code : 0);
+            final int code = response.code;
             
             // Only code 500 is an error here. Other codes are ignored.
             if (code == 500) {
@@ -240,9 +240,9 @@ public abstract class DraradexLocationProviderApiSupport {
     
     /**
      * Skips requests that need the network when network authorization fails. Duplicates (same id
-     * and equal listener, or a null listener matching any) are queued only once while unbound.
+     * and equal request, or a null request matching any) are queued only once while unbound.
      */
-    final void enqueueRequest(LocationRequest listener, int requestId, boolean requiresNetwork) {
+    final void enqueueRequest(LocationRequest request, int requestId, boolean requiresNetwork) {
         
         // A destroyed instance rejects requests. pendingRequests being null covers the window
         // before the state is set.
@@ -272,7 +272,7 @@ public abstract class DraradexLocationProviderApiSupport {
 
                     if (service != null) {
 
-                        dispatchRequest(service, listener, requestId);
+                        dispatchRequest(service, request, requestId);
                     }
 
                     else {
@@ -283,13 +283,13 @@ public abstract class DraradexLocationProviderApiSupport {
 
                                 InternalHolder holder = i.next();
 
-                                if ((requestId == holder.requestId) && (((listener == null) || (listener.equals(holder.listener))))) {
+                                if ((requestId == holder.requestId) && (((request == null) || (request.equals(holder.request))))) {
 
                                     return;
                                 }
                             }
 
-                            pendingRequests.add(new InternalHolder(listener, requestId)); // dispatched when connection is established
+                            pendingRequests.add(new InternalHolder(request, requestId)); // dispatched when connection is established
                         }
 
                         // Binding again is harmless: bindService returns early once a service is
@@ -388,10 +388,10 @@ public abstract class DraradexLocationProviderApiSupport {
 
             if (engineCallbacks.size() > 0) {
                 
-                HashMap<String, Object> waitForResultMap = new HashMap<String, Object>(1);
+                HashMap<String, Object> shutdownEvent = new HashMap<String, Object>(1);
                 
                 // Every registered callback gets this single shared map as its shutdown notice.
-                waitForResultMap.put("shutdown", "1");
+                shutdownEvent.put("shutdown", "1");
 
                 Collection<EngineCallback> values = engineCallbacks.values();
 
@@ -401,7 +401,7 @@ public abstract class DraradexLocationProviderApiSupport {
                     
                     for (EngineCallback value : values) {
     
-                        value.onEvent(waitForResultMap);
+                        value.onEvent(shutdownEvent);
                     }
                 }
             }
@@ -451,8 +451,8 @@ public abstract class DraradexLocationProviderApiSupport {
 
                     InternalHolder holder = i.next();
 
-                    // Listeners are cleared so queued requests do not keep caller objects alive.
-                    holder.listener = null;
+                    // Requests are cleared so queued holders do not keep caller objects alive.
+                    holder.request = null;
 
                     i.remove();
                 }
@@ -498,7 +498,7 @@ public abstract class DraradexLocationProviderApiSupport {
         }
         
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             
             if (owner != null) {
                 
@@ -509,14 +509,14 @@ public abstract class DraradexLocationProviderApiSupport {
     
     static class InternalHolder {
 
-        LocationRequest listener;
+        LocationRequest request;
         int requestId;
         
-        InternalHolder(LocationRequest listener, int requestId) {
+        InternalHolder(LocationRequest request, int requestId) {
             
             super();
             
-            this.listener = listener;
+            this.request = request;
             this.requestId = requestId;
         }
     }
