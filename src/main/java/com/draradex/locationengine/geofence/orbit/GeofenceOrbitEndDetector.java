@@ -33,8 +33,8 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
   GpsDetectState coarseStage;
   NetworkDetectState networkStage;
   ThreadPoolTimer timeoutScheduler;
-  LocationDataService networkStatus;
-  NetworkLocationDataService passiveStatus;
+  LocationDataService gpsService;
+  NetworkLocationDataService networkService;
   LocationCallback timeoutCallback;
 
   /**
@@ -103,8 +103,8 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
 
     final EngineServices services = context.services;
 
-    this.networkStatus = services.locationService;
-    this.passiveStatus = services.networkLocationService;
+    this.gpsService = services.locationService;
+    this.networkService = services.networkLocationService;
     this.traceLog = services.wakeLockService;
   }
 
@@ -158,11 +158,11 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
         final double currLng = location.longitudeDeg;
         final double currAccuracy = location.accuracy;
         final double locationDistance = TileMath.haversineDistance(prevLat, prevLng, currLat, currLng);
-        final double gpsVariance1 = prevAccuracy * prevAccuracy;
-        final double gpsVariance2 = currAccuracy * currAccuracy;
+        final double prevVariance = prevAccuracy * prevAccuracy;
+        final double currVariance = currAccuracy * currAccuracy;
         // This is the combined accuracy of both fixes. For example, accuracies of 30 and 40 give
         // 50, so a move of 100 or more (ratio ≥ 2) counts as real movement and resets the anchor.
-        final double hDop = Math.sqrt(gpsVariance1 + gpsVariance2);
+        final double hDop = Math.sqrt(prevVariance + currVariance);
         final double hDopDistance = locationDistance / hDop;
 
         if (hDopDistance >= 2) {
@@ -179,12 +179,12 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
           }
 
           // inverse-variance weighted fusion of the previous and the current position
-          final double fusedAccuracy = Math.sqrt(gpsVariance1 * currAccuracy * currAccuracy / (gpsVariance1 + gpsVariance2));
+          final double fusedAccuracy = Math.sqrt(prevVariance * currAccuracy * currAccuracy / (prevVariance + currVariance));
           final double variance = fusedAccuracy * fusedAccuracy;
 
           // The anchor is a copy of its own, so this changes no fix handed out.
-          fusedPosition.latitudeDeg = prevLat * (variance / gpsVariance1) + currLat * (variance / gpsVariance2);
-          fusedPosition.longitudeDeg = prevLng * (variance / gpsVariance1) + currLng * (variance / gpsVariance2);
+          fusedPosition.latitudeDeg = prevLat * (variance / prevVariance) + currLat * (variance / currVariance);
+          fusedPosition.longitudeDeg = prevLng * (variance / prevVariance) + currLng * (variance / currVariance);
           fusedPosition.accuracy = fusedAccuracy;
 
           new StringBuilder().append("fusedPosition=")
@@ -212,7 +212,7 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
       this.proximityStage = null;
     }
 
-    this.networkStatus = null;
+    this.gpsService = null;
 
     MessageState coarseStage = this.coarseStage;
 
@@ -223,7 +223,7 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
 
     this.lastLocation = null;
     this.fusedLocation = null;
-    this.passiveStatus = null;
+    this.networkService = null;
 
     MessageState networkStage = this.networkStage;
 
@@ -276,26 +276,26 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
   }
 
   /**
-   * This starts an active fix request. The network stage is used when the passive service is
-   * available, the coarse stage when only the network service is, and a backed-off timeout when
-   * neither is. Passive updates are turned off while an active request runs.
+   * This starts an active fix request. The network stage is used when the network location
+   * service is available, the coarse stage when only the GPS service is, and a backed-off timeout
+   * when neither is. Passive updates are turned off while an active request runs.
    */
   void runDetection() {
-    final NetworkLocationDataService passiveStatus = this.passiveStatus;
-    final LocationDataService networkStatus = this.networkStatus;
+    final NetworkLocationDataService networkService = this.networkService;
+    final LocationDataService gpsService = this.gpsService;
     final MessageState passiveStage = this.passiveStage;
     final MessageState networkStage = this.networkStage;
     final MessageState coarseStage = this.coarseStage;
 
-    if(passiveStatus != null && networkStatus != null && passiveStage != null && networkStage != null && coarseStage != null) {
-      final boolean passiveAvailable = passiveStatus.isAvailable();
-      final boolean networkAvailable = networkStatus.isAvailable();
+    if(networkService != null && gpsService != null && passiveStage != null && networkStage != null && coarseStage != null) {
+      final boolean networkAvailable = networkService.isAvailable();
+      final boolean gpsAvailable = gpsService.isAvailable();
 
-      if(!(passiveAvailable || networkAvailable)) {
+      if(!(networkAvailable || gpsAvailable)) {
         this.numTimeouts += 1;
 
         scheduleTimeout(computeTimeoutDelay());
-      } else if(passiveAvailable) {
+      } else if(networkAvailable) {
         passiveStage.post(this, "PASSIVE_LOCATION_DETECTION", false);
         networkStage.post(this, "NETWORK_LOCATION_DETECTION", this.lastLocation);
       } else {
@@ -397,19 +397,19 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
 
       processProximityFix(location);
     } else if (code == "NETWORK_LOCATION_DETECTION_TIMEOUT") {
-      final LocationDataService networkStatus = this.networkStatus;
+      final LocationDataService gpsService = this.gpsService;
       final MessageState coarseStage = this.coarseStage;
       final ThreadPoolTimer timeoutScheduler = this.timeoutScheduler;
       final LocationCallback timeoutCallback = this.timeoutCallback;
       final PassiveDetectState passiveStage = this.passiveStage;
       final TraceLog traceLog = this.traceLog;
 
-      if (networkStatus != null && coarseStage != null && timeoutScheduler != null && timeoutCallback != null && passiveStage != null && traceLog != null) {
+      if (gpsService != null && coarseStage != null && timeoutScheduler != null && timeoutCallback != null && passiveStage != null && traceLog != null) {
         this.numTimeouts += 1;
         this.fallbackCount += 1;
 
         // every other network timeout falls back to a coarse detection
-        if (networkStatus.isAvailable() && this.fallbackCount % 2 == 1) {
+        if (gpsService.isAvailable() && this.fallbackCount % 2 == 1) {
           coarseStage.post(this, "COARSE_LOCATION_DETECTION", this.lastLocation);
         } else {
           scheduleTimeout(computeTimeoutDelay());
