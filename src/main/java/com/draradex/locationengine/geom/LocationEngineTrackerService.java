@@ -40,7 +40,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
   LocationFix pendingFix;
   LocationDataService locationSource;
   RoadDataService roadData;
-  TraceLog statusReporter;
+  TraceLog traceLog;
 
   RouteMatcher routeEstimator;
 
@@ -131,7 +131,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
 
     this.locationSource = services.locationService;
     this.roadData = geomService.roadData;
-    this.statusReporter = services.wakeLockService;
+    this.traceLog = services.wakeLockService;
   }
 
   @Override
@@ -303,12 +303,12 @@ public final class LocationEngineTrackerService extends LocationSource implement
 
   @Override
   protected void onStart(final Map params) {
-    final TraceLog statusReporter = this.statusReporter;
+    final TraceLog traceLog = this.traceLog;
     final GeomService geomService = this.geomService;
     final DelayedTimer updatePool = this.updatePool;
 
-    if (statusReporter != null && geomService != null && updatePool != null) {
-      statusReporter.acquire("LocationEngineTrackerService");
+    if (traceLog != null && geomService != null && updatePool != null) {
+      traceLog.acquire("LocationEngineTrackerService");
 
       this.pendingFix = null;
       this.currentRoute = null;
@@ -332,9 +332,9 @@ public final class LocationEngineTrackerService extends LocationSource implement
   protected void onStop(final Map params) {
     final Queue<TrackerListener> listeners = this.listeners;
     final DelayedTimer updatePool = this.updatePool;
-    final TraceLog statusReporter = this.statusReporter;
+    final TraceLog traceLog = this.traceLog;
 
-    if (listeners != null && updatePool != null && statusReporter != null) {
+    if (listeners != null && updatePool != null && traceLog != null) {
       // Listeners are cleared on stop, so callers must add them again after a restart.
       listeners.clear();
 
@@ -342,7 +342,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
 
       updatePool.stop();
 
-      statusReporter.release("LocationEngineTrackerService");
+      traceLog.release("LocationEngineTrackerService");
     }
   }
 
@@ -380,7 +380,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
     this.roadData = null;
     this.updateTask = null;
     this.routeEstimator = null;
-    this.statusReporter = null;
+    this.traceLog = null;
   }
 
   @Override
@@ -393,8 +393,8 @@ public final class LocationEngineTrackerService extends LocationSource implement
     final LocationDataService locationSource = this.locationSource;
 
     if (locationSource != null) {
-      locationSource.addLocationListener((LocationDataService.LocationListener2) this);
-      locationSource.addTimeoutListener((LocationDataService.TimeoutListener) this);
+      locationSource.addLocationListener(this);
+      locationSource.addTimeoutListener(this);
     }
   }
 
@@ -402,8 +402,8 @@ public final class LocationEngineTrackerService extends LocationSource implement
     final LocationDataService locationSource = this.locationSource;
 
     if (locationSource != null) {
-      locationSource.removeLocationListener((LocationDataService.LocationListener2) this);
-      locationSource.removeTimeoutListener((LocationDataService.TimeoutListener) this);
+      locationSource.removeLocationListener(this);
+      locationSource.removeTimeoutListener(this);
     }
   }
 
