@@ -30,10 +30,9 @@ public final class AlarmRunner implements DelayedRunner
   {
     mContext = context;
     mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-    mWakeLock = host.getTraceLog();
+    mTraceLog = host.getTraceLog();
     IntentFilter receiverFilter = new IntentFilter();
-    String alarmAction = null;
-    alarmAction = name + "_EXACT_ALARM";
+    String alarmAction = name + "_EXACT_ALARM";
     receiverFilter.addAction(alarmAction);
     // Request codes are the action hashes, so two runners with the same name share these
     // PendingIntents.
@@ -186,7 +185,7 @@ public final class AlarmRunner implements DelayedRunner
       entries.clear();
       mEntries = null;
     }
-    mWakeLock = null;
+    mTraceLog = null;
     mContext = null;
     mAlarmManager = null;
   }
@@ -228,8 +227,8 @@ public final class AlarmRunner implements DelayedRunner
   final void runDueEntries(String name)
   {
     Queue<AlarmEntry> entries = mEntries;
-    TraceLog wakeLock = mWakeLock;
-    if (entries == null || wakeLock == null)
+    TraceLog traceLog = mTraceLog;
+    if (entries == null || traceLog == null)
     {
       return;
     }
@@ -238,7 +237,7 @@ public final class AlarmRunner implements DelayedRunner
       // do nothing if there are no entries
       return;
     }
-    wakeLock.begin(name);
+    traceLog.begin(name);
     try
     {
       // Cancelling first stops the other alarms of the same group from running the next entry in
@@ -273,7 +272,7 @@ public final class AlarmRunner implements DelayedRunner
     }
     finally
     {
-      wakeLock.end(name);
+      traceLog.end(name);
     }
   }
 
@@ -340,7 +339,7 @@ public final class AlarmRunner implements DelayedRunner
   PendingIntent mExactIntent;
   PendingIntent mExactIdleIntent;
   Queue<AlarmEntry> mEntries = new ConcurrentLinkedQueue<>();
-  TraceLog mWakeLock;
+  TraceLog mTraceLog;
   Context mContext;
   AlarmManager mAlarmManager;
   ListenerHolder mExactListener;

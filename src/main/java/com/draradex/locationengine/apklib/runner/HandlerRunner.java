@@ -22,7 +22,7 @@ public final class HandlerRunner implements TaskRunner
     mContext = context;
     mTag = tag;
     mHandler = new MessageHandler(this, looper);
-    mWakeLock = host.getTraceLog();
+    mTraceLog = host.getTraceLog();
   }
 
   /**
@@ -36,14 +36,14 @@ public final class HandlerRunner implements TaskRunner
   @Override
   public Object post(Runnable task)
   {
-    TraceLog wakeLock = mWakeLock;
+    TraceLog traceLog = mTraceLog;
     String tag = mTag;
     Handler handler = mHandler;
-    if (wakeLock == null || tag == null || handler == null)
+    if (traceLog == null || tag == null || handler == null)
     {
       return null;
     }
-    wakeLock.begin(tag);
+    traceLog.begin(tag);
     mSections.incrementAndGet();
     Message message = Message.obtain();
     // The token is the task's hash code, so posting the same task twice gives equal tokens and
@@ -65,24 +65,24 @@ public final class HandlerRunner implements TaskRunner
     {
       handler.removeCallbacksAndMessages(null);
       // the sections of the tasks removed unrun end here
-      TraceLog wakeLock = mWakeLock;
-      for (int sections = mSections.getAndSet(0); wakeLock != null && sections > 0; sections--)
+      TraceLog traceLog = mTraceLog;
+      for (int sections = mSections.getAndSet(0); traceLog != null && sections > 0; sections--)
       {
-        wakeLock.end(tag);
+        traceLog.end(tag);
       }
       handler.mRunner = null;
       mHandler = null;
     }
-    mWakeLock = null;
+    mTraceLog = null;
   }
   
   @Override
   public void cancel(Object token)
   {
     Handler handler = mHandler;
-    TraceLog wakeLock = mWakeLock;
+    TraceLog traceLog = mTraceLog;
     String tag = mTag;
-    if (handler == null || wakeLock == null || tag == null)
+    if (handler == null || traceLog == null || tag == null)
     {
       return;
     }
@@ -99,14 +99,14 @@ public final class HandlerRunner implements TaskRunner
     finally
     {
       mSections.decrementAndGet();
-      wakeLock.end(tag);
+      traceLog.end(tag);
     }
   }
 
   Context mContext;
   String mTag;
   MessageHandler mHandler;
-  TraceLog mWakeLock;
+  TraceLog mTraceLog;
   /** Sections begun by post and not yet ended. */
   final AtomicInteger mSections = new AtomicInteger();
   
@@ -122,9 +122,9 @@ public final class HandlerRunner implements TaskRunner
     public void handleMessage(Message message)
     {
       HandlerRunner runner = mRunner;
-      TraceLog wakeLock = runner != null ? runner.mWakeLock : null;
+      TraceLog traceLog = runner != null ? runner.mTraceLog : null;
       String tag = runner != null ? runner.mTag : null;
-      if (runner == null || wakeLock == null || tag == null)
+      if (runner == null || traceLog == null || tag == null)
       {
         return;
       }
@@ -135,7 +135,7 @@ public final class HandlerRunner implements TaskRunner
       finally
       {
         runner.mSections.decrementAndGet();
-        wakeLock.end(tag);
+        traceLog.end(tag);
       }
     }
 
