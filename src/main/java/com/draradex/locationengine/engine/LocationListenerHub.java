@@ -148,19 +148,19 @@ public final class LocationListenerHub extends BaseEngine
 	}
 	@Override
 	protected final void onActivate(Map<String, Object> parameters) {
-		BaseEngine b = this.batteryService;
-		ErrorCallback e = this.errorService;
+		BaseEngine batteryService = this.batteryService;
+		ErrorCallback errorService = this.errorService;
 		// Without both services nothing is started, so a released hub (fields nulled) activates
 		// nothing.
-		if (b == null || e == null) {
+		if (batteryService == null || errorService == null) {
 			return;
 		}
 
 		// activate the battery service
-		b.activate();
+		batteryService.activate();
 
 		// register with the error service queue
-		Queue queue = e.queue;
+		Queue queue = errorService.queue;
 		if (queue != null) {
 			synchronized (queue) {
 				// A duplicate registration returns here, so the error service is not activated
@@ -173,7 +173,7 @@ public final class LocationListenerHub extends BaseEngine
 				// existing queue leave it running as is.
 				if (queue.peek() == this) {
 					// the first registrant activates the error service
-					e.activate();
+					errorService.activate();
 				}
 			}
 		}
@@ -226,17 +226,17 @@ public final class LocationListenerHub extends BaseEngine
 	}
 	@Override
 	protected final void onDeactivate(Map<String, Object> parameters) {
-		BaseEngine b = this.batteryService;
-		ErrorCallback e = this.errorService;
-		if (b == null || e == null) {
+		BaseEngine batteryService = this.batteryService;
+		ErrorCallback errorService = this.errorService;
+		if (batteryService == null || errorService == null) {
 			return;
 		}
 
 		// deactivate the battery service
-		b.deactivate();
+		batteryService.deactivate();
 
 		// unregister from the error service queue
-		Queue queue = e.queue;
+		Queue queue = errorService.queue;
 		if (queue != null) {
 			synchronized (queue) {
 				// If this hub was not registered nothing changes, so a second deactivate is
@@ -249,7 +249,7 @@ public final class LocationListenerHub extends BaseEngine
 				// leavers keep it running for the rest.
 				if (queue.peek() == null) {
 					// the last registrant deactivates the error service
-					e.deactivate();
+					errorService.deactivate();
 				}
 			}
 		}
