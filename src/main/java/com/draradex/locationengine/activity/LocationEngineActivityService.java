@@ -32,7 +32,7 @@ public final class LocationEngineActivityService extends LocationSource implemen
     public Queue<ActivityWindowListener> listeners = new ConcurrentLinkedQueue();
     List<ActivitySample> windows;
     ActivityDataService dataService;
-    TraceLog logger;
+    TraceLog traceLog;
     int activityCount;
     int windowCount;
     TimeoutScheduler scheduler;
@@ -51,9 +51,9 @@ public final class LocationEngineActivityService extends LocationSource implemen
         TimeoutScheduler scheduler;
         DelayedTimer updateThreadPool;
         Runnable updateTask;
-        TraceLog logger;
+        TraceLog traceLog;
         // Does nothing until onStart has set all four fields, or after onCleanup cleared them.
-        if ((scheduler = this.scheduler) != null && (updateThreadPool = this.updateThreadPool) != null && (updateTask = this.updateTask) != null && (logger = this.logger) != null) {
+        if ((scheduler = this.scheduler) != null && (updateThreadPool = this.updateThreadPool) != null && (updateTask = this.updateTask) != null && (traceLog = this.traceLog) != null) {
             this.windowCount = count;
             // With no windows left, wait before the next update; otherwise run it right away
             if (this.windowCount == 0) {
@@ -67,7 +67,7 @@ public final class LocationEngineActivityService extends LocationSource implemen
 
             // Pairs with the acquire in updateTask and onStop, so each scheduled cycle ends with
             // one release.
-            logger.release("LocationEngineActivityService");
+            traceLog.release("LocationEngineActivityService");
         }
     }
 
@@ -216,9 +216,9 @@ public final class LocationEngineActivityService extends LocationSource implemen
         this.updateTask = new Runnable() {
             @Override
             public final void run() {
-                TraceLog logger = LocationEngineActivityService.this.logger;
-                if (logger != null) {
-                    logger.acquire("LocationEngineActivityService");
+                TraceLog traceLog = LocationEngineActivityService.this.traceLog;
+                if (traceLog != null) {
+                    traceLog.acquire("LocationEngineActivityService");
                     LocationEngineActivityService.this.requestUpdate();
                 }
 
@@ -227,18 +227,18 @@ public final class LocationEngineActivityService extends LocationSource implemen
         this.processors.add(new TiltDetector(context));
         this.processors.add(new MotionDetector(context));
         this.dataService = context.dataService;
-        this.logger = context.services.wakeLockService;
+        this.traceLog = context.services.wakeLockService;
     }
 
     @Override
     protected final void onStop(Map params) {
-        TraceLog logger;
+        TraceLog traceLog;
         TimeoutScheduler scheduler;
         DelayedTimer updateThreadPool;
         // Restart path: detectors are reset and the count cleared before timers resume and an
         // update is requested.
-        if ((logger = this.logger) != null && (scheduler = this.scheduler) != null && (updateThreadPool = this.updateThreadPool) != null) {
-            logger.acquire("LocationEngineActivityService");
+        if ((traceLog = this.traceLog) != null && (scheduler = this.scheduler) != null && (updateThreadPool = this.updateThreadPool) != null) {
+            traceLog.acquire("LocationEngineActivityService");
             List<Detector> processors;
             if ((processors = this.processors) != null) {
                 this.windowCount = 0;
@@ -292,7 +292,7 @@ public final class LocationEngineActivityService extends LocationSource implemen
             this.scheduler = null;
         }
 
-        this.logger = null;
+        this.traceLog = null;
     }
 
     @Override
@@ -300,14 +300,14 @@ public final class LocationEngineActivityService extends LocationSource implemen
         Queue<ActivityWindowListener> listeners;
         TimeoutScheduler scheduler;
         DelayedTimer updateThreadPool;
-        TraceLog logger;
-        if ((listeners = this.listeners) != null && (scheduler = this.scheduler) != null && (updateThreadPool = this.updateThreadPool) != null && (logger = this.logger) != null) {
+        TraceLog traceLog;
+        if ((listeners = this.listeners) != null && (scheduler = this.scheduler) != null && (updateThreadPool = this.updateThreadPool) != null && (traceLog = this.traceLog) != null) {
             // Listeners are dropped on pause and are not restored by onStop.
             listeners.clear();
             this.unregister();
             scheduler.pause();
             updateThreadPool.pause();
-            logger.release("LocationEngineActivityService");
+            traceLog.release("LocationEngineActivityService");
         }
     }
 
