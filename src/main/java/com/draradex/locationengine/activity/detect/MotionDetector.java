@@ -54,9 +54,8 @@ public final class MotionDetector extends Detector {
         // the previous window counts as not moving.
         if (useLastSample && useSecondary) {
 
-            double lastVDiff;
             // With no previous window, MAX_VALUE makes sure the change test cannot pass.
-            lastVDiff = Double.MAX_VALUE;
+            double lastVDiff = Double.MAX_VALUE;
 
             final Features lastFeatures = this.lastFeatures;
             if (lastFeatures != null)
