@@ -30,7 +30,7 @@ public class DraradexInVehicleLocation extends Location
 	{
 		// Points built this way get the provider name from the location engine rather than from
 		// the intent.
-		super(LocationFix.getProvider(3));
+		super(LocationFix.getProvider(LocationFix.PROVIDER_GPS));
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class DraradexInVehicleLocation extends Location
 						int n = (s != null) ? s.length : 0;
 						if (n == 8)
 						{
-							Location point = new DraradexInVehicleLocation();
+							DraradexInVehicleLocation point = new DraradexInVehicleLocation();
 							str = s[0];
 							// Every field ends at its last double quote; a field with no quote
 							// makes the point skipped via continue, so the list can hold fewer
@@ -137,7 +137,7 @@ public class DraradexInVehicleLocation extends Location
 								else
 									continue;
 							}
-							points.add((DraradexInVehicleLocation) point);
+							points.add(point);
 						}
 					}
 					location.setPoints(points);
