@@ -3,11 +3,11 @@ package com.draradex.geo;
 public final class TileMath {
 	
     /**
-     * Despite the parameter names, the second argument is the lower bound and the third the upper.
+     * The second argument is the lower bound and the third the upper.
      */
-    private static double clamp(double x, double max, double min) {
+    private static double clamp(double x, double min, double max) {
     	
-        return Math.min(Math.max(x, max), min);
+        return Math.min(Math.max(x, min), max);
     }
 
     public static double haversineDistance(double lat1, double lon1, double lat2, double lon2) {
@@ -42,29 +42,29 @@ public final class TileMath {
         return box;
     }
 	
-    public static BoundingBox tileBounds(int x, int y, int tileSize) {
+    public static BoundingBox tileBounds(int x, int y, int zoom) {
 
     	BoundingBox box = new BoundingBox();
     	
-    	PixelPoint t1 = new PixelPoint();
+    	PixelPoint topLeftPixel = new PixelPoint();
     	
-    	// Pixel coordinates assume 256-pixel tiles. Here tileSize is the zoom level, for example
-    	// tile (1,0) at zoom 1 starts at pixel x 256.
-    	t1.x = x * 256;
-    	t1.y = y * 256;
+    	// Pixel coordinates assume 256-pixel tiles. For example, tile (1,0) at zoom 1 starts at
+    	// pixel x 256.
+    	topLeftPixel.x = x * 256;
+    	topLeftPixel.y = y * 256;
 
-    	LatLng2 latLng1 = pixelToLatLng(t1.x, t1.y, tileSize);
-    	LatLng2 latLng2 = pixelToLatLng(t1.x + 256 - 1, t1.y + 256 - 1, tileSize);
+    	LatLng2 topLeft = pixelToLatLng(topLeftPixel.x, topLeftPixel.y, zoom);
+    	LatLng2 bottomRight = pixelToLatLng(topLeftPixel.x + 256 - 1, topLeftPixel.y + 256 - 1, zoom);
 
-        box.includePoint(latLng1.latitude, latLng1.longitude);
-        box.includePoint(latLng2.latitude, latLng2.longitude);
+        box.includePoint(topLeft.latitude, topLeft.longitude);
+        box.includePoint(bottomRight.latitude, bottomRight.longitude);
         
         return box;
     }
 
     // Lat Lng to pixel
     
-    public static PixelPoint latLngToPixel(double lat, double lng, int tileSize) {
+    public static PixelPoint latLngToPixel(double lat, double lng, int zoom) {
     	
         // Clamping to ±90 makes sinLatitude ±1, so the log term becomes infinite. The pixel clamp
         // below then maps it to the edge row.
@@ -78,7 +78,7 @@ public final class TileMath {
 
         // The map is 256·2^zoom pixels wide, for example 512 at zoom 1. It is a long, so the shift
         // fits before narrowing to int.
-        long mapSize = (long)256 << tileSize;
+        long mapSize = (long)256 << zoom;
 
         PixelPoint pixelPoint = new PixelPoint();
         
@@ -92,9 +92,9 @@ public final class TileMath {
     
     // Lat Lng to tile
     
-    public static TileIndex latLngToTile(double lat, double lng, int tileSize, TileIndex reuse) {
+    public static TileIndex latLngToTile(double lat, double lng, int zoom, TileIndex reuse) {
 
-        PixelPoint pixelPoint = latLngToPixel(lat, lng, tileSize);
+        PixelPoint pixelPoint = latLngToPixel(lat, lng, zoom);
         
         int px = pixelPoint.x;
         int py = pixelPoint.y;
@@ -106,35 +106,35 @@ public final class TileMath {
         
         reuse.x = px / 256;
         reuse.y = py / 256;
-        reuse.zoom = tileSize;
+        reuse.zoom = zoom;
         
         return reuse;
     }
 
-    public static int[] tileRange(BoundingBox box, int tileSize) {
+    public static int[] tileRange(BoundingBox box, int zoom) {
 
         // The width in tiles is 2^zoom. Returns {minX, minY, maxX, maxY, zoom}, where the top-left
         // corner gives the minimum.
-        int mapSize = (int)Math.pow(2.0, tileSize);
+        int mapSize = (int)Math.pow(2.0, zoom);
 
-        TileIndex it1 = latLngToTile(box.top.doubleValue(), box.left.doubleValue(), tileSize, null);
-        TileIndex it2 = latLngToTile(box.bottom.doubleValue(), box.right.doubleValue(), tileSize, null);
+        TileIndex topLeft = latLngToTile(box.top.doubleValue(), box.left.doubleValue(), zoom, null);
+        TileIndex bottomRight = latLngToTile(box.bottom.doubleValue(), box.right.doubleValue(), zoom, null);
 
-        int x1 = it1.x;
-        int x2 = it2.x;
-        int y1 = it1.y;
-        int y2 = it2.y;
+        int x1 = topLeft.x;
+        int x2 = bottomRight.x;
+        int y1 = topLeft.y;
+        int y2 = bottomRight.y;
 
-        return new int[] {Math.max(x1, 0), Math.max(y1, 0), Math.min(x2, mapSize - 1), Math.min(y2, mapSize - 1), tileSize};
+        return new int[] {Math.max(x1, 0), Math.max(y1, 0), Math.min(x2, mapSize - 1), Math.min(y2, mapSize - 1), zoom};
     }
     
-    public static String toQuadKey(int tileX, int tileY, int tileSize) {
+    public static String toQuadKey(int tileX, int tileY, int zoom) {
         
         StringBuilder quadKey = new StringBuilder();
         
         // One digit per zoom level, most significant bit first, from '0'. The x bit adds 1 and the
         // y bit adds 2, for example x=1, y=0 at zoom 1 gives "1".
-        for (int i = tileSize; i > 0; i--) {
+        for (int i = zoom; i > 0; i--) {
             
             char digit = '0';
             
@@ -159,9 +159,9 @@ public final class TileMath {
 
     // Pixel to Lat Lng
     
-	public static LatLng2 pixelToLatLng(int x, int y, int tileSize) {
+	public static LatLng2 pixelToLatLng(int x, int y, int zoom) {
 		
-        double mapSize = (long)256 << tileSize;
+        double mapSize = (long)256 << zoom;
 
         double xd = clamp(x, 0, mapSize - 1) / mapSize - 0.5;
         double yd = 0.5 - clamp(y, 0, mapSize - 1) / mapSize;
