@@ -62,9 +62,9 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
     protected MessageState parent;
     protected String messageName;
 
-    public MessageState(final T ent) {
-        this.owner = ent;
-        this.messageThread = ent.engine.threadPools.newTimer(getClass().getName() + ":messageQueueThreadPool");
+    public MessageState(final T owner) {
+        this.owner = owner;
+        this.messageThread = owner.engine.threadPools.newTimer(getClass().getName() + ":messageQueueThreadPool");
     }
 
     @Override

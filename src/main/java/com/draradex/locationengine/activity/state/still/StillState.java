@@ -42,27 +42,27 @@ public final class StillState extends MessageState<ActivityRecognitionContext> i
         final MessageState parent;
         // With no parent set (before ACTIVITY_START or after ACTIVITY_END), samples are ignored.
         if ((parent = this.parent) != null) {
-            final ActivityData ad = activitySample.getTopActivity();
-            if (ad != null) {
+            final ActivityData topActivity = activitySample.getTopActivity();
+            if (topActivity != null) {
 
                 // Every sample with a top activity is forwarded, whether still or not.
                 parent.post(this, "ACTIVITY_DATA_UPDATE", activitySample);
 
                 // Tilting counts as still, so small device movements do not reset the timer.
-                boolean is = ad.activityType == ActivityType.STILL || ad.activityType == ActivityType.TILTING;
+                boolean isStill = topActivity.activityType == ActivityType.STILL || topActivity.activityType == ActivityType.TILTING;
 
-                if (is) {
-                    long t = System.currentTimeMillis();
+                if (isStill) {
+                    long now = System.currentTimeMillis();
 
-                    long l = stillSince;
+                    long since = stillSince;
 
                     // The first still sample only starts the timer; it never ends the activity
                     // state by itself.
-                    if (l == 0) {
+                    if (since == 0) {
 
-                        stillSince = t;
+                        stillSince = now;
                     } else {
-                        long diff = t - l;
+                        long diff = now - since;
 
                         // 600000 ms is 10 minutes; each further still sample past that posts
                         // ACTIVITY_END again until the parent is cleared.
