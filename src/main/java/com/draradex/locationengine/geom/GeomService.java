@@ -69,16 +69,16 @@ public final class GeomService extends EngineHolder {
 
     final RunnerRegistry runners = builder.getBaseContext().runners;
 
-    if (builder.geomListener != null) {
-      runners.addTaskRunnerFactory(builder.geomListener);
+    if (builder.geomRunnerFactory != null) {
+      runners.addTaskRunnerFactory(builder.geomRunnerFactory);
     }
 
-    if (builder.roadListener != null) {
-      runners.addDelayedRunnerFactory(builder.roadListener);
+    if (builder.roadRunnerFactory != null) {
+      runners.addDelayedRunnerFactory(builder.roadRunnerFactory);
     }
 
-    if (builder.trackerListener != null) {
-      runners.addLocationRunnerFactory(builder.trackerListener);
+    if (builder.trackerRunnerFactory != null) {
+      runners.addLocationRunnerFactory(builder.trackerRunnerFactory);
     }
 
     this.geomStorage.attach(GeomService.this);
@@ -104,9 +104,9 @@ public final class GeomService extends EngineHolder {
     public LocationEngineTrackerService trackerService;
     public RoadDataService roadDataService;
     public RouteCacheService routeCacheService;
-    RunnerServiceFactory<LocationRunner> trackerListener;
-    public RunnerServiceFactory<TaskRunner> geomListener;
-    RunnerServiceFactory<DelayedRunner> roadListener;
+    RunnerServiceFactory<LocationRunner> trackerRunnerFactory;
+    public RunnerServiceFactory<TaskRunner> geomRunnerFactory;
+    RunnerServiceFactory<DelayedRunner> roadRunnerFactory;
 
     public Builder(final EngineServices baseContext) {
       this.baseContext = baseContext;
