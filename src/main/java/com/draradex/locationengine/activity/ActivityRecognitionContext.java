@@ -38,19 +38,19 @@ public final class ActivityRecognitionContext extends EngineHolder {
                     // Runner factories are optional; only non-null ones are added to the shared
                     // registry.
                     RunnerRegistry runners = builder.getContext().runners;
-                    RunnerServiceFactory<TaskRunner> stateListener;
-                    if ((stateListener = builder.stateListener) != null) {
-                        runners.addTaskRunnerFactory(stateListener);
+                    RunnerServiceFactory<TaskRunner> taskRunnerFactory;
+                    if ((taskRunnerFactory = builder.taskRunnerFactory) != null) {
+                        runners.addTaskRunnerFactory(taskRunnerFactory);
                     }
 
-                    RunnerServiceFactory<DelayedRunner> pauseListener;
-                    if ((pauseListener = builder.pauseListener) != null) {
-                        runners.addDelayedRunnerFactory(pauseListener);
+                    RunnerServiceFactory<DelayedRunner> delayedRunnerFactory;
+                    if ((delayedRunnerFactory = builder.delayedRunnerFactory) != null) {
+                        runners.addDelayedRunnerFactory(delayedRunnerFactory);
                     }
 
-                    RunnerServiceFactory<LocationRunner> activityListener;
-                    if ((activityListener = builder.activityListener) != null) {
-                        runners.addLocationRunnerFactory(activityListener);
+                    RunnerServiceFactory<LocationRunner> locationRunnerFactory;
+                    if ((locationRunnerFactory = builder.locationRunnerFactory) != null) {
+                        runners.addLocationRunnerFactory(locationRunnerFactory);
                     }
 
                     // Order matters: the data service tracks this context first, then recognition
@@ -75,10 +75,10 @@ public final class ActivityRecognitionContext extends EngineHolder {
     public static final class Builder {
         public ActivityRecognition recognition;
         public LocationEngineActivityService activityService;
-        public RunnerServiceFactory<TaskRunner> stateListener;
+        public RunnerServiceFactory<TaskRunner> taskRunnerFactory;
         public ActivityDataService dataService;
-        RunnerServiceFactory<LocationRunner> activityListener;
-        RunnerServiceFactory<DelayedRunner> pauseListener;
+        RunnerServiceFactory<LocationRunner> locationRunnerFactory;
+        RunnerServiceFactory<DelayedRunner> delayedRunnerFactory;
         final EngineServices baseContext;
 
         public Builder(EngineServices baseContext) {
