@@ -24,17 +24,17 @@ public class BoundingBox {
         this.top = copy.top;
     }
     
-    public final LatLng2 getCenter(int tileSize) {
+    public final LatLng2 getCenter(int zoom) {
 
-        PixelPoint t1 = TileMath.latLngToPixel(top.doubleValue(), left.doubleValue(), tileSize);
+        PixelPoint topLeft = TileMath.latLngToPixel(top.doubleValue(), left.doubleValue(), zoom);
 
-        PixelPoint t2 = TileMath.latLngToPixel(bottom.doubleValue(), right.doubleValue(), tileSize);
+        PixelPoint bottomRight = TileMath.latLngToPixel(bottom.doubleValue(), right.doubleValue(), zoom);
 
         // The midpoint is taken in projected pixels, not degrees, so the latitude center follows
         // the Mercator scale.
-        PixelPoint t3 = new PixelPoint((t2.x - t1.x)/2 + t1.x, (t2.y - t1.y)/2 + t1.y);
+        PixelPoint center = new PixelPoint((bottomRight.x - topLeft.x)/2 + topLeft.x, (bottomRight.y - topLeft.y)/2 + topLeft.y);
         
-        return TileMath.pixelToLatLng(t3.x, t3.y, tileSize);
+        return TileMath.pixelToLatLng(center.x, center.y, zoom);
     }
 	
     public final void includeBox(BoundingBox box) {
