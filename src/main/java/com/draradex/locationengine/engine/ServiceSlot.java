@@ -8,7 +8,7 @@ import com.draradex.locationengine.state.NamedState;
  */
 abstract public class ServiceSlot<T extends EngineHolder, V extends NamedState<T>> implements Disposable {
 	public T config;
-	V pending;
+	V runningTask;
 
 	/**
 	 * Constructor.
@@ -38,16 +38,16 @@ abstract public class ServiceSlot<T extends EngineHolder, V extends NamedState<T
 
 		// check task allocation
 		V task = this.createTask(config);
-		// createTask may return null to mean nothing to run; pending then keeps any earlier task.
+		// createTask may return null to mean nothing to run; runningTask then keeps any earlier task.
 		if (task == null) {
 			return;
 		}
 
-		// The task is started before it is stored, so if start() throws, pending is left
+		// The task is started before it is stored, so if start() throws, runningTask is left
 		// unchanged; a task still running from an earlier start is disposed, not lost.
 		task.start();
 		cancelTask();
-		this.pending = task;
+		this.runningTask = task;
 	}
 
 
@@ -77,16 +77,16 @@ abstract public class ServiceSlot<T extends EngineHolder, V extends NamedState<T
 	 * @return true if active
 	 */
 	public final boolean isActive() {
-		return this.pending != null;
+		return this.runningTask != null;
 	}
 
 	/**
 	 * Cancel the current task
 	 */
 	public synchronized final void cancelTask() {
-		if (this.pending != null) {
-			this.pending.dispose();
-			this.pending = null;
+		if (this.runningTask != null) {
+			this.runningTask.dispose();
+			this.runningTask = null;
 		}
 	}
 }
