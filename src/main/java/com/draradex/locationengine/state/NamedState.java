@@ -21,12 +21,12 @@ public abstract class NamedState<T extends EngineHolder> extends MessageState<T>
 		this.name = name;
 	}
 
-	protected final void notifyListeners(final LocationFix lf) {
+	protected final void notifyListeners(final LocationFix fix) {
 		final T owner = this.owner;
-		final LocationListenerHub client = owner != null ? owner.services.engine : null;
+		final LocationListenerHub hub = owner != null ? owner.services.engine : null;
 
-		if (owner != null && client != null) {
-			final Queue<LocationListenerHub.Callback2> callbacks = client.slotCallbacks;
+		if (owner != null && hub != null) {
+			final Queue<LocationListenerHub.Callback2> callbacks = hub.slotCallbacks;
 			if (callbacks != null) {
 				synchronized (callbacks) {
 					// peek avoids creating an iterator when no callbacks are registered.
@@ -35,12 +35,12 @@ public abstract class NamedState<T extends EngineHolder> extends MessageState<T>
 						while (iterator.hasNext()) {
 							// One failing callback is logged and the remaining ones still run.
 							try {
-								final LocationListenerHub.Callback2 callback2 = iterator.next();
-								callback2.onSlotUpdate(callback2, lf);
-							} catch (final Exception e2) {
-								e2.printStackTrace();
+								final LocationListenerHub.Callback2 callback = iterator.next();
+								callback.onSlotUpdate(callback, fix);
+							} catch (final Exception e) {
+								e.printStackTrace();
 
-								Logger.error("LocationEngine", e2);
+								Logger.error("LocationEngine", e);
 							}
 						}
 					}
