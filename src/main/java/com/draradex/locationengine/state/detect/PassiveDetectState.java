@@ -14,10 +14,10 @@ public final class PassiveDetectState extends MessageState<EngineHolder> impleme
 
 	PassiveLocationDataService passiveProvider;
 
-	public PassiveDetectState(final EngineHolder ent) {
-		super(ent);
+	public PassiveDetectState(final EngineHolder engine) {
+		super(engine);
 
-		passiveProvider = ent.engine.passiveLocationDataService;
+		passiveProvider = engine.engine.passiveLocationDataService;
 	}
 
 	@Override
