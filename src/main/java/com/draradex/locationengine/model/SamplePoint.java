@@ -21,9 +21,9 @@ public final class SamplePoint extends LocationObject {
      * Degrees become radians and milliseconds become seconds, e.g. timeMillis 1500 gives 1.5 s;
      * accuracy is not floored here, unlike the RouteEstimate path.
      */
-    public SamplePoint(LocationFix lf) {
-        this(Math.toRadians(lf.latitudeDeg), Math.toRadians(lf.longitudeDeg),
-                lf.altitude, lf.speed, Math.toRadians(lf.bearingDeg), lf.accuracy, lf.timeMillis / 1000.0, lf.elapsedRealtimeNanos);
+    public SamplePoint(LocationFix fix) {
+        this(Math.toRadians(fix.latitudeDeg), Math.toRadians(fix.longitudeDeg),
+                fix.altitude, fix.speed, Math.toRadians(fix.bearingDeg), fix.accuracy, fix.timeMillis / 1000.0, fix.elapsedRealtimeNanos);
     }
 
     @Override
