@@ -44,9 +44,7 @@ public abstract class DraradexGeofenceEventsReceiver extends BroadcastReceiver {
 
 				// check for null
 				if (locationExtras != null) {
-					String numGeofencesString;
-			
-					numGeofencesString = locationExtras.getString("numGeofences");
+					String numGeofencesString = locationExtras.getString("numGeofences");
 					
 					// ensure
 					if (numGeofencesString != null && numGeofencesString.trim().length() > 0) {
@@ -55,17 +53,14 @@ public abstract class DraradexGeofenceEventsReceiver extends BroadcastReceiver {
 						
 						// only if available
 						if (numGeofences > 0) {
-							// convenience
-							int length = numGeofences;
-							
 							// create list to pass through to callback
-							List<DraradexGeofenceEvent> geofenceEvents = new ArrayList<DraradexGeofenceEvent>(length);
+							List<DraradexGeofenceEvent> geofenceEvents = new ArrayList<DraradexGeofenceEvent>(numGeofences);
 							
 							// result to return
 							DraradexGeofenceEvent geofenceEvent;
 							
 							// loop
-							for (int i = 0; i < length; i++) {
+							for (int i = 0; i < numGeofences; i++) {
 								// A malformed entry gives null, and that null is still added. The
 								// list keeps one slot per index, so subclasses must handle null
 								// elements.
