@@ -162,10 +162,10 @@ public final class GeofenceOrbitEndDetector extends MessageState<DetectorContext
         final double currVariance = currAccuracy * currAccuracy;
         // This is the combined accuracy of both fixes. For example, accuracies of 30 and 40 give
         // 50, so a move of 100 or more (ratio ≥ 2) counts as real movement and resets the anchor.
-        final double hDop = Math.sqrt(prevVariance + currVariance);
-        final double hDopDistance = locationDistance / hDop;
+        final double combinedAccuracy = Math.sqrt(prevVariance + currVariance);
+        final double normalizedDistance = locationDistance / combinedAccuracy;
 
-        if (hDopDistance >= 2) {
+        if (normalizedDistance >= 2) {
           this.fusedLocation = location.copy();
         } else {
           // The anchor's time is never updated during fusion, so this measures time since the
