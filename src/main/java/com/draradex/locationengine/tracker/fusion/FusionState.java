@@ -67,15 +67,16 @@ public final class FusionState extends MessageState<GeomService> implements Trac
 						final double totalVariance = fusedAccuracy * fusedAccuracy;
 
 						// "Gain" variables for both point positions (if variance is high/low it will make more/less impact on first point)
-						final double gp = totalVariance / previousVariance;
-						// gp + gt is always 1, e.g. accuracies 3 and 4 give gp 0.64 and gt 0.36.
-						final double gt = totalVariance / currentVariance;
+						final double previousGain = totalVariance / previousVariance;
+						// previousGain + currentGain is always 1, e.g. accuracies 3 and 4 give previousGain 0.64
+						// and currentGain 0.36.
+						final double currentGain = totalVariance / currentVariance;
 
 						//Position resolved based on (weighted distance between both positions, also using "gain" )
-						previousPosition.latitudeDeg = previousPosition.latitudeDeg * gp + currentPosition.latitudeDeg * gt;
+						previousPosition.latitudeDeg = previousPosition.latitudeDeg * previousGain + currentPosition.latitudeDeg * currentGain;
 						// The anchor object is modified in place, so anyone still holding it sees
 						// the fused values.
-						previousPosition.longitudeDeg = previousPosition.longitudeDeg * gp + currentPosition.longitudeDeg * gt;
+						previousPosition.longitudeDeg = previousPosition.longitudeDeg * previousGain + currentPosition.longitudeDeg * currentGain;
 
 						//Updated accuracy
 						previousPosition.accuracy = fusedAccuracy;
