@@ -33,7 +33,7 @@ public final class LocationEngineActivityService extends LocationSource implemen
     List<ActivitySample> windows;
     ActivityDataService dataService;
     TraceLog traceLog;
-    int activityCount;
+    int collectedWindows;
     int windowCount;
     TimeoutScheduler scheduler;
     DelayedTimer updateThreadPool;
@@ -96,7 +96,7 @@ public final class LocationEngineActivityService extends LocationSource implemen
         if (what == 0) {
             ActivityDataService dataService = this.dataService;
             if (dataService != null) {
-                this.activityCount = 0;
+                this.collectedWindows = 0;
                 this.windows = new ArrayList(3);
                 Queue queue;
                 if ((queue = dataService.pending) != null) {
@@ -124,9 +124,9 @@ public final class LocationEngineActivityService extends LocationSource implemen
         List<ActivitySample> windows = this.windows;
         if (windows != null) {
             windows.add(window);
-            ++this.activityCount;
+            ++this.collectedWindows;
             // Aggregate once three windows have been collected
-            if (this.activityCount == 3) {
+            if (this.collectedWindows == 3) {
                 ActivitySample result = new ActivitySample();
                 List<Detector> processors;
                 if ((processors = this.processors) != null) {
