@@ -125,38 +125,38 @@ public final class AlarmRunner implements DelayedRunner
     cancelAlarms();
 
     // reschedule the alarm
-    long delayedTime = Long.MAX_VALUE;
+    long triggerTime = Long.MAX_VALUE;
     for (AlarmEntry entry : entries)
     {
-      delayedTime = Math.min(delayedTime, entry.due);
+      triggerTime = Math.min(triggerTime, entry.due);
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
-      alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, delayedTime, exactIntent);
+      alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, exactIntent);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       {
         PendingIntent exactIdleIntent = mExactIdleIntent;
         if (exactIdleIntent != null)
         {
-          alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, delayedTime, exactIdleIntent);
+          alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, exactIdleIntent);
         }
         ListenerHolder exactListener = mExactListener;
         if (exactListener != null)
         {
-          alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, delayedTime, exactListener.tag, exactListener.listener, null);
+          alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, exactListener.tag, exactListener.listener, null);
           exactListener.state = ListenerHolder.STATE_PROCESSING;
         }
         ListenerHolder exactIdleListener = mExactIdleListener;
         if (exactIdleListener != null)
         {
-          alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, delayedTime, exactIdleListener.tag, exactIdleListener.listener, null);
+          alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, exactIdleListener.tag, exactIdleListener.listener, null);
           exactIdleListener.state = ListenerHolder.STATE_PROCESSING;
         }
       }
     }
     else
     {
-      alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, delayedTime, exactIntent);
+      alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, exactIntent);
     }
   }
   
