@@ -177,28 +177,28 @@ public final class LocationEngineTrackerService extends LocationSource implement
         long lastOriginalFixTime = currentRoute != null ? currentRoute.timeMillis : 0;
 
         for (int j = 0; j < numSegments; j++) {
-          final RouteEstimate oldEval = routeSegments.get(j);
-          final long startTime = (long) (oldEval.getTimeSeconds() * 1000);
+          final RouteEstimate estimate = routeSegments.get(j);
+          final long startTime = (long) (estimate.getTimeSeconds() * 1000);
           final long endTime = j + 1 < numSegments ? (long) (routeSegments.get(j + 1).getTimeSeconds() * 1000) : Long.MAX_VALUE;
 
           if (startTime <= lastOriginalFixTime || startTime >= endTime) {
             new StringBuilder().append("filtered[old eval]=")
-                               .append(oldEval.getX())
+                               .append(estimate.getX())
                                .append(",")
-                               .append(oldEval.getY())
+                               .append(estimate.getY())
                                .toString();
 
             continue;
           }
 
-          final List<LocationObject> oldTrack = roadData.getRoute(oldEval);
-          final int numOldTracks = oldTrack != null ? oldTrack.size() : 0;
+          final List<LocationObject> roadTrack = roadData.getRoute(estimate);
+          final int numTrackPoints = roadTrack != null ? roadTrack.size() : 0;
 
-          if (numOldTracks > 0) {
-            for (int i = 0; i < numOldTracks; i++) {
-              final LocationObject track = oldTrack.get(i);
+          if (numTrackPoints > 0) {
+            for (int i = 0; i < numTrackPoints; i++) {
+              final LocationObject track = roadTrack.get(i);
               final long trackTime = track.getTimestampMillis();
-              final long nextTrackTime = i + 1 < numOldTracks ? oldTrack.get(i + 1).getTimestampMillis() : startTime;
+              final long nextTrackTime = i + 1 < numTrackPoints ? roadTrack.get(i + 1).getTimestampMillis() : startTime;
 
               if (trackTime <= lastOriginalFixTime || trackTime >= nextTrackTime) {
                 final RouteBlock latestRoute = this.currentRoute;
@@ -228,7 +228,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
 
           // The segment point itself is always added after its track, and its time becomes the new
           // lower bound.
-          filteredRoute.add(new LocationObject(oldEval));
+          filteredRoute.add(new LocationObject(estimate));
 
           lastOriginalFixTime = startTime;
         }
