@@ -40,7 +40,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
   LocationFix pendingFix;
   LocationDataService locationSource;
   RoadDataService roadData;
-  TraceLog statusReporter;
+  TraceLog traceLog;
 
   RouteMatcher routeEstimator;
 
@@ -131,7 +131,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
 
     this.locationSource = services.locationService;
     this.roadData = geomService.roadData;
-    this.statusReporter = services.wakeLockService;
+    this.traceLog = services.wakeLockService;
   }
 
   @Override
@@ -177,28 +177,28 @@ public final class LocationEngineTrackerService extends LocationSource implement
         long lastOriginalFixTime = currentRoute != null ? currentRoute.timeMillis : 0;
 
         for (int j = 0; j < numSegments; j++) {
-          final RouteEstimate oldEval = routeSegments.get(j);
-          final long startTime = (long) (oldEval.getTimeSeconds() * 1000);
+          final RouteEstimate estimate = routeSegments.get(j);
+          final long startTime = (long) (estimate.getTimeSeconds() * 1000);
           final long endTime = j + 1 < numSegments ? (long) (routeSegments.get(j + 1).getTimeSeconds() * 1000) : Long.MAX_VALUE;
 
           if (startTime <= lastOriginalFixTime || startTime >= endTime) {
             new StringBuilder().append("filtered[old eval]=")
-                               .append(oldEval.getX())
+                               .append(estimate.getX())
                                .append(",")
-                               .append(oldEval.getY())
+                               .append(estimate.getY())
                                .toString();
 
             continue;
           }
 
-          final List<LocationObject> oldTrack = roadData.getRoute(oldEval);
-          final int numOldTracks = oldTrack != null ? oldTrack.size() : 0;
+          final List<LocationObject> roadTrack = roadData.getRoute(estimate);
+          final int numTrackPoints = roadTrack != null ? roadTrack.size() : 0;
 
-          if (numOldTracks > 0) {
-            for (int i = 0; i < numOldTracks; i++) {
-              final LocationObject track = oldTrack.get(i);
+          if (numTrackPoints > 0) {
+            for (int i = 0; i < numTrackPoints; i++) {
+              final LocationObject track = roadTrack.get(i);
               final long trackTime = track.getTimestampMillis();
-              final long nextTrackTime = i + 1 < numOldTracks ? oldTrack.get(i + 1).getTimestampMillis() : startTime;
+              final long nextTrackTime = i + 1 < numTrackPoints ? roadTrack.get(i + 1).getTimestampMillis() : startTime;
 
               if (trackTime <= lastOriginalFixTime || trackTime >= nextTrackTime) {
                 final RouteBlock latestRoute = this.currentRoute;
@@ -228,7 +228,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
 
           // The segment point itself is always added after its track, and its time becomes the new
           // lower bound.
-          filteredRoute.add(new LocationObject(oldEval));
+          filteredRoute.add(new LocationObject(estimate));
 
           lastOriginalFixTime = startTime;
         }
@@ -303,12 +303,12 @@ public final class LocationEngineTrackerService extends LocationSource implement
 
   @Override
   protected void onStart(final Map params) {
-    final TraceLog statusReporter = this.statusReporter;
+    final TraceLog traceLog = this.traceLog;
     final GeomService geomService = this.geomService;
     final DelayedTimer updatePool = this.updatePool;
 
-    if (statusReporter != null && geomService != null && updatePool != null) {
-      statusReporter.acquire("LocationEngineTrackerService");
+    if (traceLog != null && geomService != null && updatePool != null) {
+      traceLog.acquire("LocationEngineTrackerService");
 
       this.pendingFix = null;
       this.currentRoute = null;
@@ -332,9 +332,9 @@ public final class LocationEngineTrackerService extends LocationSource implement
   protected void onStop(final Map params) {
     final Queue<TrackerListener> listeners = this.listeners;
     final DelayedTimer updatePool = this.updatePool;
-    final TraceLog statusReporter = this.statusReporter;
+    final TraceLog traceLog = this.traceLog;
 
-    if (listeners != null && updatePool != null && statusReporter != null) {
+    if (listeners != null && updatePool != null && traceLog != null) {
       // Listeners are cleared on stop, so callers must add them again after a restart.
       listeners.clear();
 
@@ -342,7 +342,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
 
       updatePool.stop();
 
-      statusReporter.release("LocationEngineTrackerService");
+      traceLog.release("LocationEngineTrackerService");
     }
   }
 
@@ -380,7 +380,7 @@ public final class LocationEngineTrackerService extends LocationSource implement
     this.roadData = null;
     this.updateTask = null;
     this.routeEstimator = null;
-    this.statusReporter = null;
+    this.traceLog = null;
   }
 
   @Override
