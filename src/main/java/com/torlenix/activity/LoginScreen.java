@@ -575,13 +575,13 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
 
     @Override
     public float distance(double gpsLat, double gpsLon, double geofenceLat, double geofenceLon) {
+        Location gpsLocation = new Location("");
+        gpsLocation.setLatitude(gpsLat);
+        gpsLocation.setLongitude(gpsLon);
         Location geoFenceLocation = new Location("");
-        geoFenceLocation.setLatitude(gpsLat);
-        geoFenceLocation.setLongitude(gpsLon);
-        Location currentLocation = new Location("");
-        currentLocation.setLatitude(geofenceLat);
-        currentLocation.setLongitude(geofenceLon);
-        float distance = geoFenceLocation.distanceTo(currentLocation);
+        geoFenceLocation.setLatitude(geofenceLat);
+        geoFenceLocation.setLongitude(geofenceLon);
+        float distance = gpsLocation.distanceTo(geoFenceLocation);
         return distance;
     }
 
