@@ -561,11 +561,11 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
 
     private void verify_OTP(String phoneNumber, String appName, String platform, String androidId, String deviceToken, String loginOtp) {
         TelephonyManager tMgr = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String mobileNumber = tMgr.getNetworkOperatorName();
+        String carrier = tMgr.getNetworkOperatorName();
         String model = android.os.Build.MODEL;
         String release = android.os.Build.VERSION.RELEASE;
 
-        verifyCall = WebRequest.apiInterface.verifyOTP("Orbis Red Alert Professional", "1.2.0", getDeviceIMEI(), phoneNumber, appName, platform, androidId, deviceToken, loginOtp, mobileNumber, model, release);
+        verifyCall = WebRequest.apiInterface.verifyOTP("Orbis Red Alert Professional", "1.2.0", getDeviceIMEI(), phoneNumber, appName, platform, androidId, deviceToken, loginOtp, carrier, model, release);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("number", phoneNumber);
         editor.commit();
