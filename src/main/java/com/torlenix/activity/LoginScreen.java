@@ -752,8 +752,7 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
                 break;
             case R.id.resend_otp:
                 loginMode = "RESEND";
-                SharedPreferences sharedPreferences = preferences;
-                login(sharedPreferences.getString("NUMBER", ""));
+                login(preferences.getString("NUMBER", ""));
                 break;
         }
     }
