@@ -93,7 +93,7 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
     boolean isPressing = false;
 
     String sosDetected = "";
-    Call<SignalBeans> signalCall4;
+    Call<SignalBeans> signalCall;
 
     String interval,speed,postType;
 
@@ -530,32 +530,32 @@ public class RedAlertActivate extends OrbisActivity implements View.OnClickListe
                         // With gpsPosition "1" and an EMGUC message the coordinates go out as
                         // empty strings; every other GPS-on case sends the stored latitude and
                         // longitude.
-                        signalCall4 = WebRequest.apiInterface.signal( signalId, preferences.getString("IMEI_NUMBER", ""), number, messageType, "", "", postDateTime, postType, DashboardScreen.eventStatus, interval, speed);
+                        signalCall = WebRequest.apiInterface.signal( signalId, preferences.getString("IMEI_NUMBER", ""), number, messageType, "", "", postDateTime, postType, DashboardScreen.eventStatus, interval, speed);
                     } else {
                         // The stored latitude is passed in the longitude parameter's position and
                         // the longitude in the latitude's, the reverse of the order signal_Send
                         // itself takes.
-                        signalCall4 = WebRequest.apiInterface.signal( signalId, preferences.getString("IMEI_NUMBER", ""), number, messageType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime, postType, DashboardScreen.eventStatus, interval, speed);
+                        signalCall = WebRequest.apiInterface.signal( signalId, preferences.getString("IMEI_NUMBER", ""), number, messageType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime, postType, DashboardScreen.eventStatus, interval, speed);
                     }
                 }
                 else {
                     if (!DashboardScreen.gpsPosition.isEmpty() && DashboardScreen.gpsPosition.equalsIgnoreCase("1") && messageType.equalsIgnoreCase("EMGUC")) {
-                        signalCall4 = WebRequest.apiInterface.signal(  signalId, preferences.getString("IMEI_NUMBER", ""), number, messageType, "", "", postDateTime, postType, statusType, interval, speed);
+                        signalCall = WebRequest.apiInterface.signal(  signalId, preferences.getString("IMEI_NUMBER", ""), number, messageType, "", "", postDateTime, postType, statusType, interval, speed);
                     } else {
-                        signalCall4 = WebRequest.apiInterface.signal( signalId, preferences.getString("IMEI_NUMBER", ""), number,messageType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime, postType, statusType,interval,speed);
+                        signalCall = WebRequest.apiInterface.signal( signalId, preferences.getString("IMEI_NUMBER", ""), number,messageType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime, postType, statusType,interval,speed);
                     }
                 }
             }
             else if(!DashboardScreen.eventStatus.equalsIgnoreCase("")){
                 // This branch and the next use the imei argument, which getLocation has just set
                 // to "", while the GPS branches read IMEI_NUMBER from preferences.
-                signalCall4 = WebRequest.apiInterface.signal( signalId, imei, number, messageType, " ", " ",postDateTime,postType,DashboardScreen.eventStatus,interval,speed);
+                signalCall = WebRequest.apiInterface.signal( signalId, imei, number, messageType, " ", " ",postDateTime,postType,DashboardScreen.eventStatus,interval,speed);
             }
             else {
-                signalCall4 = WebRequest.apiInterface.signal(signalId, imei, number, messageType, " ", " ", postDateTime, postType, statusType, interval, speed);
+                signalCall = WebRequest.apiInterface.signal(signalId, imei, number, messageType, " ", " ", postDateTime, postType, statusType, interval, speed);
             }
 
-            getSignalResponse(signalCall4);
+            getSignalResponse(signalCall);
     }
 
     // Deactivates the red alert, reports the cancel and leaves the screen
