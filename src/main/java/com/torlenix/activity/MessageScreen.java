@@ -236,7 +236,7 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                     // stays in the input until the send succeeds.
                     if (response.body().getStatus().equalsIgnoreCase("1")) {
                         showToast("message sent");
-                        if (Build.VERSION.SDK_INT >= 26){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                             notification("Status & message sent to ARC");
                         }else {
                             scheduleNotification(getNotification(MessageScreen.this, "Status & message sent to ARC"), 500);
