@@ -40,7 +40,7 @@ import retrofit2.Response;
  */
 public class MessageScreen extends OrbisActivity implements OnSipDialogShowService, View.OnClickListener, View.OnTouchListener {
     WebRequest webRequest;
-    SignalBeans signalResponse2;
+    SignalBeans signalResponse;
     Call<SignalBeans> pendingCall;
     EditText messageInput;
     Button sendButton;
@@ -230,7 +230,7 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
             @Override
             public void onResponse(Call<SignalBeans> call, Response<SignalBeans> response) {
                 if (response.isSuccessful()) {
-                    signalResponse2 = response.body();
+                    signalResponse = response.body();
                     // The server reports success as status "1". Any other value counts as a
                     // failure, as do non-2xx responses and network failures; the typed message
                     // stays in the input until the send succeeds.
