@@ -42,7 +42,7 @@ public class LogDetailActivity extends OrbisActivity implements OnSipDialogShowS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_detail);
-        // This Session is replaced at line 54, so the dialog listener registered on it and the log
+        // This Session is replaced below, so the dialog listener registered on it and the log
         // update listener are attached to two different instances.
         mSession = new Session(this);
         mSession.setOnSipDialogShowService(this);
@@ -76,7 +76,7 @@ public class LogDetailActivity extends OrbisActivity implements OnSipDialogShowS
         mtxtCancel.setText(startStopValue.equalsIgnoreCase("STOP") ? "Start Queue" : "Stop Queue");
 
 
-        // With no rows the adapter field stays null, and the null adapter set at line 77 leaves
+        // With no rows the adapter field stays null, and the null adapter set after this leaves
         // the list empty while the no-data text is shown.
         if (allSignals.size() > 0) {
             offlineLogsAdapter = new OfflineLogsAdapter(this, allSignals);

@@ -179,7 +179,7 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
             if (Double.valueOf(preferences.getString("currentLATTITUDE", "0")) != 0
                     && Utility.checkGpsStatus(MessageScreen.this)) {
                 if (DashboardScreen.eventStatus.equalsIgnoreCase("")) {
-                    // This check repeats the outer one at line 340, which was already false, so
+                    // This check repeats the outer gpsPosition check, which was already false, so
                     // the empty-coordinate branch here never runs.
                     if (!DashboardScreen.gpsPosition.isEmpty() && DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
                         pendingCall = WebRequest.apiInterface.signal(requestKey, preferences.getString("IMEI_NUMBER", ""), simnumber,
@@ -361,7 +361,7 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                                 String DatTime = currentDate + currentTime;
                                 String message = "PRT," + DatTime + "," + imei + "," + phoneNumber + "," + messageType + "," + latitude + "," + longitude +
                                         "," + DatTime + "," + postType + "," + statusMessage + "," + interval + "," + appVersion;
-                                // The MD5 is taken before appVersion is reset at line 515, so it
+                                // The MD5 is taken before appVersion is reset below, so it
                                 // covers whatever appVersion held then ("" after an online send).
                                 checksum = md5(message);
 
