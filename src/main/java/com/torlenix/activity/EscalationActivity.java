@@ -128,9 +128,9 @@ public class EscalationActivity extends OrbisActivity implements OnBackPressData
                 rlPreApiload.setVisibility(View.GONE);
                 dismissProgressDialog();
                 if (response.isSuccessful()) {
-                    AddUserEscalationResponse userEscalationModel = response.body();
+                    AddUserEscalationResponse priorityResponse = response.body();
                     // On success, the server's message is shown to the user.
-                    showBlackBackgroundToast(userEscalationModel.getMsg());
+                    showBlackBackgroundToast(priorityResponse.getMsg());
                 } else {
                     dismissProgressDialog();
                 }
