@@ -197,7 +197,7 @@ public class LocalUserRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     // The shortened list is stored as JSON under "MyObject"; commit writes it
                     // synchronously.
                     String json = gson.toJson(usersList);
-                    SharedPreferences.Editor editor = context.getSharedPreferences(GlobalConstants.PREF_NAME, 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences(GlobalConstants.PREF_NAME, Context.MODE_PRIVATE).edit();
                     editor.putString("MyObject", json);
                     editor.commit();
 
