@@ -174,7 +174,7 @@ public class WebRequest {
 
         //app setting from backend
         @POST("user/get_setting_lwd/?")
-        Call<SettingBeans> setting(@Query("ref") String app_name);
+        Call<SettingBeans> setting(@Query("ref") String refId);
 
         //update location to backend
         @FormUrlEncoded
