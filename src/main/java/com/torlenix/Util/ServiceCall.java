@@ -95,25 +95,19 @@ public class ServiceCall {
     }
 
     public static String getCurrentDate() {
-        String str= "";
-        Calendar calendar;
-        SimpleDateFormat dateFormat;
-        calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Day, short month name and two-digit year in the default locale, for example "05-Mar-24";
         // used for the stored date column.
-        dateFormat = new SimpleDateFormat("dd-MMM-yy");
-        str = dateFormat.format(calendar.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy");
+        String str = dateFormat.format(calendar.getTime());
         return str;
     }
 
     public static String getCurrentTimeDB() {
-        String str= "";
-        Calendar calendar;
-        SimpleDateFormat simpleDateFormat;
-        calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // 12-hour clock with an AM/PM marker, for example "02:07:09 PM".
-        simpleDateFormat = new SimpleDateFormat("hh:mm:ss aa");
-        str = simpleDateFormat.format(calendar.getTime());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss aa");
+        String str = simpleDateFormat.format(calendar.getTime());
         return str;
     }
 
@@ -163,25 +157,19 @@ public class ServiceCall {
     }
 
     public static String get_current_date() {
-        String str = "";
-        Calendar calendar;
-        SimpleDateFormat simpleDateFormat;
-        calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Compact form, for example 5 March 2024 gives "050324"; joined with get_current_time it
         // makes a 12-digit timestamp.
-        simpleDateFormat = new SimpleDateFormat("ddMMyy");
-        str = simpleDateFormat.format(calendar.getTime());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy");
+        String str = simpleDateFormat.format(calendar.getTime());
         return str;
     }
 
     public static String get_current_time() {
-        String str = "";
-        Calendar calendar;
-        SimpleDateFormat simpleDateFormat;
-        calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // 24-hour clock without separators, for example 14:07:09 gives "140709".
-        simpleDateFormat = new SimpleDateFormat("HHmmss");
-        str = simpleDateFormat.format(calendar.getTime());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmmss");
+        String str = simpleDateFormat.format(calendar.getTime());
         return str;
     }
 
