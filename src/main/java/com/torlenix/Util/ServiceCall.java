@@ -62,7 +62,7 @@ public class ServiceCall {
     static SignalBeans signalBeans;
     public static Context sContext;
 
-    static void requestSignal(String currentDate,
+    static void requestSignal(String signalTime,
                               String imeinumber, String number,
                               String messageType, String longitude,
                               String latitude, String postDateTime,
@@ -75,17 +75,17 @@ public class ServiceCall {
             // A non-empty DashboardScreen.eventStatus replaces the statusType argument in the
             // request.
             if (DashboardScreen.eventStatus.equalsIgnoreCase("")) {
-                signalCall = webRequest.apiInterface.signal(currentDate, preferences.getString("IMEI_NUMBER", ""), number, messageType, "", "", postDateTime,
+                signalCall = webRequest.apiInterface.signal(signalTime, preferences.getString("IMEI_NUMBER", ""), number, messageType, "", "", postDateTime,
                         postType, statusType, interval, appVersion);
             } else {
-                signalCall = webRequest.apiInterface.signal(currentDate, preferences.getString("IMEI_NUMBER", ""), number, messageType, "", "", postDateTime,
+                signalCall = webRequest.apiInterface.signal(signalTime, preferences.getString("IMEI_NUMBER", ""), number, messageType, "", "", postDateTime,
                         postType, DashboardScreen.eventStatus, interval, appVersion);
             }
         } else if (DashboardScreen.eventStatus.equalsIgnoreCase("")) {
-            signalCall = webRequest.apiInterface.signal(currentDate, preferences.getString("IMEI_NUMBER", ""), number, messageType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime,
+            signalCall = webRequest.apiInterface.signal(signalTime, preferences.getString("IMEI_NUMBER", ""), number, messageType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime,
                     postType, statusType, interval, appVersion);
         } else {
-            signalCall = webRequest.apiInterface.signal(currentDate, preferences.getString("IMEI_NUMBER", ""), number, messageType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime,
+            signalCall = webRequest.apiInterface.signal(signalTime, preferences.getString("IMEI_NUMBER", ""), number, messageType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime,
                     postType, DashboardScreen.eventStatus, interval, appVersion);
         }
 
