@@ -62,7 +62,7 @@ public class ServiceCall {
     static SignalBeans signalBeans;
     public static Context sContext;
 
-    static void requestSignal(String currentDate,
+    static void requestSignal(String signalTime,
                               String imeinumber, String number,
                               String messageType, String longitude,
                               String latitude, String postDateTime,
@@ -75,17 +75,17 @@ public class ServiceCall {
             // A non-empty DashboardScreen.eventStatus replaces the statusType argument in the
             // request.
             if (DashboardScreen.eventStatus.equalsIgnoreCase("")) {
-                signalCall = webRequest.apiInterface.signal(currentDate, preferences.getString("IMEI_NUMBER", ""), number, messageType, "", "", postDateTime,
+                signalCall = webRequest.apiInterface.signal(signalTime, preferences.getString("IMEI_NUMBER", ""), number, messageType, "", "", postDateTime,
                         postType, statusType, interval, appVersion);
             } else {
-                signalCall = webRequest.apiInterface.signal(currentDate, preferences.getString("IMEI_NUMBER", ""), number, messageType, "", "", postDateTime,
+                signalCall = webRequest.apiInterface.signal(signalTime, preferences.getString("IMEI_NUMBER", ""), number, messageType, "", "", postDateTime,
                         postType, DashboardScreen.eventStatus, interval, appVersion);
             }
         } else if (DashboardScreen.eventStatus.equalsIgnoreCase("")) {
-            signalCall = webRequest.apiInterface.signal(currentDate, preferences.getString("IMEI_NUMBER", ""), number, messageType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime,
+            signalCall = webRequest.apiInterface.signal(signalTime, preferences.getString("IMEI_NUMBER", ""), number, messageType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime,
                     postType, statusType, interval, appVersion);
         } else {
-            signalCall = webRequest.apiInterface.signal(currentDate, preferences.getString("IMEI_NUMBER", ""), number, messageType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime,
+            signalCall = webRequest.apiInterface.signal(signalTime, preferences.getString("IMEI_NUMBER", ""), number, messageType, preferences.getString("currentLATTITUDE", ""), preferences.getString("currentLONGITUDE", ""), postDateTime,
                     postType, DashboardScreen.eventStatus, interval, appVersion);
         }
 
@@ -95,25 +95,19 @@ public class ServiceCall {
     }
 
     public static String getCurrentDate() {
-        String str= "";
-        Calendar calendar;
-        SimpleDateFormat dateFormat;
-        calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Day, short month name and two-digit year in the default locale, for example "05-Mar-24";
         // used for the stored date column.
-        dateFormat = new SimpleDateFormat("dd-MMM-yy");
-        str = dateFormat.format(calendar.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy");
+        String str = dateFormat.format(calendar.getTime());
         return str;
     }
 
     public static String getCurrentTimeDB() {
-        String str= "";
-        Calendar calendar;
-        SimpleDateFormat simpleDateFormat;
-        calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // 12-hour clock with an AM/PM marker, for example "02:07:09 PM".
-        simpleDateFormat = new SimpleDateFormat("hh:mm:ss aa");
-        str = simpleDateFormat.format(calendar.getTime());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss aa");
+        String str = simpleDateFormat.format(calendar.getTime());
         return str;
     }
 
@@ -163,25 +157,19 @@ public class ServiceCall {
     }
 
     public static String get_current_date() {
-        String str = "";
-        Calendar calendar;
-        SimpleDateFormat simpleDateFormat;
-        calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Compact form, for example 5 March 2024 gives "050324"; joined with get_current_time it
         // makes a 12-digit timestamp.
-        simpleDateFormat = new SimpleDateFormat("ddMMyy");
-        str = simpleDateFormat.format(calendar.getTime());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy");
+        String str = simpleDateFormat.format(calendar.getTime());
         return str;
     }
 
     public static String get_current_time() {
-        String str = "";
-        Calendar calendar;
-        SimpleDateFormat simpleDateFormat;
-        calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // 24-hour clock without separators, for example 14:07:09 gives "140709".
-        simpleDateFormat = new SimpleDateFormat("HHmmss");
-        str = simpleDateFormat.format(calendar.getTime());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmmss");
+        String str = simpleDateFormat.format(calendar.getTime());
         return str;
     }
 

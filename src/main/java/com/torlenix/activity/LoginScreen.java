@@ -561,11 +561,11 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
 
     private void verify_OTP(String phoneNumber, String appName, String platform, String androidId, String deviceToken, String loginOtp) {
         TelephonyManager tMgr = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String mobileNumber = tMgr.getNetworkOperatorName();
+        String carrier = tMgr.getNetworkOperatorName();
         String model = android.os.Build.MODEL;
         String release = android.os.Build.VERSION.RELEASE;
 
-        verifyCall = WebRequest.apiInterface.verifyOTP("Orbis Red Alert Professional", "1.2.0", getDeviceIMEI(), phoneNumber, appName, platform, androidId, deviceToken, loginOtp, mobileNumber, model, release);
+        verifyCall = WebRequest.apiInterface.verifyOTP("Orbis Red Alert Professional", "1.2.0", getDeviceIMEI(), phoneNumber, appName, platform, androidId, deviceToken, loginOtp, carrier, model, release);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("number", phoneNumber);
         editor.commit();
@@ -575,13 +575,13 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
 
     @Override
     public float distance(double gpsLat, double gpsLon, double geofenceLat, double geofenceLon) {
+        Location gpsLocation = new Location("");
+        gpsLocation.setLatitude(gpsLat);
+        gpsLocation.setLongitude(gpsLon);
         Location geoFenceLocation = new Location("");
-        geoFenceLocation.setLatitude(gpsLat);
-        geoFenceLocation.setLongitude(gpsLon);
-        Location currentLocation = new Location("");
-        currentLocation.setLatitude(geofenceLat);
-        currentLocation.setLongitude(geofenceLon);
-        float distance = geoFenceLocation.distanceTo(currentLocation);
+        geoFenceLocation.setLatitude(geofenceLat);
+        geoFenceLocation.setLongitude(geofenceLon);
+        float distance = gpsLocation.distanceTo(geoFenceLocation);
         return distance;
     }
 
@@ -752,8 +752,7 @@ public class LoginScreen extends OrbisActivity implements OtpReceivedInterface, 
                 break;
             case R.id.resend_otp:
                 loginMode = "RESEND";
-                SharedPreferences sharedPreferences = preferences;
-                login(sharedPreferences.getString("NUMBER", ""));
+                login(preferences.getString("NUMBER", ""));
                 break;
         }
     }

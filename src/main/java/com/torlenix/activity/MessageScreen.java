@@ -40,7 +40,7 @@ import retrofit2.Response;
  */
 public class MessageScreen extends OrbisActivity implements OnSipDialogShowService, View.OnClickListener, View.OnTouchListener {
     WebRequest webRequest;
-    SignalBeans signalResponse2;
+    SignalBeans signalResponse;
     Call<SignalBeans> pendingCall;
     EditText messageInput;
     Button sendButton;
@@ -179,7 +179,7 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
             if (Double.valueOf(preferences.getString("currentLATTITUDE", "0")) != 0
                     && Utility.checkGpsStatus(MessageScreen.this)) {
                 if (DashboardScreen.eventStatus.equalsIgnoreCase("")) {
-                    // This check repeats the outer one at line 340, which was already false, so
+                    // This check repeats the outer gpsPosition check, which was already false, so
                     // the empty-coordinate branch here never runs.
                     if (!DashboardScreen.gpsPosition.isEmpty() && DashboardScreen.gpsPosition.equalsIgnoreCase("1")) {
                         pendingCall = WebRequest.apiInterface.signal(requestKey, preferences.getString("IMEI_NUMBER", ""), simnumber,
@@ -230,13 +230,13 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
             @Override
             public void onResponse(Call<SignalBeans> call, Response<SignalBeans> response) {
                 if (response.isSuccessful()) {
-                    signalResponse2 = response.body();
+                    signalResponse = response.body();
                     // The server reports success as status "1". Any other value counts as a
                     // failure, as do non-2xx responses and network failures; the typed message
                     // stays in the input until the send succeeds.
                     if (response.body().getStatus().equalsIgnoreCase("1")) {
                         showToast("message sent");
-                        if (Build.VERSION.SDK_INT >= 26){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                             notification("Status & message sent to ARC");
                         }else {
                             scheduleNotification(getNotification(MessageScreen.this, "Status & message sent to ARC"), 500);
@@ -361,7 +361,7 @@ public class MessageScreen extends OrbisActivity implements OnSipDialogShowServi
                                 String DatTime = currentDate + currentTime;
                                 String message = "PRT," + DatTime + "," + imei + "," + phoneNumber + "," + messageType + "," + latitude + "," + longitude +
                                         "," + DatTime + "," + postType + "," + statusMessage + "," + interval + "," + appVersion;
-                                // The MD5 is taken before appVersion is reset at line 515, so it
+                                // The MD5 is taken before appVersion is reset below, so it
                                 // covers whatever appVersion held then ("" after an online send).
                                 checksum = md5(message);
 
