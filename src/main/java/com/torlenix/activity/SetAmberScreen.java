@@ -1055,7 +1055,7 @@ public class SetAmberScreen extends OrbisActivity implements  OnSipDialogShowSer
 
         // From API 26 the notification must go through a channel. The channel "my_channel_01" is
         // recreated on each call with maximum importance, sound, red light and vibration.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager;
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             mNotificationManager = (NotificationManager) appContext.getSystemService(NOTIFICATION_SERVICE);
