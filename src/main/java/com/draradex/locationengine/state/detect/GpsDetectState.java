@@ -24,7 +24,7 @@ public final class GpsDetectState extends MessageState<EngineHolder> implements 
 	public GpsDetectState(final EngineHolder engine) {
 		super(engine);
 
-		timeoutScheduler = engine.engine.threadPools.createThreadPoolTimer("locationDetectTimeoutThreadPool");
+		timeoutScheduler = engine.engine.runners.createThreadPoolTimer("locationDetectTimeoutThreadPool");
 
 		timeoutTask = new Runnable() {
 

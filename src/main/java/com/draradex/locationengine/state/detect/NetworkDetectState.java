@@ -23,7 +23,7 @@ public final class NetworkDetectState extends MessageState<EngineHolder> impleme
 	public NetworkDetectState(final EngineHolder engine) {
 		super(engine);
 
-		timeoutScheduler = engine.engine.threadPools.createThreadPoolTimer("networkLocationDetectTimeoutThreadPool");
+		timeoutScheduler = engine.engine.runners.createThreadPoolTimer("networkLocationDetectTimeoutThreadPool");
 
 		timeoutTask = new Runnable() {
 
