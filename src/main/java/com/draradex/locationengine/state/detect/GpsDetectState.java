@@ -39,7 +39,7 @@ public final class GpsDetectState extends MessageState<EngineHolder> implements 
 			}
 		};
 
-		locationProvider = engine.engine.locationDataService;
+		locationProvider = engine.engine.locationService;
 	}
 
 	@Override
