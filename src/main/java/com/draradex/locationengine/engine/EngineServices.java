@@ -40,7 +40,6 @@ public final class EngineServices implements EngineHost {
 	public final WakeLockDataService wakeLockService;
 
 	// The same runners and services under the names the engine's parts read them by.
-	public final NetworkLocationDataService networkLocationDataService;
 	public final PassiveLocationDataService passiveLocationDataService;
 	public final SensorDataService sensorDataService;
 	/**
@@ -88,7 +87,6 @@ public final class EngineServices implements EngineHost {
 		this.wifiScanService = b.wifiScanService;
 		// Set after all checks so the registry's host refers only to a fully validated instance.
 		this.runners.host = this;
-		this.networkLocationDataService = networkLocationService;
 		this.passiveLocationDataService = passiveService;
 		this.sensorDataService = sensorService;
 

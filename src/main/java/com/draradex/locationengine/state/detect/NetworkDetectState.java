@@ -37,7 +37,7 @@ public final class NetworkDetectState extends MessageState<EngineHolder> impleme
 			}
 		};
 
-		networkProvider = engine.engine.networkLocationDataService;
+		networkProvider = engine.engine.networkLocationService;
 	}
 
 	@Override
