@@ -40,7 +40,6 @@ public final class EngineServices implements EngineHost {
 	public final WakeLockDataService wakeLockService;
 
 	// The same runners and services under the names the engine's parts read them by.
-	public final PassiveLocationDataService passiveLocationDataService;
 	public final SensorDataService sensorDataService;
 	/**
 	 * Every service and factory is required; a missing one throws NullPointerException naming it,
@@ -87,7 +86,6 @@ public final class EngineServices implements EngineHost {
 		this.wifiScanService = b.wifiScanService;
 		// Set after all checks so the registry's host refers only to a fully validated instance.
 		this.runners.host = this;
-		this.passiveLocationDataService = passiveService;
 		this.sensorDataService = sensorService;
 
 		// service callbacks

@@ -17,7 +17,7 @@ public final class PassiveDetectState extends MessageState<EngineHolder> impleme
 	public PassiveDetectState(final EngineHolder engine) {
 		super(engine);
 
-		passiveProvider = engine.engine.passiveLocationDataService;
+		passiveProvider = engine.engine.passiveService;
 	}
 
 	@Override
