@@ -24,7 +24,7 @@ public final class ActivityRecognition implements Attachable {
     public ActivityRecognition.ActivityRecognitionHandler handler;
 
     public final void initialize(ActivityRecognitionContext context) {
-        SensorDataService sensors = context.services.sensorDataService;
+        SensorDataService sensors = context.services.sensorService;
         // Both checks must pass for the arm model; otherwise message 0 loads the armao model
         // instead.
         this.useArmModel = sensors.isAvailable() && sensors.isEnabled();

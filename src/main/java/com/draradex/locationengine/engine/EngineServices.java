@@ -38,9 +38,6 @@ public final class EngineServices implements EngineHost {
 
 	public final WifiScanDataService wifiScanService;
 	public final WakeLockDataService wakeLockService;
-
-	// The same runners and services under the names the engine's parts read them by.
-	public final SensorDataService sensorDataService;
 	/**
 	 * Every service and factory is required; a missing one throws NullPointerException naming it,
 	 * before any service is attached to this instance.
@@ -86,7 +83,6 @@ public final class EngineServices implements EngineHost {
 		this.wifiScanService = b.wifiScanService;
 		// Set after all checks so the registry's host refers only to a fully validated instance.
 		this.runners.host = this;
-		this.sensorDataService = sensorService;
 
 		// service callbacks
 		locationService.onAttach(this);
