@@ -5,17 +5,15 @@ import com.draradex.locationengine.engine.service.ErrorCallback;
 import com.draradex.locationengine.engine.service.WakeLockDataService;
 
 /**
- * Base of the feature contexts. services, engine and engineContext are three names for the one
+ * Base of the feature contexts. services and engineContext are two names for the one
  * EngineServices the context is built on.
  */
 public abstract class EngineHolder implements EngineHost {
 	public final EngineServices services;
-	public final EngineServices engine;
 	public final EngineServices engineContext;
 
 	protected EngineHolder(EngineServices services) {
 		this.services = services;
-		this.engine = services;
 		this.engineContext = services;
 	}
 

@@ -64,7 +64,7 @@ public abstract class MessageState<T extends EngineHolder> implements Disposable
 
     public MessageState(final T owner) {
         this.owner = owner;
-        this.messageThread = owner.engine.runners.createDelayedTimer(getClass().getName() + ":messageQueueThreadPool");
+        this.messageThread = owner.services.runners.createDelayedTimer(getClass().getName() + ":messageQueueThreadPool");
     }
 
     @Override

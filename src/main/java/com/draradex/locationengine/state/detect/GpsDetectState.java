@@ -24,7 +24,7 @@ public final class GpsDetectState extends MessageState<EngineHolder> implements 
 	public GpsDetectState(final EngineHolder engine) {
 		super(engine);
 
-		timeoutScheduler = engine.engine.runners.createThreadPoolTimer("locationDetectTimeoutThreadPool");
+		timeoutScheduler = engine.services.runners.createThreadPoolTimer("locationDetectTimeoutThreadPool");
 
 		timeoutTask = new Runnable() {
 
@@ -39,7 +39,7 @@ public final class GpsDetectState extends MessageState<EngineHolder> implements 
 			}
 		};
 
-		locationProvider = engine.engine.locationService;
+		locationProvider = engine.services.locationService;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public final class NetworkDetectState extends MessageState<EngineHolder> impleme
 	public NetworkDetectState(final EngineHolder engine) {
 		super(engine);
 
-		timeoutScheduler = engine.engine.runners.createThreadPoolTimer("networkLocationDetectTimeoutThreadPool");
+		timeoutScheduler = engine.services.runners.createThreadPoolTimer("networkLocationDetectTimeoutThreadPool");
 
 		timeoutTask = new Runnable() {
 
@@ -37,7 +37,7 @@ public final class NetworkDetectState extends MessageState<EngineHolder> impleme
 			}
 		};
 
-		networkProvider = engine.engine.networkLocationService;
+		networkProvider = engine.services.networkLocationService;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public final class PassiveDetectState extends MessageState<EngineHolder> impleme
 	public PassiveDetectState(final EngineHolder engine) {
 		super(engine);
 
-		passiveProvider = engine.engine.passiveService;
+		passiveProvider = engine.services.passiveService;
 	}
 
 	@Override
