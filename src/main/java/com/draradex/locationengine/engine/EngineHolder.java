@@ -5,16 +5,13 @@ import com.draradex.locationengine.engine.service.ErrorCallback;
 import com.draradex.locationengine.engine.service.WakeLockDataService;
 
 /**
- * Base of the feature contexts. services and engineContext are two names for the one
- * EngineServices the context is built on.
+ * Base of the feature contexts: services is the EngineServices the context is built on.
  */
 public abstract class EngineHolder implements EngineHost {
 	public final EngineServices services;
-	public final EngineServices engineContext;
 
 	protected EngineHolder(EngineServices services) {
 		this.services = services;
-		this.engineContext = services;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public final class MotionDetector extends Detector {
     public MotionDetector(ActivityRecognitionContext context) {
         super(context);
 
-        final SensorDataService sensorDataService = context.engineContext.sensorService;
+        final SensorDataService sensorDataService = context.services.sensorService;
         useLastSample = sensorDataService.isLastSampleEnabled();
         useSecondary = sensorDataService.isSecondaryEnabled();
     }
