@@ -7,7 +7,7 @@ import com.draradex.locationengine.engine.service.WakeLockDataService;
 
 /**
  * What the engine's parts get from their host: the error service, the runner registry and the
- * wake lock. getErrorCallback and getTraceLog are the same services under the runners' names.
+ * wake lock. getTraceLog is the wake lock under the runners' name.
  */
 public interface EngineHost {
 	ErrorCallback getErrorService();
@@ -15,10 +15,6 @@ public interface EngineHost {
 	RunnerRegistry getRunners();
 
 	WakeLockDataService getWakeLockService();
-
-	default ErrorCallback getErrorCallback() {
-		return getErrorService();
-	}
 
 	default TraceLog getTraceLog() {
 		return getWakeLockService();

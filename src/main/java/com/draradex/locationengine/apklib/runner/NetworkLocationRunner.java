@@ -56,7 +56,7 @@ public final class NetworkLocationRunner extends LocationRunner
     mPendingIntent = PendingIntent.getBroadcast(mContext, mIntentAction.hashCode(), new Intent(mIntentAction).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    mCallback = host.getErrorCallback();
+    mCallback = host.getErrorService();
     mTraceLog = host.getTraceLog();
   }
 
