@@ -2,12 +2,11 @@ package com.draradex.locationengine.engine;
 
 import com.draradex.locationengine.engine.runner.RunnerRegistry;
 import com.draradex.locationengine.engine.service.ErrorCallback;
-import com.draradex.locationengine.engine.service.TraceLog;
 import com.draradex.locationengine.engine.service.WakeLockDataService;
 
 /**
  * What the engine's parts get from their host: the error service, the runner registry and the
- * wake lock. getTraceLog is the wake lock under the runners' name.
+ * wake lock.
  */
 public interface EngineHost {
 	ErrorCallback getErrorService();
@@ -15,8 +14,4 @@ public interface EngineHost {
 	RunnerRegistry getRunners();
 
 	WakeLockDataService getWakeLockService();
-
-	default TraceLog getTraceLog() {
-		return getWakeLockService();
-	}
 }

@@ -30,7 +30,7 @@ public final class AlarmRunner implements DelayedRunner
   {
     mContext = context;
     mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-    mTraceLog = host.getTraceLog();
+    mTraceLog = host.getWakeLockService();
     IntentFilter receiverFilter = new IntentFilter();
     String alarmAction = name + "_EXACT_ALARM";
     receiverFilter.addAction(alarmAction);

@@ -22,7 +22,7 @@ public final class HandlerRunner implements TaskRunner
     mContext = context;
     mTag = tag;
     mHandler = new MessageHandler(this, looper);
-    mTraceLog = host.getTraceLog();
+    mTraceLog = host.getWakeLockService();
   }
 
   /**

@@ -57,7 +57,7 @@ public final class NetworkLocationRunner extends LocationRunner
     mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     mCallback = host.getErrorService();
-    mTraceLog = host.getTraceLog();
+    mTraceLog = host.getWakeLockService();
   }
 
   /**
