@@ -237,7 +237,7 @@ public final class AlarmRunner implements DelayedRunner
       // do nothing if there are no entries
       return;
     }
-    traceLog.begin(name);
+    traceLog.acquire(name);
     try
     {
       // Cancelling first stops the other alarms of the same group from running the next entry in
@@ -272,7 +272,7 @@ public final class AlarmRunner implements DelayedRunner
     }
     finally
     {
-      traceLog.end(name);
+      traceLog.release(name);
     }
   }
 

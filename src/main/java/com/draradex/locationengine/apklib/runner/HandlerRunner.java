@@ -43,7 +43,7 @@ public final class HandlerRunner implements TaskRunner
     {
       return null;
     }
-    traceLog.begin(tag);
+    traceLog.acquire(tag);
     mSections.incrementAndGet();
     Message message = Message.obtain();
     // The token is the task's hash code, so posting the same task twice gives equal tokens and
@@ -68,7 +68,7 @@ public final class HandlerRunner implements TaskRunner
       TraceLog traceLog = mTraceLog;
       for (int sections = mSections.getAndSet(0); traceLog != null && sections > 0; sections--)
       {
-        traceLog.end(tag);
+        traceLog.release(tag);
       }
       handler.mRunner = null;
       mHandler = null;
@@ -99,7 +99,7 @@ public final class HandlerRunner implements TaskRunner
     finally
     {
       mSections.decrementAndGet();
-      traceLog.end(tag);
+      traceLog.release(tag);
     }
   }
 
@@ -135,7 +135,7 @@ public final class HandlerRunner implements TaskRunner
       finally
       {
         runner.mSections.decrementAndGet();
-        traceLog.end(tag);
+        traceLog.release(tag);
       }
     }
 

@@ -300,7 +300,7 @@ public final class NetworkLocationRunner extends LocationRunner
       {
         return;
       }
-      traceLog.begin(intentAction);
+      traceLog.acquire(intentAction);
       try
       {
         synchronized (entries)
@@ -400,7 +400,7 @@ public final class NetworkLocationRunner extends LocationRunner
       }
       finally
       {
-        traceLog.end(intentAction);
+        traceLog.release(intentAction);
       }
     }
 

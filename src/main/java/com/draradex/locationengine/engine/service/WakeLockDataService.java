@@ -7,8 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One counted partial wake lock per tag. begin/end and acquire/release are the same hold; a
- * release of a tag that is not held does nothing.
+ * One counted partial wake lock per tag; a release of a tag that is not held does nothing.
  */
 public final class WakeLockDataService implements TraceLog {
 	final PowerManager powerManager;
@@ -35,15 +34,5 @@ public final class WakeLockDataService implements TraceLog {
 		if (lock != null && lock.isHeld()) {
 			lock.release();
 		}
-	}
-
-	@Override
-	public void begin(String tag) {
-		acquire(tag);
-	}
-
-	@Override
-	public void end(String tag) {
-		release(tag);
 	}
 }
