@@ -25,9 +25,9 @@ public final class ActivityRecognition implements Attachable {
 
     public final void initialize(ActivityRecognitionContext context) {
         SensorDataService sensors = context.services.sensorService;
-        // Both checks must pass for the arm model; otherwise message 0 loads the armao model
+        // The arm model needs the secondary sensor; otherwise message 0 loads the armao model
         // instead.
-        this.useArmModel = sensors.isAvailable() && sensors.isEnabled();
+        this.useArmModel = sensors.isSecondaryEnabled();
         this.handler = new ActivityRecognition.ActivityRecognitionHandler(this, context);
     }
 

@@ -18,22 +18,14 @@ public class SensorDataService {
 		this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 	}
 
-	/**
-	 * @return true when the device has the secondary sensor
-	 */
-	public boolean isAvailable() {
-		return sensorManager != null && sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null;
-	}
-
-	public boolean isEnabled() {
-		return isSecondaryEnabled();
-	}
-
 	public boolean isLastSampleEnabled() {
 		return true;
 	}
 
+	/**
+	 * @return true when the device has the secondary sensor
+	 */
 	public boolean isSecondaryEnabled() {
-		return isAvailable();
+		return sensorManager != null && sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null;
 	}
 }
