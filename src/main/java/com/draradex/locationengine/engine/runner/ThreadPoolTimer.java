@@ -25,7 +25,8 @@ public final class ThreadPoolTimer implements DelayedTimer, TimeoutScheduler {
 		this.name = name;
 	}
 
-	public synchronized void post(Runnable task) {
+	@Override
+	public synchronized void execute(Runnable task) {
 		if (!running) {
 			return;
 		}
@@ -33,11 +34,6 @@ public final class ThreadPoolTimer implements DelayedTimer, TimeoutScheduler {
 			taskRunner = registry.createTaskRunner(name);
 		}
 		taskRunner.post(new Task(task, generation));
-	}
-
-	@Override
-	public void execute(Runnable task) {
-		post(task);
 	}
 
 	@Override
