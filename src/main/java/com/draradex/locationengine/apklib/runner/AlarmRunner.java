@@ -30,7 +30,7 @@ public final class AlarmRunner implements DelayedRunner
   {
     mContext = context;
     mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-    mTraceLog = host.getTraceLog();
+    mTraceLog = host.getWakeLockService();
     IntentFilter receiverFilter = new IntentFilter();
     String alarmAction = name + "_EXACT_ALARM";
     receiverFilter.addAction(alarmAction);
@@ -237,7 +237,7 @@ public final class AlarmRunner implements DelayedRunner
       // do nothing if there are no entries
       return;
     }
-    traceLog.begin(name);
+    traceLog.acquire(name);
     try
     {
       // Cancelling first stops the other alarms of the same group from running the next entry in
@@ -272,7 +272,7 @@ public final class AlarmRunner implements DelayedRunner
     }
     finally
     {
-      traceLog.end(name);
+      traceLog.release(name);
     }
   }
 

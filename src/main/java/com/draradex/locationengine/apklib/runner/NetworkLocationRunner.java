@@ -56,8 +56,8 @@ public final class NetworkLocationRunner extends LocationRunner
     mPendingIntent = PendingIntent.getBroadcast(mContext, mIntentAction.hashCode(), new Intent(mIntentAction).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    mCallback = host.getErrorCallback();
-    mTraceLog = host.getTraceLog();
+    mCallback = host.getErrorService();
+    mTraceLog = host.getWakeLockService();
   }
 
   /**
@@ -300,7 +300,7 @@ public final class NetworkLocationRunner extends LocationRunner
       {
         return;
       }
-      traceLog.begin(intentAction);
+      traceLog.acquire(intentAction);
       try
       {
         synchronized (entries)
@@ -400,7 +400,7 @@ public final class NetworkLocationRunner extends LocationRunner
       }
       finally
       {
-        traceLog.end(intentAction);
+        traceLog.release(intentAction);
       }
     }
 
